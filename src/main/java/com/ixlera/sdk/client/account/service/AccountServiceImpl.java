@@ -1,0 +1,421 @@
+package com.ixlera.sdk.client.account.service;
+
+import com.ixlera.sdk.client.account.api.AccountApi;
+import com.ixlera.sdk.client.session2.SessionManager;
+import com.ixlera.sdk.client.model.ChangePasswordPayload;
+import com.ixlera.sdk.client.model.ClientIdentityProvider;
+import com.ixlera.sdk.client.model.ClientPinConfirmationPayload;
+import com.ixlera.sdk.client.model.ConditionalAuthResponse;
+import com.ixlera.sdk.client.model.ConfirmEmailChange;
+import com.ixlera.sdk.client.model.ConfirmPhoneUpdate;
+import com.ixlera.sdk.client.model.DeleteAccountByFacebook;
+import com.ixlera.sdk.client.model.DeleteAccountByOAuth;
+import com.ixlera.sdk.client.model.DeleteAccountRequestBody;
+import com.ixlera.sdk.client.model.EmailChangeRequestBody;
+import com.ixlera.sdk.client.model.GetAccountInformation;
+import com.ixlera.sdk.client.model.RequestEmailChange;
+import com.ixlera.sdk.client.model.RequestFacebookEmailChange;
+import com.ixlera.sdk.client.model.RequestPhoneUpdate;
+import com.ixlera.sdk.client.model.RequestPinBody;
+import com.ixlera.sdk.client.model.UpdateAccountInformation;
+import com.ixlera.sdk.client.model.client.ActivateClient;
+import com.ixlera.sdk.client.model.client.Agreements;
+import com.ixlera.sdk.client.model.client.Attributes;
+import com.ixlera.sdk.client.model.client.ConfirmClient;
+import com.ixlera.sdk.client.model.client.DeleteClientPayload;
+import com.ixlera.sdk.client.model.client.RegisterClient;
+import com.ixlera.sdk.client.model.events.ClientEventData;
+import com.ixlera.sdk.client.model.password.PasswordResetConfirmation;
+import com.ixlera.sdk.client.model.password.PasswordResetRequest;
+import com.ixlera.sdk.client.model.push.RegisterForPushRequest;
+import com.ixlera.sdk.core.api.DefaultApiConfig;
+import com.ixlera.sdk.core.net.api.request.CredentialsLoginRequest;
+import com.ixlera.sdk.core.net.service.SettingsService;
+import com.ixlera.sdk.core.storage.Session;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Singleton service over AccountApi, built on the default api config. Every call waits for
+ * settings.refreshClient() to emit and only then sends its request, so each request follows a
+ * refresh or sign-in. If that step errors, the request is never sent and the error reaches the
+ * subscriber. None of these calls uses the emitted session value.
+ */
+public class AccountServiceImpl extends SettingsService<AccountApi> implements ClientApi {
+
+    private static ClientApi instance;
+
+    private AccountServiceImpl() {
+        super(DefaultApiConfig.getInstance(), AccountApi.class);
+    }
+
+    /**
+     * Built on first use. Later calls return the same instance.
+     */
+    public static ClientApi getInstance() {
+        if (instance == null) {
+            instance = new AccountServiceImpl();
+        }
+        return instance;
+    }
+
+    @Override
+    public io.reactivex.Observable<ConditionalAuthResponse> authenticateClient(String clientId, ClientIdentityProvider identityProvider, String fcmToken,
+                                                                               String fcmUuid, String secret, String platform, Agreements agreements,
+                                                                               Attributes attributes, String identityProviderToken) {
+        // Zip subscribes to both sources and emits once, after each has produced its single item.
+        // One source fetches the public key, the other runs the conditional login. Only the login
+        // waits for refreshClient. An error from either ends the whole stream without a response.
+        return Observable.zip(
+                Observable.just(new ConditionalAuthResponse())
+                        .flatMap(new Function<ConditionalAuthResponse, io.reactivex.Observable<? extends ConditionalAuthResponse>>() {
+                            @Override
+                            public io.reactivex.Observable<? extends ConditionalAuthResponse> apply(final ConditionalAuthResponse response) throws Exception {
+                                // The empty response only carries the key through this branch.
+                                // Only its signing key is read when the two results are combined.
+                                return api
+                                        .getPublicKey()
+                                        .map(new Function<ResponseBody, String>() {
+                                            @Override
+                                            public String apply(ResponseBody responseBody) throws Exception {
+                                                // string() reads the whole body into memory, and a
+                                                // body can be read only once.
+                                                return responseBody.string();
+                                            }
+                                        })
+                                        .map(new Function<String, ConditionalAuthResponse>() {
+                                            @Override
+                                            public ConditionalAuthResponse apply(String s) throws Exception {
+                                                return response.setSigningKey(s);
+                                            }
+                                        });
+                            }
+                        }), settings.refreshClient()
+                        .flatMap(new Function<SessionManager, io.reactivex.Observable<ConditionalAuthResponse>>() {
+                            @Override
+                            public io.reactivex.Observable<ConditionalAuthResponse> apply(SessionManager sessionManager) throws Exception {
+                                // identityProvider is dereferenced here, inside apply, so a null
+                                // provider becomes an error on the stream rather than an exception
+                                // thrown by authenticateClient. The second constructor argument is
+                                // always null on this path.
+                                return api.loginConditional(
+                                        new CredentialsLoginRequest(
+                                                identityProvider.getProvider(),
+                                                null,
+                                                fcmToken,
+                                                fcmUuid,
+                                                clientId,
+                                                secret,
+                                                platform,
+                                                agreements,
+                                                attributes,
+                                                identityProviderToken
+                                        ));
+                            }
+                        }),
+
+                new BiFunction<ConditionalAuthResponse, ConditionalAuthResponse, ConditionalAuthResponse>() {
+                    // The first argument comes from the key branch and carries only the signing
+                    // key. Token, status and conditions all come from the login response in the
+                    // second argument.
+                    @Override
+                    public ConditionalAuthResponse apply(ConditionalAuthResponse authResponse, ConditionalAuthResponse signResponse) throws Exception {
+                        return new ConditionalAuthResponse(signResponse.getToken(), authResponse.getSigningKey(), signResponse.getStatus(), signResponse.getConditions());
+                    }
+                }
+        );
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> removeDevice(final String first, final String second, final String third, final String fourth) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.requestEmailChange(new RequestEmailChange(first, second, third, fourth));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> updatePushRegistration(final String first, final String second, final String third, final String fourth) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.confirmClientPin(new ClientPinConfirmationPayload(first, second, third, fourth));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> updateClientAttributes(final String first, final String second, final String third) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.changePassword(new ChangePasswordPayload(first, second, third));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> resendActivation(final String first, final String second) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.requestPhoneUpdate(new RequestPhoneUpdate(first, second));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> uploadAvatar(final String first, final String second, final String third) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.deleteAccountByOAuth(new DeleteAccountByOAuth(first, second, third));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> removeSessionData(final String first, final String second, final String third) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.deleteAccountByFacebook(new DeleteAccountByFacebook(first, second, third));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> confirmEmail(final String password) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.deleteClient(new DeleteClientPayload(password));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> setClientActive(final String first, final boolean second) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.confirmEmailChange(new ConfirmEmailChange(first, second));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> updateDevice(final String first, final String second, final String third) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.requestFacebookEmailChange(new RequestFacebookEmailChange(first, second, third));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> verifyPhone(final String first, final String second, final String third) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.requestClientPin(new RequestPinBody(first, second, third));
+                    }
+                });
+    }
+
+    /**
+     * The caller's object is sent unchanged as the request body.
+     */
+    @Override
+    public io.reactivex.Observable<ResponseBody> updateAccountInformation(final UpdateAccountInformation accountInformation) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.updateAccountInformation(accountInformation);
+                    }
+                });
+    }
+
+    @Override
+    public Observable<GetAccountInformation> getAccountInformation() {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, Observable<GetAccountInformation>>() {
+                    @Override
+                    public io.reactivex.Observable<GetAccountInformation> apply(SessionManager sessionManager) throws Exception {
+                        return api.getAccountInformation();
+                    }
+                });
+    }
+
+    /**
+     * fourth is a boxed Boolean and may be null; it is handed to ConfirmPhoneUpdate as is.
+     */
+    @Override
+    public io.reactivex.Observable<ResponseBody> updateConsent(final String first, final String second, final String third, final Boolean fourth) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.confirmPhoneUpdate(new ConfirmPhoneUpdate(first, second, third, fourth));
+                    }
+                });
+    }
+
+    /**
+     * The caller's body goes unchanged to the sauth/v2 email-change route.
+     */
+    @Override
+    public io.reactivex.Observable<ResponseBody> changeEmail(final EmailChangeRequestBody requestBody) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.requestEmailChangeV2(requestBody);
+                    }
+                });
+    }
+
+    /**
+     * The caller's body goes unchanged to the sauth/v2 delete route.
+     */
+    @Override
+    public io.reactivex.Observable<ResponseBody> deleteAccount(final DeleteAccountRequestBody requestBody) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
+                        return api.deleteAccount(requestBody);
+                    }
+                });
+    }
+
+    /**
+     * Registration, activation and password reset also wait for refreshClient, so they are never
+     * sent when that step fails.
+     */
+    @Override
+    public io.reactivex.Observable<ResponseBody> registerClient(final RegisterClient registerClient) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<Session, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(Session sessionManager) throws Exception {
+                        return api.registerClient(registerClient);
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> activateClient(final ActivateClient activateClient) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<Session, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(Session sessionManager) throws Exception {
+                        return api.activateClient(activateClient);
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> deactivateClient(final String token) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<Session, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(Session sessionManager) throws Exception {
+                        return api.confirmClientActivation(new ConfirmClient(token));
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> requestPasswordReset(final PasswordResetRequest passwordResetRequest) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<Session, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(Session sessionManager) throws Exception {
+                        return api.requestPasswordReset(passwordResetRequest);
+                    }
+                });
+    }
+
+    @Override
+    public io.reactivex.Observable<ResponseBody> confirmPasswordReset(final PasswordResetConfirmation passwordResetConfirmation) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<Session, io.reactivex.Observable<ResponseBody>>() {
+                    @Override
+                    public io.reactivex.Observable<ResponseBody> apply(Session sessionManager) throws Exception {
+                        return api.confirmPasswordReset(passwordResetConfirmation);
+                    }
+                });
+    }
+
+    /**
+     * The three strings reach a query marked encoded = true, so callers must percent-encode them
+     * first. The int limit is always sent.
+     */
+    @Override
+    public Observable<List<ClientEventData>> getClientEvents(final String first, final String second, final String third, final int fourth) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<SessionManager, Observable<List<ClientEventData>>>() {
+                    @Override
+                    public Observable<List<ClientEventData>> apply(SessionManager sessionManager) throws Exception {
+                        return api.getEvents(first, third, second, fourth);
+                    }
+                });
+    }
+
+    /**
+     * uuid fills the path segment, and the request carries the push token body as given.
+     */
+    @Override
+    public Observable<ResponseBody> registerForPush(final String uuid, final RegisterForPushRequest request) {
+        return settings
+                .refreshClient()
+                .flatMap(new Function<Session, Observable<ResponseBody>>() {
+                    @Override
+                    public Observable<ResponseBody> apply(Session session) throws Exception {
+                        return api.registerForPush(uuid, request);
+                    }
+                });
+    }
+}

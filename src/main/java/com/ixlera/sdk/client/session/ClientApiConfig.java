@@ -1,0 +1,37 @@
+package com.ixlera.sdk.client.session;
+
+import com.ixlera.sdk.core.api.DefaultApiConfig;
+
+public class ClientApiConfig extends DefaultApiConfig implements SessionContract {
+    private static ClientApiConfig instance;
+
+    private String sessionKey;
+
+    private ClientApiConfig() {
+        // Captures the default base url once, before this class overrides it
+        sessionKey = super.getBaseUrl();
+    }
+
+    public static SessionContract getInstance() {
+        if (instance == null) {
+            instance = new ClientApiConfig();
+        }
+        return instance;
+    }
+
+    /**
+     * Always returns the url captured at construction; the parent is never asked again.
+     */
+    @Override
+    public String getBaseUrl() {
+        return sessionKey;
+    }
+
+    /**
+     * Public so callers can copy the config; SessionContract brings in Cloneable.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

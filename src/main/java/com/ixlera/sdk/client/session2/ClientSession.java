@@ -1,0 +1,150 @@
+package com.ixlera.sdk.client.session2;
+
+import com.ixlera.sdk.client.session.storage.PreferenceTokenStorage;
+import com.ixlera.sdk.client.session.storage.TokenStorage;
+import com.ixlera.sdk.core.Ixlera;
+import com.ixlera.sdk.core.events.ApiKeyNotifier;
+import com.ixlera.sdk.core.common.events.SessionClearNotifier;
+import com.ixlera.sdk.core.events.SessionEndNotifier;
+import com.ixlera.sdk.core.storage.AbstractSession;
+import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
+import com.ixlera.sdk.core.types.model.Token;
+
+/**
+ * Process-wide session built on one TokenStorage and one SessionStore. The token lives both in
+ * memory and in TokenStorage. Uuid, email and push token are always read from SessionStore.
+ */
+public class ClientSession extends AbstractSession implements SessionManager {
+    private static SessionManager instance;
+    private final TokenStorage tokenStorage;
+    private final SessionStore sessionStore;
+    private String apiKey;
+    private Token token;
+
+    private ClientSession() {
+        // tokenStorage must be assigned before setRefreshToken runs, because that call reads the
+        // stored api key and writes the new one.
+        this.tokenStorage = PreferenceTokenStorage.getInstance();
+        this.token = tokenStorage.getToken();
+        // Compares the configured client api key with the one stored by an earlier run, so a
+        // changed key is handled on first access.
+        this.setRefreshToken(Ixlera.getClientApiKey());
+        this.sessionStore = SessionStore.getInstance();
+    }
+
+    public static SessionManager getInstance() {
+        if (instance == null) {
+            instance = new ClientSession();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean isUuidSet() {
+        return sessionStore.hasUuid();
+    }
+
+    @Override
+    public void setUuid(String uuid) {
+        sessionStore.setUuid(uuid);
+    }
+
+    @Override
+    public boolean isPushTokenSet() {
+        return sessionStore.hasPushToken();
+    }
+
+    @Override
+    public void setPushToken(String pushToken) {
+        sessionStore.setPushToken(pushToken);
+    }
+
+    @Override
+    public void initialize(String anyApiKey) {
+        sessionStore.initialize(anyApiKey);
+    }
+
+    @Override
+    public String getTokenValue() {
+        // This is the api key last passed to setRefreshToken, not the auth token.
+        return apiKey;
+    }
+
+    @Override
+    public void clearStoredKeys() {
+        sessionStore.removeStoredKeys();
+    }
+
+    @Override
+    public String getUuid() {
+        return sessionStore.getUuid();
+    }
+
+    @Override
+    public Token getToken() {
+        return token;
+    }
+
+    @Override
+    public String getEmail() {
+        return sessionStore.getEmail();
+    }
+
+    @Override
+    public String resolveIdentifier(String anyApiKey) {
+        return sessionStore.resolveApiKey(anyApiKey);
+    }
+
+    /**
+     * Unlike endSession, this leaves the auth token in place. It removes only the keys chosen by
+     * the last resolveIdentifier call.
+     */
+    @Override
+    public void clearSession() {
+        sessionStore.removeStoredKeys();
+        SessionClearNotifier.getInstance().notifyCleared();
+    }
+
+    @Override
+    public void setRefreshToken(String refreshToken) {
+        this.apiKey = refreshToken;
+
+        boolean destroySessionOnApiKeyChange = Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange;
+        String storedApiKey = tokenStorage.getApiKey();
+
+        // A null stored key (first run) skips both branches, and so does an unchanged key. The new
+        // key is still persisted below, so the next launch compares against it.
+        if (storedApiKey != null && !storedApiKey.equals(refreshToken)){
+            if (destroySessionOnApiKeyChange){ // destroy the session
+                clearToken();
+            } else {
+                ApiKeyNotifier.getInstance().notifyApiKeyChanged(refreshToken); // keep the session and only announce the new api key
+            }
+        }
+        tokenStorage.setApiKey(refreshToken);
+    }
+
+    @Override
+    public String getPushToken() {
+        return sessionStore.getPushToken();
+    }
+
+    /**
+     * Clears the token, then notifies listeners with the given reason. Stored keys are left as
+     * they are.
+     */
+    @Override
+    public void endSession(ClientSessionEndReason clientSessionEndReason) {
+        clearToken();
+        SessionEndNotifier.getInstance().notifyListeners(clientSessionEndReason);
+    }
+
+    @Override
+    public void setToken(Token token) {
+        // Keeps the in-memory and stored copies in step; the constructor reads the stored token
+        // back on the next process start.
+        this.token = token;
+        tokenStorage.saveToken(token);
+    }
+
+}

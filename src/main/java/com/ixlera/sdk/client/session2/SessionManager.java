@@ -1,0 +1,34 @@
+package com.ixlera.sdk.client.session2;
+
+import com.ixlera.sdk.core.storage.Session;
+import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
+
+/**
+ * Client session operations. In ClientSession, clearStoredKeys removes something only after an
+ * earlier resolveIdentifier call.
+ */
+public interface SessionManager extends Session {
+    String resolveIdentifier(String anyIdentifier);
+
+    void endSession(ClientSessionEndReason reason);
+
+    boolean isUuidSet();
+
+    void clearSession();
+
+    void setUuid(String value);
+
+    boolean isPushTokenSet();
+
+    String getPushToken();
+
+    void setPushToken(String value);
+
+    void initialize(String anyIdentifier);
+
+    void clearStoredKeys();
+
+    String getUuid();
+
+    String getEmail();
+}
