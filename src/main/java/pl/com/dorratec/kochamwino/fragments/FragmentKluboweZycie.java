@@ -53,7 +53,7 @@ public class FragmentKluboweZycie extends DorratecFragment {
 
     public GridView list;
     public GridView list2;
-    public LinearLayout l;
+    public LinearLayout layout;
     private View view;
     /**
      * Selected sort option, 1 to 10, matching the textInfoN and imgSortN ids in the sort popup.
@@ -167,7 +167,7 @@ public class FragmentKluboweZycie extends DorratecFragment {
         adapter = new KluboweZycieListAdapter(ctx, this, new ArrayList<KluboweZycieData>());
         list.setAdapter(adapter);
 
-        l = (LinearLayout) view.findViewById(R.id.layoutKluboweZycie);
+        layout = (LinearLayout) view.findViewById(R.id.layoutKluboweZycie);
 
         list2 = (GridView) view.findViewById(R.id.listviewKluboweZycie2);
         adapter2 = new KluboweZycieListAdapter2(ctx, this, new ArrayList<KluboweZycieData>());

@@ -149,8 +149,6 @@ public class Activity_1_1_19 extends DorratecActivity {
 
             jsonObject.put("user_id", Globals.dorratecOnBoardingData.getUserId());
             jsonObject.put("code", code);
-            // A null user type throws here inside the try, so the user gets the error popup and no
-            // request is made.
             if (Globals.dorratecOnBoardingData.getUserType().equals("exists")) {
                 url = Consts.API_URL + "/account/confirmonboard";
             } else {

@@ -149,7 +149,7 @@ public class Activity_1_1_22 extends DorratecActivity {
             jsonObject.put("code", Globals.dorratecOnBoardingData.getCode());
             jsonObject.put("password", this.etPassword.getText().toString().trim());
             // Same endpoint choice as on the verification screen: "exists" goes to confirmonboard,
-            // anything else to confirm. A null user type throws and shows the error popup.
+            // anything else to confirm.
             if (Globals.dorratecOnBoardingData.getUserType().equals("exists")) {
                 url = Consts.API_URL + "/account/confirmonboard";
             } else {
