@@ -52,7 +52,7 @@ import com.ixlera.sdk.core.events.EventSource;
 import com.ixlera.sdk.core.session.events.PushRegistrationNotifier;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.session.events.SignInNotifier;
-import com.ixlera.sdk.core.session.identity.IdGenerator;
+import com.ixlera.sdk.core.common.id.IdGenerator;
 import com.ixlera.sdk.core.session.tracking.SessionController;
 import com.ixlera.sdk.core.session.tracking.SessionTracker;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;

@@ -7,11 +7,12 @@ import com.ixlera.sdk.R;
 import com.ixlera.sdk.client.Client;
 import com.ixlera.sdk.content.Content;
 import com.ixlera.sdk.core.app.crash.CrashHandler;
-import com.ixlera.sdk.core.app.info.AppInfoManager;
+import com.ixlera.sdk.core.internal.events.SettingsEventSource;
 import com.ixlera.sdk.core.listeners.OnLocationUpdateListener;
 import com.ixlera.sdk.core.listeners.OnRegisterForPushListener;
 import com.ixlera.sdk.core.listeners.IxleraListener;
 import com.ixlera.sdk.core.settings.Settings;
+import com.ixlera.sdk.core.storage.AppPreferences;
 import com.ixlera.sdk.core.types.enums.HostApplicationType;
 import com.ixlera.sdk.core.types.enums.MessagingServiceType;
 import com.ixlera.sdk.core.utils.DebugUtils;
@@ -71,7 +72,7 @@ public class Ixlera {
         }
 
         // Set before any component init below runs.
-        AppInfoManager.getInstance().setHostApplicationType(builder.hostApplicationType);
+        AppPreferences.getInstance().setHostApplicationType(builder.hostApplicationType.getHostType());
 
         // The Builder replaces a null listener with its NULL object, so Client never receives null
         // here.
@@ -87,6 +88,8 @@ public class Ixlera {
             builder.notificationHighPriorityChannelName);
         Promotions.init();
         Content.init();
+        // The settings are local, so they are announced once every component above has registered.
+        SettingsEventSource.getInstance().notifyGeneralSettings(settings.sdk.isSDKEnabled());
 
         DebugUtils.setDebugMode(Builder.debugMode);
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.types.enums.TrackMode;
-import com.ixlera.sdk.core.utils.Logger;
+import com.ixlera.sdk.core.utils.DebugUtils;
 import com.ixlera.sdk.event.model.autotrack.AutoTrackedView;
 import com.ixlera.sdk.event.model.autotrack.AutoTrackedViewHierarchy;
 import com.ixlera.sdk.event.model.autotrack.TrackedView;
@@ -75,7 +75,7 @@ public class AutoTracker {
                             FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
                             registerFragmentCallbacks(fragmentManager);
                         } catch (RuntimeException e) {
-                            Logger.log("IxleraAutotracking", e.toString());
+                            DebugUtils.log("IxleraAutotracking", e.toString());
                         }
 
                         // In FINE mode, views are tracked again on every resume. Earlier entries

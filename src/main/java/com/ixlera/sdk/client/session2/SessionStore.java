@@ -21,7 +21,7 @@ public final class SessionStore {
         // With no saved record, a freshly generated identifier is saved, so storage is assigned on
         // both paths.
         if (client == null) {
-            initialize(IdGenerator.generate());
+            initialize(IdGenerator.generateUuid());
         } else {
             storage = client;
         }

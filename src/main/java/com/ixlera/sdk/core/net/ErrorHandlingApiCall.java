@@ -21,7 +21,7 @@ public class ErrorHandlingApiCall<T> extends BasicApiCall<T> {
         ApiError apiError = new ApiError(throwable);
         // The handler runs first and gets its own ApiError, a different object from the one the
         // listener receives.
-        errorHandler.handle(apiError);
+        errorHandler.onError(apiError);
         super.onError(throwable);
     }
 

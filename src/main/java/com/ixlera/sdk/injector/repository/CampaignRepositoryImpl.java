@@ -4,7 +4,7 @@ import com.ixlera.sdk.client.Client;
 import com.ixlera.sdk.core.api.DefaultApiConfig;
 import com.ixlera.sdk.core.storage.Session;
 import com.ixlera.sdk.core.net.service.SettingsService;
-import com.ixlera.sdk.core.utils.VersionUtils;
+import com.ixlera.sdk.core.utils.DeviceUtils;
 import com.ixlera.sdk.injector.api.CampaignApi;
 import com.ixlera.sdk.injector.net.model.inject.walkthrough.WalkthroughResponse;
 import com.ixlera.sdk.injector.net.model.push.banner.IxleraBannerResponse;
@@ -56,7 +56,7 @@ public class CampaignRepositoryImpl extends SettingsService<CampaignApi> impleme
                 public ObservableSource<? extends WalkthroughResponse> apply(Session session) throws Exception {
                     // Uuid and app version are both read at emission time and sent as path and
                     // query values.
-                    return api.getWalkthrough(Client.getUuid(), VersionUtils.getAppVersion());
+                    return api.getWalkthrough(Client.getUuid(), DeviceUtils.getAppVersion());
                 }
             });
     }

@@ -1,6 +1,6 @@
 package com.ixlera.sdk.injector.ui;
 
-import com.ixlera.sdk.core.utils.LogUtils;
+import com.ixlera.sdk.core.utils.DebugUtils;
 
 /**
  * Interface for handling Injector URL/deeplinks.
@@ -33,17 +33,17 @@ public interface ActionCallback {
     ActionCallback NO_OP = new ActionCallback() {
         @Override
         public void onClose() {
-            LogUtils.log(this, "Context is missing!");
+            DebugUtils.log(this, "Context is missing!");
         }
 
         @Override
         public void onOpenUrl(String url) {
-            LogUtils.log(this, "Context is missing!");
+            DebugUtils.log(this, "Context is missing!");
         }
 
         @Override
         public void onDeepLink(String deepLink) {
-            LogUtils.log(this, "Context is missing!");
+            DebugUtils.log(this, "Context is missing!");
         }
     };
 }

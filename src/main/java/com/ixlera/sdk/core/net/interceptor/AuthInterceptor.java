@@ -2,7 +2,7 @@ package com.ixlera.sdk.core.net.interceptor;
 
 import com.ixlera.sdk.client.session2.SessionManager;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
-import com.ixlera.sdk.core.internal.id.IdGenerator;
+import com.ixlera.sdk.core.common.id.IdGenerator;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.core.types.model.Token;
 
@@ -46,7 +46,7 @@ public class AuthInterceptor implements Interceptor {
     if (response != null && response.code() == 410) {
       sessionManager.clearToken();
       endSession();
-      final String hash = IdGenerator.generate();
+      final String hash = IdGenerator.generateUuid();
       sessionManager.initialize(hash);
     }
     return response;
