@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -142,7 +143,7 @@ public class AutoTracker {
                                 trackClassVisit(f.getClass());
                             }
 
-                            if (Ixlera.settings.tracker.autoTracking.getTrackMode() == TrackMode.FINE) {
+                            if (hasView(f) && Ixlera.settings.tracker.autoTracking.getTrackMode() == TrackMode.FINE) {
                                 trackFragment(f);
                             }
                         }
@@ -167,7 +168,7 @@ public class AutoTracker {
 
     private boolean hasContentView(Activity activity) {
         View contentView = activity.findViewById(android.R.id.content);
-        return contentView.getRootView() != null;
+        return ((ViewGroup) contentView).getChildCount() > 0;
     }
 
     private boolean hasView(Fragment fragment) {

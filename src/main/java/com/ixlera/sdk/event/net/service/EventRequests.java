@@ -13,7 +13,7 @@ import retrofit2.Response;
 public interface EventRequests {
 
     /**
-     * Sends one event. The implementation always uses the application-started endpoint.
+     * Sends an application-started event to its own endpoint.
      */
     Observable<Response<ResponseBody>> sendEvent(final Event event);
 

@@ -54,7 +54,6 @@ public class EventRequestsImpl extends SettingsService<EventApi> implements Even
                 .flatMap(new Function<Session, ObservableSource<? extends Response<ResponseBody>>>() {
                     @Override
                     public ObservableSource<? extends Response<ResponseBody>> apply(@io.reactivex.annotations.NonNull Session session) throws Exception {
-                        // The application-started endpoint is used whatever type the event is.
                         return api.sendApplicationStartedEvent(event);
                     }
                 });
