@@ -1,0 +1,108 @@
+package com.ixlera.sdk.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixlera.sdk.core.Ixlera;
+import com.ixlera.sdk.event.model.CustomEvent;
+import com.ixlera.sdk.event.model.session.LoggedInEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import stubs.sdk.SdkServer;
+
+/** Jobs S2 and S3: events sent through the Tracker reach the SDK backend stand-in, queued and POSTed together. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerTest {
+
+    private static SdkServer server;
+
+    /** A screen with content, for the auto tracker to see. */
+    public static class Screen extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(new TextView(this));
+        }
+    }
+
+    @Before
+    public void buildSdk() throws Exception {
+        if (server == null) {
+            server = SdkServer.start(0);
+        }
+        // Robolectric keeps static state between tests: let the SDK be built again.
+        Field initialized = Ixlera.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        Ixlera.settings.tracker.autoTracking.enabled = true;
+        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "tracker-test-key", "shop").baseUrl(server.baseUrl()).build();
+    }
+
+    private static List<JsonObject> eventsOfType(String type) {
+        return server.events().stream().filter(e -> type.equals(e.get("type").getAsString())).collect(Collectors.toList());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void appStartedAndVisitedScreenAreSentWhenAutoTrackingIsOn() throws Exception {
+        Robolectric.buildActivity(Screen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Ixlera.settings.tracker.autoFlushTimeout));
+
+        waitFor(() -> !eventsOfType("application-started").isEmpty()
+                && eventsOfType("visited-screen").stream().anyMatch(e -> Screen.class.getName().equals(e.get("label").getAsString())));
+        JsonObject started = eventsOfType("application-started").get(0);
+        assertEquals("AppStarted", started.get("label").getAsString());
+        assertEquals("APP_STARTED", started.getAsJsonObject("params").get("origin").getAsString());
+        assertEquals("3.8.8", started.getAsJsonObject("params").get("currentSDKVersion").getAsString());
+    }
+
+    @Test
+    public void eventsAreQueuedUntilNoneCameForTheTimeoutThenPostedWithTheirParams() throws Exception {
+        Tracker.setCustomIdentifier("2000123");
+        Tracker.send(new CustomEvent("Screen.Click", "Logowanie", new TrackerParams.Builder()
+                .add("Przycisk", "Zaloguj").add("Pozycja", 3).build()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Tracker.send(new LoggedInEvent("LOGIN", null));
+        // Each event restarts the timer: nothing is sent 5 s after the first one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
+        Thread.sleep(300);
+        assertTrue(eventsOfType("custom").isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        waitFor(() -> eventsOfType("custom").size() == 1 && eventsOfType("logged-in").size() == 1);
+        JsonObject custom = eventsOfType("custom").get(0);
+        assertEquals("Screen.Click", custom.get("action").getAsString());
+        assertEquals("Logowanie", custom.get("label").getAsString());
+        assertEquals("{\"Przycisk\":\"Zaloguj\",\"Pozycja\":3}", custom.get("params").toString());
+        assertEquals("2000123", custom.getAsJsonObject("client").get("customId").getAsString());
+        assertNotNull(custom.get("time"));
+        assertEquals("LOGIN", eventsOfType("logged-in").get(0).get("label").getAsString());
+    }
+}
