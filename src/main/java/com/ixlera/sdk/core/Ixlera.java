@@ -215,7 +215,7 @@ public class Ixlera {
 
         private int notificationIcon = R.drawable.ixlera_ic_default_icon;
 
-        private int notificationIconColor = R.color.ixleraGrayTranslucent;
+        private int notificationIconColor;
 
         private String notificationChannelName;
 
@@ -245,6 +245,7 @@ public class Ixlera {
             Builder.application = application;
             Builder.clientApiKey = clientApiKey;
             Builder.appId = appId;
+            notificationIconColor = application.getColor(R.color.ixleraGrayTranslucent);
             notificationChannelName = appId;
             notificationDefaultChannelId = "ixlera_default_channel_id";
             notificationHighPriorityChannelName = appId + "High Priority";

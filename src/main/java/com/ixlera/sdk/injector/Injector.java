@@ -32,29 +32,29 @@ public abstract class Injector {
    * It can be called only once
    *
    * @param smallIcon notification icon
-   * @param notificationIcon icon for notifications
-   * @param shouldUseService flag describing whether SDK should use service to regularly fetch GPS location
+   * @param notificationColor accent color of notifications
+   * @param showWalkthroughOnLoad whether the walkthrough is loaded and shown as soon as the SDK starts
    * @param onLocationUpdateListener listener which will notify you about location updates when GPS location used by SDK is changed
-   * @param apiKey SDK API key from the dashboard
-   * @param serverUrl api server base URL
-   * @param collectorUrl collector server base URL
-   * @param projectId project id from the dashboard
+   * @param channelId id of the default notification channel
+   * @param channelName name of the default notification channel
+   * @param highPriorityChannelId id of the high-priority notification channel
+   * @param highPriorityChannelName name of the high-priority notification channel
    */
-  public static void init(int smallIcon, int notificationIcon,
-      final boolean shouldUseService,
+  public static void init(int smallIcon, int notificationColor,
+      final boolean showWalkthroughOnLoad,
       final OnLocationUpdateListener onLocationUpdateListener,
-      final String apiKey,
-      final String serverUrl,
-      final String collectorUrl,
-      final String projectId) {
+      final String channelId,
+      final String channelName,
+      final String highPriorityChannelId,
+      final String highPriorityChannelName) {
     // A second call throws ExceptionInInitializerError. This is an Error, not an Exception, so
     // catch (Exception) does not stop it. The handler built by the first call is kept.
     if (delegate != null) {
       throw new ExceptionInInitializerError("Init method can be called only once");
     }
-    // All configuration passes through once here. Changing the key or URLs later requires a new
-    // process, because init cannot run again.
-    delegate = new PushMessageHandler(shouldUseService, onLocationUpdateListener, smallIcon, notificationIcon, apiKey, serverUrl, collectorUrl, projectId);
+    // All configuration passes through once here. Changing the icon or channels later requires a
+    // new process, because init cannot run again.
+    delegate = new PushMessageHandler(showWalkthroughOnLoad, onLocationUpdateListener, smallIcon, notificationColor, channelId, channelName, highPriorityChannelId, highPriorityChannelName);
   }
 
   // region Message extractors

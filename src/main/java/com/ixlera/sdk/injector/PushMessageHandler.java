@@ -76,8 +76,8 @@ class PushMessageHandler implements EventListener {
     private final int accentColor;
     private final String channelId;
     private final String channelName;
-    private final String groupKey;
-    private final String category;
+    private final String highPriorityChannelId;
+    private final String highPriorityChannelName;
     private boolean foreground;
     private boolean ixleraIssued;
     private WalkthroughResponse walkthroughResponse;
@@ -87,7 +87,7 @@ class PushMessageHandler implements EventListener {
     private OnBannerListener bannerListener;
     private Disposable bannerSubscription;
 
-    PushMessageHandler(boolean showWalkthroughOnLoad, OnLocationUpdateListener locationListener, int iconResId, int accentColor, String channelId, String channelName, String groupKey, String category) {
+    PushMessageHandler(boolean showWalkthroughOnLoad, OnLocationUpdateListener locationListener, int iconResId, int accentColor, String channelId, String channelName, String highPriorityChannelId, String highPriorityChannelName) {
         this.gson = DefaultApiConfig.getInstance().getGson();
         this.context = Ixlera.getApplicationContext();
         this.api = CampaignRepositoryImpl.getInstance();
@@ -100,8 +100,8 @@ class PushMessageHandler implements EventListener {
         this.accentColor = accentColor;
         this.channelId = channelId;
         this.channelName = channelName;
-        this.groupKey = groupKey;
-        this.category = category;
+        this.highPriorityChannelId = highPriorityChannelId;
+        this.highPriorityChannelName = highPriorityChannelName;
 
         this.locationListener = locationListener;
         EventDispatcher.getInstance().register(this);
@@ -245,7 +245,9 @@ class PushMessageHandler implements EventListener {
         // When decryption gives null, content is null and the guard below skips all handling, but
         // the method still reports the message as Ixlera-issued.
         if (encrypted) {
+            data = new HashMap<>(data);
             content = Decryptor.getInstance().decrypt(data.get(IxleraPushKeys.CONTENT.getKey()));
+            data.put(IxleraPushKeys.CONTENT.getKey(), content);
         }
         if (isIxlera && contentType != ContentType.UNKNOWN && messageType != MessageType.UNKNOWN && content != null) {
             try {
@@ -275,7 +277,7 @@ class PushMessageHandler implements EventListener {
                     }
                 }
             } else if (contentType == ContentType.SIMPLE_PUSH && Ixlera.settings.notifications.enabled && Ixlera.settings.sdk.isSDKEnabled()) {
-                IxleraNotification.createNotification(content, data, gson, context, iconResId, accentColor, channelId, channelName, groupKey, category);
+                IxleraNotification.createNotification(content, data, gson, context, iconResId, accentColor, channelId, channelName, highPriorityChannelId, highPriorityChannelName);
             } else if (contentType == ContentType.SILENT_SDK_COMMAND && Ixlera.settings.notifications.enabled && Ixlera.settings.sdk.isSDKEnabled()) {
                 try {
                     executeCommand(parseCommand(content));
@@ -496,7 +498,7 @@ class PushMessageHandler implements EventListener {
         String campaignId = banner.getCampaign().getHashId();
         // A campaign already recorded as shown is never shown again, whatever isOneTimeSessionFreq
         // says.
-        if (storage.wasBannerShown(campaignId)) {
+        if (storage.isDisplayed(campaignId)) {
             return;
         } else {
             Intent bannerIntent = BannerActivity.createIntent(context, banner);
@@ -504,7 +506,7 @@ class PushMessageHandler implements EventListener {
                 // The campaign is marked shown before its image loads, so a failed image load
                 // still uses up the one showing.
                 if (isOneTimeSessionFreq)
-                    storage.setBannerShown(campaignId);
+                    storage.markDisplayed(campaignId);
 
                 showBannerWithImage(banner, bannerIntent);
             }

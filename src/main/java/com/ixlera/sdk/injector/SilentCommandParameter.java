@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.ixlera.sdk.injector.net.exception.Validable;
 import com.ixlera.sdk.injector.net.exception.ValidationException;
 
-class PositionedValue implements Validable {
+class SilentCommandParameter implements Validable {
 
     @SerializedName("class_name")
     private String className;
