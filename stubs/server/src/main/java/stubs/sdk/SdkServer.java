@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -262,6 +263,7 @@ public final class SdkServer {
 
         // Campaigns, content, promotions and push composition add their routes here, beside their
         // response models.
+        ContentRoutes.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -286,7 +288,10 @@ public final class SdkServer {
         http.stop(0);
     }
 
-    /** Adds a route; {name} in the pattern matches one path segment, read back as call.params.get(name). */
+    /**
+     * Adds a route; {name} in the pattern matches one path segment, read back as call.params.get(name),
+     * as are the query parameters (a repeated one with its values joined by commas).
+     */
     void route(String method, String pattern, Route route) {
         routes.put(method + " " + pattern, route);
     }
@@ -335,6 +340,12 @@ public final class SdkServer {
             Route route = match(exchange.getRequestMethod(), path, params);
             if (route == null) {
                 throw new Failure(404, "No such endpoint: " + exchange.getRequestMethod() + " " + path);
+            }
+            String query = exchange.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                params.merge(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+                        nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "", (a, b) -> a + "," + b);
             }
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonElement body = text.trim().isEmpty() ? null : new JsonParser().parse(text);

@@ -71,7 +71,6 @@ public class ContentWidget {
 
         loader = new ContentWidgetLoader(this.options);
         loader = loader.initialize();
-        loader.load();
 
         if (listener != null) {
             listener.onLoading(this, true);
@@ -87,13 +86,14 @@ public class ContentWidget {
                 recyclerView.setAdapter(adapter);
 
                 adapter.setItems(items);
-                // Requires at least one item, because the first item's view type is used for the
-                // whole list.
-                adapter.setViewType(items.get(0).getViewType());
+                // The first item's view type is used for the whole list.
+                if (!items.isEmpty()) {
+                    adapter.setViewType(items.get(0).getViewType());
+                }
                 adapter.notifyDataSetChanged();
 
+                appearance.layout.dataLength = items.size();
                 if (listener != null) {
-                    appearance.layout.dataLength = items.size();
                     listener.onLoading(ContentWidget.this, false);
                     listener.onLoad(ContentWidget.this);
                 }
@@ -106,6 +106,7 @@ public class ContentWidget {
                 }
             }
         });
+        loader.load();
 
         rootLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override

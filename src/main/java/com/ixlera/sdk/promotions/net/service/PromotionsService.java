@@ -1,7 +1,7 @@
 package com.ixlera.sdk.promotions.net.service;
 
 import com.ixlera.sdk.client.session.ClientSession;
-import com.ixlera.sdk.core.api.ApiConfig;
+import com.ixlera.sdk.core.api.DefaultApiConfig;
 import com.ixlera.sdk.core.net.service.SettingsService;
 import com.ixlera.sdk.promotions.model.AssignVoucherPayload;
 import com.ixlera.sdk.promotions.model.AssignVoucherResponse;
@@ -33,7 +33,7 @@ public class PromotionsService extends SettingsService<PromotionsRestApi> implem
 
     private PromotionsService() {
         // The base URL is read once, when the single instance is built.
-        super(ApiConfig.getBaseUrl(), PromotionsRestApi.class);
+        super(DefaultApiConfig.getInstance(), PromotionsRestApi.class);
     }
 
     /**
