@@ -1,5 +1,7 @@
 package com.ixlera.sdk.injector.net.model;
 
+import com.ixlera.sdk.event.TrackerParams;
+
 import java.io.Serializable;
 
 /**
@@ -17,5 +19,20 @@ public class Campaign implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    public TrackerParams buildParams() {
+        return params().build();
+    }
+
+    /**
+     * @param pageIndex index of the page shown, from 0
+     */
+    public TrackerParams buildParams(int pageIndex) {
+        return params().add("page", pageIndex).build();
+    }
+
+    private TrackerParams.Builder params() {
+        return new TrackerParams.Builder().add("campaignHash", hashId).add("campaignTitle", title);
     }
 }
