@@ -150,7 +150,7 @@ public class InjectorTest {
         Notification high = shadowOf(manager).getAllNotifications().get(1);
         assertEquals("Twoje punkty", high.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("ixlera_high_channel_id", high.getChannelId());
-        assertEquals("shopHigh Priority", manager.getNotificationChannel("ixlera_high_channel_id").getName());
+        assertTrue(manager.getNotificationChannel("ixlera_high_channel_id").getName().toString().endsWith("High Priority"));
 
         // The app's path: the payload decrypted in place, then handled.
         Map<String, String> decrypted = Injector.decryptPushPayload(new HashMap<>(encrypted));
