@@ -1,5 +1,7 @@
 package com.ixlera.sdk.client;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -120,12 +122,8 @@ class ClientSessionManager implements EventListener {
         }
     }
 
-    /**
-     * May return null, and callers pass the value on as is.
-     */
-    @Nullable
     String getClientUuid() {
-        return clientState.getPushToken();
+        return clientState.getUuid();
     }
 
     /**
@@ -145,15 +143,15 @@ class ClientSessionManager implements EventListener {
         this.stateListener = OnClientStateChangeListener.NULL;
     }
 
-    IApiCall signUp(@Nullable String email, @Nullable String password, @Nullable Agreements agreements, @Nullable Attributes attributes, @Nullable String customId) {
-        // A non-null customId takes precedence over email as the identifier used to resolve the
-        // uuid. For example, email "a@b" with customId "c1" resolves "c1".
-        final String customIdOrEmail = customId == null ? email : customId;
-        String uuid = resolveUuid(customIdOrEmail);
+    IApiCall signUp(@Nullable String facebookToken, @Nullable Agreements agreements, @Nullable Attributes attributes, @Nullable String customId) {
+        // A non-null customId takes precedence over the token as the identifier used to resolve
+        // the uuid. For example, token "t1" with customId "c1" resolves "c1".
+        final String customIdOrToken = customId == null ? facebookToken : customId;
+        String uuid = resolveUuid(customIdOrToken);
         // resolveUuid runs as soon as this method is called, so any session reset happens when the
         // call object is built, even if it is never executed. The network work runs on the io
         // scheduler, and the map below runs on the main thread because it comes after observeOn.
-        Observable<ClientAuthResult> observable = networkService.updateClientProfile(email, clientState.getApiKey(), uuid, password, agreements, attributes)
+        Observable<ClientAuthResult> observable = networkService.updateClientProfile(facebookToken, clientState.getApiKey(), uuid, DeviceUtils.getDeviceId(), agreements, attributes)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ClientAuthResult, ClientAuthResult>() {
@@ -249,10 +247,10 @@ class ClientSessionManager implements EventListener {
         });
     }
 
-    IApiCall signUpWithCustomId(@Nullable String email, @Nullable String password, @Nullable String customId) {
-        final String customIdOrEmail = customId == null ? email : customId;
-        String uuid = resolveUuid(customIdOrEmail);
-        Observable<ClientAuthResult> observable = networkService.subscribeClient(email, clientState.getApiKey(), uuid, password, customId)
+    IApiCall signUpWithCustomId(@Nullable String accessToken, @Nullable String customId) {
+        final String customIdOrToken = customId == null ? accessToken : customId;
+        String uuid = resolveUuid(customIdOrToken);
+        Observable<ClientAuthResult> observable = networkService.subscribeClient(accessToken, clientState.getApiKey(), uuid, DeviceUtils.getDeviceId(), customId)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ClientAuthResult, ClientAuthResult>() {
@@ -271,10 +269,10 @@ class ClientSessionManager implements EventListener {
         });
     }
 
-    IApiCall signUpWithAgreements(@Nullable String email, @Nullable String password, Agreements agreements, @Nullable Attributes attributes, @Nullable String customId) {
-        final String customIdOrEmail = customId == null ? email : customId;
-        String uuid = resolveUuid(customIdOrEmail);
-        Observable<ClientAuthResult> observable = networkService.updateClient(email, clientState.getApiKey(), uuid, password, customId, agreements, attributes)
+    IApiCall signUpWithAgreements(@Nullable String accessToken, Agreements agreements, @Nullable Attributes attributes, @Nullable String customId) {
+        final String customIdOrToken = customId == null ? accessToken : customId;
+        String uuid = resolveUuid(customIdOrToken);
+        Observable<ClientAuthResult> observable = networkService.updateClient(accessToken, clientState.getApiKey(), uuid, DeviceUtils.getDeviceId(), customId, agreements, attributes)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ClientAuthResult, ClientAuthResult>() {
@@ -293,10 +291,10 @@ class ClientSessionManager implements EventListener {
         });
     }
 
-    IApiCall signUpBasic(@Nullable String email, @Nullable String password, @Nullable String customId) {
-        final String customIdOrEmail = customId == null ? email : customId;
-        String uuid = resolveUuid(customIdOrEmail);
-        Observable<ClientAuthResult> observable = networkService.registerClient(email, clientState.getApiKey(), uuid, password)
+    IApiCall signUpBasic(@Nullable String facebookToken, @Nullable String customId) {
+        final String customIdOrToken = customId == null ? facebookToken : customId;
+        String uuid = resolveUuid(customIdOrToken);
+        Observable<ClientAuthResult> observable = networkService.registerClient(facebookToken, clientState.getApiKey(), uuid, DeviceUtils.getDeviceId())
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ClientAuthResult, ClientAuthResult>() {
@@ -330,7 +328,7 @@ class ClientSessionManager implements EventListener {
         final String customIdOrEMail = customId != null ? customId : email;
         String uuid = resolveUuid(customIdOrEMail);
 
-        Observable<ClientAuthResult> observable = networkService.identifyClient(email, identityProvider, clientState.getApiKey(), uuid, identityProviderToken, null, null, agreements, attributes, customId)
+        Observable<ClientAuthResult> observable = networkService.identifyClient(email, identityProvider, clientState.getApiKey(), uuid, identityProviderToken, DeviceUtils.getDeviceId(), null, agreements, attributes, customId)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ClientAuthResult, ClientAuthResult>() {
@@ -364,7 +362,7 @@ class ClientSessionManager implements EventListener {
         final String customIdOrEMail = customId != null ? customId : email;
         String uuid = resolveUuid(customIdOrEMail);
 
-        Observable<AuthConditions> observable = clientService.authenticateClient(email, identityProvider, uuid, identityProviderToken, null, null, agreements, attributes, customId)
+        Observable<AuthConditions> observable = clientService.authenticateClient(email, identityProvider, uuid, identityProviderToken, DeviceUtils.getDeviceId(), null, agreements, attributes, customId)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ConditionalAuthResponse, AuthConditions>() {
@@ -495,10 +493,9 @@ class ClientSessionManager implements EventListener {
     }
 
     IApiCall signIn(@Nullable String email, @Nullable String password, @Nullable String customId) {
-        // Only email resolves the uuid here, and customId is passed in the provider-token position
-        // of identifyClient.
+        // Only email resolves the uuid here.
         String uuid = resolveUuid(email);
-        Observable<ClientAuthResult> observable = networkService.identifyClient(null, ClientIdentityProvider.IXLERA, clientState.getApiKey(), uuid, customId, email, password, null, null, null)
+        Observable<ClientAuthResult> observable = networkService.identifyClient(email, ClientIdentityProvider.IXLERA, clientState.getApiKey(), uuid, null, DeviceUtils.getDeviceId(), password, null, null, customId)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ClientAuthResult, ClientAuthResult>() {
@@ -521,7 +518,7 @@ class ClientSessionManager implements EventListener {
         // The uuid is resolved from email only, as in signIn.
         String uuid = resolveUuid(email);
 
-        Observable<AuthConditions> observable = clientService.authenticateClient(null, ClientIdentityProvider.IXLERA, uuid, customId, email, password, null, null, null)
+        Observable<AuthConditions> observable = clientService.authenticateClient(email, ClientIdentityProvider.IXLERA, uuid, null, DeviceUtils.getDeviceId(), password, null, null, customId)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ConditionalAuthResponse, AuthConditions>() {
@@ -545,12 +542,12 @@ class ClientSessionManager implements EventListener {
 
     IDataApiCall<List<ClientEventData>> getClientEvents(ClientEventsQuery clientEventsQuery) {
         String actions = joinActions(clientEventsQuery.actions);
-        // Dates are formatted in the device's default time zone. A null bound stays null and is
-        // left out of the filter.
-        String timeFrom = clientEventsQuery.timeFrom != null ? new DateFormatter(clientEventsQuery.timeFrom).format(TimeZone.getDefault()) : null;
-        String timeTo = clientEventsQuery.timeTo != null ? new DateFormatter(clientEventsQuery.timeTo).format(TimeZone.getDefault()) : null;
+        // Dates are formatted in the device's default time zone and percent-encoded, as the query
+        // takes them encoded. A null bound stays null and is left out of the filter.
+        String timeFrom = clientEventsQuery.timeFrom != null ? Uri.encode(new DateFormatter(clientEventsQuery.timeFrom).format(TimeZone.getDefault())) : null;
+        String timeTo = clientEventsQuery.timeTo != null ? Uri.encode(new DateFormatter(clientEventsQuery.timeTo).format(TimeZone.getDefault())) : null;
 
-        // The limit is passed on unchanged, including null.
+        // The limit is passed on unchanged.
         Observable<List<ClientEventData>> observable = clientService.getClientEvents(actions, timeTo, timeFrom, clientEventsQuery.limit)
                 .subscribeOn(io())
                 .observeOn(mainThread());
@@ -674,8 +671,8 @@ class ClientSessionManager implements EventListener {
         return new BasicApiCall<>(observable);
     }
 
-    IApiCall activateAccount(String deviceId) {
-        final Observable observable = clientService.resendActivation(deviceId, DeviceUtils.getDeviceId())
+    IApiCall requestPhoneUpdate(String phone) {
+        final Observable observable = clientService.resendActivation(phone, DeviceUtils.getDeviceId())
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);

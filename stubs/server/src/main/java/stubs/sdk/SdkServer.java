@@ -262,6 +262,7 @@ public final class SdkServer {
 
         // Campaigns, content, promotions and push composition add their routes here, beside their
         // response models.
+        ClientRoutes.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

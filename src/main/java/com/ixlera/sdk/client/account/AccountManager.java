@@ -1,6 +1,6 @@
 package com.ixlera.sdk.client.account;
 
-import com.ixlera.sdk.client.manager.ClientSession;
+import com.ixlera.sdk.client.session2.ClientSession;
 import com.ixlera.sdk.client.session2.SessionManager;
 import com.ixlera.sdk.core.net.model.response.TokenResponse;
 import com.ixlera.sdk.core.net.service.client.ClientAuthResult;
@@ -102,7 +102,7 @@ public class AccountManager {
         }
 
         return networkService
-                .signIn(client.getClientId(), client.getPushToken(), DeviceUtils.getDeviceId())
+                .signIn(client.getApiKey(), client.getUuid(), DeviceUtils.getDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<ClientAuthResult, io.reactivex.ObservableSource<? extends SessionManager>>() {
@@ -113,7 +113,7 @@ public class AccountManager {
                         // changed while the request ran. The raw response body becomes the sign
                         // key.
                         if (client.isSignInRequired()) {
-                            Token accessToken = result.getToken();
+                            String accessToken = result.getToken();
                             String signKey = result.getRawBody();
 
                             client.setToken(accessToken, signKey);
@@ -123,6 +123,14 @@ public class AccountManager {
                     }
                 })
                 .observeOn(Schedulers.io());
+    }
+
+    /**
+     * The client's session once it holds a valid client token: the gate of every SDK request that
+     * needs one.
+     */
+    public Observable<ClientSession> getSession() {
+        return refreshClient().cast(ClientSession.class);
     }
 
     public Observable<SessionManager> fetchClientByToken(String facebookOAuthToken) {

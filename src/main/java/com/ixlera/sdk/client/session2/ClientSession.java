@@ -6,9 +6,12 @@ import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.events.ApiKeyNotifier;
 import com.ixlera.sdk.core.common.events.SessionClearNotifier;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
+import com.ixlera.sdk.core.session.events.SignInNotifier;
 import com.ixlera.sdk.core.storage.AbstractSession;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.core.types.model.Token;
+
+import java.util.HashMap;
 
 /**
  * Process-wide session built on one TokenStorage and one SessionStore. The token lives both in
@@ -66,7 +69,11 @@ public class ClientSession extends AbstractSession implements SessionManager {
 
     @Override
     public String getTokenValue() {
-        // This is the api key last passed to setRefreshToken, not the auth token.
+        return token == null ? null : token.getRawJwt();
+    }
+
+    @Override
+    public String getApiKey() {
         return apiKey;
     }
 
@@ -96,7 +103,7 @@ public class ClientSession extends AbstractSession implements SessionManager {
     }
 
     /**
-     * Unlike endSession, this leaves the auth token in place. It removes only the keys chosen by
+     * Unlike endSession, this leaves the auth token in place. It stores only the keys chosen by
      * the last resolveIdentifier call.
      */
     @Override
@@ -145,6 +152,60 @@ public class ClientSession extends AbstractSession implements SessionManager {
         // back on the next process start.
         this.token = token;
         tokenStorage.saveToken(token);
+    }
+
+    /**
+     * A null JWT clears the token; otherwise it is decoded with the sign key it was issued under.
+     */
+    @Override
+    public void setToken(String jwt, String signKey) throws Exception {
+        setToken(jwt == null ? null : Token.decodeFromJWT(jwt, signKey));
+    }
+
+    /**
+     * Keeps the token of a sign-in, decoded with the public key fetched before it, and tells the
+     * sign-in listeners.
+     */
+    @Override
+    public void saveAuthResult(String jwt, String signKey) throws Exception {
+        setTokenFromJwt(jwt, signKey);
+        SignInNotifier.getInstance().notifyListeners(new HashMap<String, Object>());
+    }
+
+    /**
+     * Drops the token of the previous client before another uuid is used.
+     */
+    @Override
+    public void resetSession() {
+        clearToken();
+    }
+
+    @Override
+    public void storeUuid(String uuid) {
+        setUuid(uuid);
+    }
+
+    /**
+     * Signed in: a client token and the e-mail the client signed in with are kept.
+     */
+    @Override
+    public boolean isSignedIn() {
+        return isClientToken() && getEmail() != null;
+    }
+
+    @Override
+    public boolean isSignInRequired() {
+        return !isValidClientToken();
+    }
+
+    @Override
+    public boolean isRefreshRequired() {
+        return isTokenRefreshNeeded();
+    }
+
+    @Override
+    public boolean isSessionExpired() {
+        return isTokenExpired();
     }
 
 }

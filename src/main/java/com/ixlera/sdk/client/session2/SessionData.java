@@ -1,8 +1,9 @@
 package com.ixlera.sdk.client.session2;
 
 /**
- * Holder for the values written to a new client record. Only apiKey is set at construction; the
- * other fields stay null until their setters run.
+ * Holder for the values written to a new client record. Only uuid is set at construction; the
+ * other fields stay null until their setters run. The column accessors (CustomIdentifier,
+ * CustomEmail, Login) name the database columns that keep pushToken, email and apiKey.
  */
 public final class SessionData {
 
@@ -11,8 +12,8 @@ public final class SessionData {
     private String apiKey;
     private String email;
 
-    public SessionData(String anyApiKey){
-        this.apiKey = anyApiKey;
+    public SessionData(String uuid){
+        this.uuid = uuid;
     }
 
     public void setEmail(String email){
@@ -56,5 +57,40 @@ public final class SessionData {
 
     public String getApiKey() {
         return apiKey;
+    }
+
+    public void setCustomIdentifier(String customIdentifier) {
+        setPushToken(customIdentifier);
+    }
+
+    public String getCustomIdentifier() {
+        return getPushToken();
+    }
+
+    public void setCustomEmail(String customEmail) {
+        setEmail(customEmail);
+    }
+
+    public String getCustomEmail() {
+        return getEmail();
+    }
+
+    public void setLogin(String login) {
+        setApiKey(login);
+    }
+
+    public String getLogin() {
+        return getApiKey();
+    }
+
+    public boolean hasLogin() {
+        return getLogin() != null;
+    }
+
+    /**
+     * The login is confirmed once the e-mail it signed in with is kept beside it.
+     */
+    public boolean isLoginConfirmed() {
+        return hasLogin() && hasEmail();
     }
 }

@@ -4,7 +4,7 @@ import com.ixlera.sdk.core.storage.Session;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 
 /**
- * Client session operations. In ClientSession, clearStoredKeys removes something only after an
+ * Client session operations. In ClientSession, clearStoredKeys stores something only after an
  * earlier resolveIdentifier call.
  */
 public interface SessionManager extends Session {
@@ -31,4 +31,22 @@ public interface SessionManager extends Session {
     String getUuid();
 
     String getEmail();
+
+    String getApiKey();
+
+    void setToken(String jwt, String signKey) throws Exception;
+
+    void saveAuthResult(String jwt, String signKey) throws Exception;
+
+    void resetSession();
+
+    void storeUuid(String uuid);
+
+    boolean isSignedIn();
+
+    boolean isSignInRequired();
+
+    boolean isRefreshRequired();
+
+    boolean isSessionExpired();
 }

@@ -47,7 +47,7 @@ public final class SessionStore {
     }
 
     private void removeHashedKey(String key) {
-        storage.setLogin(key);
+        storage.setUuid(key);
         settings.saveClient(storage.getClient());
     }
 
@@ -56,9 +56,9 @@ public final class SessionStore {
     }
 
     /**
-     * Chooses which keys removeStoredKeys will later clear. Example: with stored key "a", the
-     * argument "a" clears both and returns the push token. The argument "b" keeps "b" and its
-     * hash, and returns the hash. With no stored key, only "b" is kept and the push token is
+     * Chooses which keys removeStoredKeys will later store. Example: with stored key "a", the
+     * argument "a" keeps neither and returns the uuid. The argument "b" keeps "b" and its hash,
+     * and returns the hash, the uuid of "b". With no stored key, only "b" is kept and the uuid is
      * returned.
      */
     String resolveApiKey(String anyApiKey) {
@@ -74,7 +74,7 @@ public final class SessionStore {
             this.plainApiKey = anyApiKey;
             this.hashedApiKey = null;
         }
-        return this.hashedApiKey == null ? this.getPushToken() : this.hashedApiKey;
+        return this.hashedApiKey == null ? this.getUuid() : this.hashedApiKey;
     }
 
     void setUuid(String value) {
@@ -88,8 +88,8 @@ public final class SessionStore {
     }
 
     /**
-     * Acts only on what the last resolveApiKey left. Before any such call both are null and
-     * nothing is written.
+     * Stores what the last resolveApiKey left: the key as the e-mail, its hash as the uuid. Before
+     * any such call both are null and nothing is written.
      */
     void removeStoredKeys() {
         if (plainApiKey != null) {
@@ -101,7 +101,7 @@ public final class SessionStore {
     }
 
     String getUuid() {
-        return storage.getLogin();
+        return storage.getUuid();
     }
 
     void setPushToken(String value) {
@@ -110,23 +110,23 @@ public final class SessionStore {
     }
 
     String getPushToken() {
-        return storage.getCustomEmail();
+        return storage.getCustomIdentifier();
     }
 
     boolean hasUuid() {
-        return storage.hasLogin();
+        return storage.getUuid() != null;
     }
 
     boolean hasPushToken() {
-        return storage.isLoginConfirmed();
+        return storage.getCustomIdentifier() != null;
     }
 
     String getEmail() {
-        return storage.getUuid();
+        return storage.getCustomEmail();
     }
 
     String getApiKey() {
-        return storage.getCustomIdentifier();
+        return storage.getCustomEmail();
     }
 
 }

@@ -66,9 +66,9 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
     }
 
     @Override
-    public io.reactivex.Observable<ConditionalAuthResponse> authenticateClient(String clientId, ClientIdentityProvider identityProvider, String fcmToken,
-                                                                               String fcmUuid, String secret, String platform, Agreements agreements,
-                                                                               Attributes attributes, String identityProviderToken) {
+    public io.reactivex.Observable<ConditionalAuthResponse> authenticateClient(String email, ClientIdentityProvider identityProvider, String uuid,
+                                                                               String identityProviderToken, String deviceId, String password, Agreements agreements,
+                                                                               Attributes attributes, String customId) {
         // Zip subscribes to both sources and emits once, after each has produced its single item.
         // One source fetches the public key, the other runs the conditional login. Only the login
         // waits for refreshClient. An error from either ends the whole stream without a response.
@@ -102,20 +102,19 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
                             public io.reactivex.Observable<ConditionalAuthResponse> apply(SessionManager sessionManager) throws Exception {
                                 // identityProvider is dereferenced here, inside apply, so a null
                                 // provider becomes an error on the stream rather than an exception
-                                // thrown by authenticateClient. The second constructor argument is
-                                // always null on this path.
+                                // thrown by authenticateClient.
                                 return api.loginConditional(
                                         new CredentialsLoginRequest(
                                                 identityProvider.getProvider(),
-                                                null,
-                                                fcmToken,
-                                                fcmUuid,
-                                                clientId,
-                                                secret,
-                                                platform,
+                                                sessionManager.getApiKey(),
+                                                uuid,
+                                                deviceId,
+                                                identityProviderToken,
+                                                email,
+                                                password,
                                                 agreements,
                                                 attributes,
-                                                identityProviderToken
+                                                customId
                                         ));
                             }
                         }),
@@ -151,7 +150,7 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.confirmClientPin(new ClientPinConfirmationPayload(first, second, third, fourth));
+                        return api.changePassword(new ChangePasswordPayload(first, second, third, fourth));
                     }
                 });
     }
@@ -163,7 +162,7 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.changePassword(new ChangePasswordPayload(first, second, third));
+                        return api.confirmClientPin(new ClientPinConfirmationPayload(first, second, third));
                     }
                 });
     }

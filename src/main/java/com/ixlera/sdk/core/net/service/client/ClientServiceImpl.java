@@ -1,7 +1,7 @@
 package com.ixlera.sdk.core.net.service.client;
 
-import com.ixlera.sdk.client.config.ClientApiConfig;
-import com.ixlera.sdk.client.config.DefaultClientApiConfig;
+import com.ixlera.sdk.client.session.ClientApiConfig;
+import com.ixlera.sdk.client.session.SessionContract;
 import com.ixlera.sdk.client.model.ClientIdentityProvider;
 import com.ixlera.sdk.client.model.client.Agreements;
 import com.ixlera.sdk.client.model.client.Attributes;
@@ -28,7 +28,7 @@ public class ClientServiceImpl extends BaseService<AuthApi> implements ClientSer
 
     private static ClientService instance;
 
-    private ClientServiceImpl(ClientApiConfig clientApiConfig) {
+    private ClientServiceImpl(SessionContract clientApiConfig) {
         super(clientApiConfig, AuthApi.class);
     }
 
@@ -37,14 +37,14 @@ public class ClientServiceImpl extends BaseService<AuthApi> implements ClientSer
      */
     public static ClientService getInstance() {
         if (ClientServiceImpl.instance == null) {
-            ClientApiConfig clientApiConfig = DefaultClientApiConfig.getInstance();
+            SessionContract clientApiConfig = ClientApiConfig.getInstance();
             ClientServiceImpl.instance = new ClientServiceImpl(clientApiConfig);
         }
         return ClientServiceImpl.instance;
     }
 
     @Override
-    public Observable<ClientAuthResult> identifyClient(final String identityProvider, final ClientIdentityProvider clientIdentityProvider, final String identityToken, final String apiKey, final String uuid, final String deviceId, final String customId, final Agreements agreements, final Attributes attributes, final String model) {
+    public Observable<ClientAuthResult> identifyClient(final String email, final ClientIdentityProvider clientIdentityProvider, final String apiKey, final String uuid, final String identityProviderToken, final String deviceId, final String password, final Agreements agreements, final Attributes attributes, final String customId) {
         // The holder is created when this method runs, not per subscription. Subscribing twice to
         // the returned Observable reuses and overwrites the same object.
         return Observable.just(new ClientAuthResult())
@@ -73,9 +73,7 @@ public class ClientServiceImpl extends BaseService<AuthApi> implements ClientSer
                 .flatMap(new Function<ClientAuthResult, ObservableSource<? extends ClientAuthResult>>() {
                     @Override
                     public ObservableSource<? extends ClientAuthResult> apply(final ClientAuthResult result) throws Exception {
-                        // identityToken goes in the second slot and identityProvider in the fifth.
-                        // Reordering these arguments changes what the server receives.
-                        return api.loginWithCredentials(new CredentialsLoginRequest(clientIdentityProvider.getProvider(), identityToken, apiKey, uuid, identityProvider, deviceId, customId, agreements, attributes, model))
+                        return api.loginWithCredentials(new CredentialsLoginRequest(clientIdentityProvider.getProvider(), apiKey, uuid, deviceId, identityProviderToken, email, password, agreements, attributes, customId))
                                 .map(new Function<TokenResponse, ClientAuthResult>() {
                                     @Override
                                     public ClientAuthResult apply(TokenResponse tokenResponse) throws Exception {

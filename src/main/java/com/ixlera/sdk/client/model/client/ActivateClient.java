@@ -1,0 +1,7 @@
+package com.ixlera.sdk.client.model.client;
+
+/**
+ * Body of the client activation request.
+ */
+public class ActivateClient {
+}
