@@ -1,0 +1,223 @@
+package com.ixlera.sdk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import com.ixlera.sdk.client.account.AccountManager;
+import com.ixlera.sdk.client.account.service.AccountServiceImpl;
+import com.ixlera.sdk.client.model.GetAccountInformation;
+import com.ixlera.sdk.client.session.ClientApiConfig;
+import com.ixlera.sdk.client.session.storage.PreferenceTokenStorage;
+import com.ixlera.sdk.client.session2.ClientSession;
+import com.ixlera.sdk.core.Ixlera;
+import com.ixlera.sdk.core.common.events.SessionClearNotifier;
+import com.ixlera.sdk.core.events.ApiKeyNotifier;
+import com.ixlera.sdk.core.events.Notifier;
+import com.ixlera.sdk.core.events.SessionEndNotifier;
+import com.ixlera.sdk.core.internal.crypto.Decryptor;
+import com.ixlera.sdk.core.net.IApiCall;
+import com.ixlera.sdk.core.net.client.RetrofitFactory;
+import com.ixlera.sdk.core.net.service.client.ClientServiceImpl;
+import com.ixlera.sdk.core.session.events.PushRegistrationNotifier;
+import com.ixlera.sdk.core.session.events.SignInNotifier;
+import com.ixlera.sdk.core.storage.PushPreferences;
+import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
+import com.ixlera.sdk.error.ApiError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.security.KeyFactory;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.sdk.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The client jobs through Client against the SDK backend stand-in: session and token (S4), push registration (S5), API key change (S13) and account (S14). */
+@RunWith(RobolectricTestRunner.class)
+public class ClientTest {
+
+    private static SdkServer server;
+    private final List<ClientSessionEndReason> endReasons = new ArrayList<>();
+    private int pushRequests;
+
+    @Before
+    public void startClient() throws Exception {
+        if (server == null) {
+            server = SdkServer.start(0);
+        }
+        // Robolectric keeps static state between tests: each test starts a fresh process's SDK.
+        for (Class<?> type : new Class<?>[]{ClientSession.class, Class.forName("com.ixlera.sdk.client.session2.SessionStore"),
+                Class.forName("com.ixlera.sdk.core.storage.db.DatabaseHelper"), PreferenceTokenStorage.class, PushPreferences.class,
+                AccountManager.class, AccountServiceImpl.class, ClientServiceImpl.class, RetrofitFactory.class, ClientApiConfig.class,
+                SessionEndNotifier.class, ApiKeyNotifier.class}) {
+            set(type, "instance", null);
+        }
+        for (Notifier notifier : new Notifier[]{SignInNotifier.getInstance(), PushRegistrationNotifier.getInstance(), SessionClearNotifier.getInstance()}) {
+            Field listeners = Notifier.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(notifier)).clear();
+        }
+        Ixlera.settings.sdk.minTokenRefreshInterval = 60;
+        Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange = false;
+        restart("key-1");
+        SessionEndNotifier.getInstance().addListener((source, data) -> endReasons.add((ClientSessionEndReason) data.get(SessionEndNotifier.reasonKey)));
+    }
+
+    /** A start of the app with the given API key. */
+    private void restart(String apiKey) throws Exception {
+        set(ClientSession.class, "instance", null);
+        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), apiKey, "app").baseUrl(server.baseUrl());
+        Client.init(() -> pushRequests++);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the call to its end: null on success, else its error. */
+    private static ApiError run(IApiCall<?> call) throws InterruptedException {
+        ApiError[] result = new ApiError[1];
+        boolean[] done = new boolean[1];
+        call.execute(() -> done[0] = true, error -> {
+            result[0] = error;
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        return result[0];
+    }
+
+    private static GetAccountInformation accountInformation() throws InterruptedException {
+        GetAccountInformation[] result = new GetAccountInformation[1];
+        Client.getAccountInformation().execute(data -> result[0] = data, error -> fail(String.valueOf(error)));
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
+    private static String token() {
+        return ClientSession.getInstance().getTokenValue();
+    }
+
+    @Test
+    public void signsInAnonymouslyKeepsTheTokenAndRefreshesItNearItsExpiry() throws Exception {
+        GetAccountInformation information = accountInformation();
+        assertEquals(Client.getUuid(), information.getUuid());
+        assertEquals("key-1", server.clients().get(Client.getUuid()).apiKey);
+        String token = token();
+        assertEquals(token, PreferenceTokenStorage.getInstance().getToken().getRawJwt());
+        accountInformation();
+        assertEquals(token, token());
+
+        Ixlera.settings.sdk.minTokenRefreshInterval = 7200;
+        Thread.sleep(1100);
+        accountInformation();
+        assertNotEquals(token, token());
+    }
+
+    @Test
+    public void a401DropsTheTokenAndA410AlsoTheClient() throws Exception {
+        accountInformation();
+        String uuid = Client.getUuid();
+        server.expireTokens();
+        assertNotNull(run(Client.requestPhoneUpdate("+48500100200")));
+        assertNull(token());
+        assertEquals(List.of(ClientSessionEndReason.CLIENT_REJECTED), endReasons);
+        assertEquals(uuid, accountInformation().getUuid());
+
+        server.rejectClient(uuid);
+        assertNotNull(run(Client.requestPhoneUpdate("+48500100200")));
+        assertNull(token());
+        assertNotEquals(uuid, Client.getUuid());
+        assertEquals(Client.getUuid(), accountInformation().getUuid());
+    }
+
+    @Test
+    public void registersForPushWithTheDevicePublicKey() throws Exception {
+        assertNull(run(Client.registerForPush("fcm-token", true)));
+        SdkServer.Received linked = server.linkedDevices().get(server.linkedDevices().size() - 1);
+        assertEquals(Client.getUuid(), linked.clientUuid);
+        assertEquals("fcm-token", linked.body.get("registrationId").getAsString());
+        assertTrue(linked.body.get("mobilePushAgreement").getAsBoolean());
+        String publicKey = linked.body.get("publicKey").getAsString();
+        assertEquals(Decryptor.getInstance().getPublicKey(), publicKey);
+        ECPublicKey key = (ECPublicKey) KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+        assertEquals(256, key.getParams().getOrder().bitLength());
+
+        // A failed registration asks for it again at the next start.
+        server.rejectClient(Client.getUuid());
+        assertNotNull(run(Client.registerForPush("fcm-token", true)));
+        pushRequests = 0;
+        restart("key-1");
+        assertEquals(1, pushRequests);
+    }
+
+    @Test
+    public void aNewApiKeyRefreshesTheSessionOrClearsIt() throws Exception {
+        accountInformation();
+        String uuid = Client.getUuid();
+        restart("key-2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        await(() -> "key-2".equals(server.clients().get(uuid).apiKey));
+        assertNotNull(token());
+
+        Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange = true;
+        restart("key-3");
+        assertNull(token());
+    }
+
+    @Test
+    public void signsUpInChangesThePasswordAndSignsOut() throws Exception {
+        assertNull(run(Client.signUp("ann@example.com", "secret-1")));
+        String uuid = Client.getUuid();
+        assertTrue(server.clients().get(uuid).registered);
+        assertNotNull(run(Client.signIn("ann@example.com", "wrong")));
+        assertNull(run(Client.signIn("ann@example.com", "secret-1")));
+        assertTrue(Client.isSignedIn());
+        assertEquals(uuid, Client.getUuid());
+        pushRequests = 0;
+
+        assertNull(run(Client.changePassword("secret-2", "secret-2")));
+        SdkServer.Received operation = server.accountOperations().get(server.accountOperations().size() - 1);
+        assertEquals("v4/my-account/change-password", operation.path);
+        assertEquals("secret-2", server.clients().get(uuid).password);
+
+        Client.signOut();
+        assertFalse(Client.isSignedIn());
+        assertNotEquals(uuid, Client.getUuid());
+        assertNull(run(Client.signIn("ann@example.com", "secret-2")));
+        assertTrue(Client.isSignedIn());
+        assertEquals(1, pushRequests);
+    }
+}
