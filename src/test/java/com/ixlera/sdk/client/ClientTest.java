@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.ixlera.sdk.client.account.AccountManager;
 import com.ixlera.sdk.client.account.service.AccountServiceImpl;
 import com.ixlera.sdk.client.model.GetAccountInformation;
+import com.ixlera.sdk.client.model.client.ClientEventsQuery;
 import com.ixlera.sdk.client.session.ClientApiConfig;
 import com.ixlera.sdk.client.session.storage.PreferenceTokenStorage;
 import com.ixlera.sdk.client.session2.ClientSession;
@@ -45,6 +46,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -198,7 +200,7 @@ public class ClientTest {
     }
 
     @Test
-    public void signsUpInChangesThePasswordAndSignsOut() throws Exception {
+    public void signsUpInChangesThePasswordReadsTheEventsAndSignsOut() throws Exception {
         assertNull(run(Client.signUp("ann@example.com", "secret-1")));
         String uuid = Client.getUuid();
         assertTrue(server.clients().get(uuid).registered);
@@ -212,6 +214,12 @@ public class ClientTest {
         SdkServer.Received operation = server.accountOperations().get(server.accountOperations().size() - 1);
         assertEquals("v4/my-account/change-password", operation.path);
         assertEquals("secret-2", server.clients().get(uuid).password);
+
+        ClientEventsQuery query = new ClientEventsQuery();
+        query.timeFrom = new Date(0);
+        List<?>[] events = new List<?>[1];
+        Client.getEvents(query).execute(data -> events[0] = data, error -> fail(String.valueOf(error)));
+        await(() -> events[0] != null);
 
         Client.signOut();
         assertFalse(Client.isSignedIn());
