@@ -52,7 +52,7 @@ class EventDispatcher {
         event.setTimestamp(new Date());
         event.prepare();
 
-        if (clientStore.isPushTokenSet()) event.setEmail(clientStore.getEmail());
+        event.setEmail(clientStore.getEmail());
         if (clientStore.isUuidSet()) event.setUuid(clientStore.getUuid());
 
         // Show banners triggered by this event's label
