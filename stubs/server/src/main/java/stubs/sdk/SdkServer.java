@@ -265,6 +265,7 @@ public final class SdkServer {
         // response models.
         CampaignRoutes.register(this);
         ContentRoutes.register(this);
+        ClientRoutes.register(this);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
