@@ -10,27 +10,23 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
-import com.ixlera.sdk.client.account.AccountManager;
-import com.ixlera.sdk.client.account.service.AccountServiceImpl;
 import com.ixlera.sdk.client.model.GetAccountInformation;
 import com.ixlera.sdk.client.model.client.ClientEventsQuery;
-import com.ixlera.sdk.client.session.ClientApiConfig;
 import com.ixlera.sdk.client.session.storage.PreferenceTokenStorage;
 import com.ixlera.sdk.client.session2.ClientSession;
+import com.ixlera.sdk.content.Content;
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.common.events.SessionClearNotifier;
-import com.ixlera.sdk.core.events.ApiKeyNotifier;
 import com.ixlera.sdk.core.events.Notifier;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.internal.crypto.Decryptor;
 import com.ixlera.sdk.core.net.IApiCall;
-import com.ixlera.sdk.core.net.client.RetrofitFactory;
-import com.ixlera.sdk.core.net.service.client.ClientServiceImpl;
 import com.ixlera.sdk.core.session.events.PushRegistrationNotifier;
 import com.ixlera.sdk.core.session.events.SignInNotifier;
-import com.ixlera.sdk.core.storage.PushPreferences;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.error.ApiError;
+import com.ixlera.sdk.injector.Injector;
+import com.ixlera.sdk.promotions.Promotions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,16 +59,18 @@ public class ClientTest {
     private int pushRequests;
 
     @Before
-    public void startClient() throws Exception {
+    public void buildSdk() throws Exception {
         if (server == null) {
             server = SdkServer.start(0);
         }
         // Robolectric keeps static state between tests: each test starts a fresh process's SDK.
-        for (Class<?> type : new Class<?>[]{ClientSession.class, Class.forName("com.ixlera.sdk.client.session2.SessionStore"),
-                Class.forName("com.ixlera.sdk.core.storage.db.DatabaseHelper"), PreferenceTokenStorage.class, PushPreferences.class,
-                AccountManager.class, AccountServiceImpl.class, ClientServiceImpl.class, RetrofitFactory.class, ClientApiConfig.class,
-                SessionEndNotifier.class, ApiKeyNotifier.class}) {
-            set(type, "instance", null);
+        for (String type : new String[]{"client.session2.SessionStore", "core.storage.db.DatabaseHelper",
+                "client.session.storage.PreferenceTokenStorage", "core.storage.PushPreferences", "client.account.AccountManager",
+                "client.account.service.AccountServiceImpl", "core.net.service.client.ClientServiceImpl", "core.net.client.RetrofitFactory",
+                "client.session.ClientApiConfig", "core.events.SessionEndNotifier", "core.events.ApiKeyNotifier",
+                "injector.repository.CampaignRepositoryImpl", "injector.storage.BannerStorageFacade",
+                "injector.storage.prefs.PrefsBannerStorageImpl", "event.net.service.EventRequestsImpl"}) {
+            set(Class.forName("com.ixlera.sdk." + type), "instance", null);
         }
         for (Notifier notifier : new Notifier[]{SignInNotifier.getInstance(), PushRegistrationNotifier.getInstance(), SessionClearNotifier.getInstance()}) {
             Field listeners = Notifier.class.getDeclaredField("listeners");
@@ -82,14 +80,20 @@ public class ClientTest {
         Ixlera.settings.sdk.minTokenRefreshInterval = 60;
         Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange = false;
         restart("key-1");
+        // The banners that the build fetches have arrived: no request of the build is still running.
+        await(() -> !Injector.getBanners().isEmpty());
         SessionEndNotifier.getInstance().addListener((source, data) -> endReasons.add((ClientSessionEndReason) data.get(SessionEndNotifier.reasonKey)));
     }
 
-    /** A start of the app with the given API key. */
+    /** A start of the app with the given API key: the SDK is built again, its client session read anew. */
     private void restart(String apiKey) throws Exception {
+        set(Ixlera.class, "initialized", false);
+        set(Injector.class, "delegate", null);
+        set(Content.class, "api", null);
+        set(Promotions.class, "api", null);
         set(ClientSession.class, "instance", null);
-        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), apiKey, "app").baseUrl(server.baseUrl());
-        Client.init(() -> pushRequests++);
+        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), apiKey, "app").baseUrl(server.baseUrl())
+                .pushRegistrationRequired(() -> pushRequests++).build();
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
