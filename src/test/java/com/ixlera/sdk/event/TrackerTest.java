@@ -50,10 +50,16 @@ public class TrackerTest {
         if (server == null) {
             server = SdkServer.start(0);
         }
-        // Robolectric keeps static state between tests: let the SDK be built again.
-        Field initialized = Ixlera.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        // Robolectric keeps static state between tests: each test builds a fresh process's SDK.
+        for (String field : new String[]{"core.Ixlera#initialized", "injector.Injector#delegate", "client.session2.ClientSession#instance",
+                "client.session2.SessionStore#instance", "core.storage.db.DatabaseHelper#instance",
+                "client.session.storage.PreferenceTokenStorage#instance", "client.account.AccountManager#instance",
+                "client.account.service.AccountServiceImpl#instance", "core.net.service.client.ClientServiceImpl#instance",
+                "event.net.service.EventRequestsImpl#instance", "content.Content#api", "promotions.Promotions#api"}) {
+            Field reset = Class.forName("com.ixlera.sdk." + field.split("#")[0]).getDeclaredField(field.split("#")[1]);
+            reset.setAccessible(true);
+            reset.set(null, reset.getType() == boolean.class ? false : null);
+        }
         Ixlera.settings.tracker.autoTracking.enabled = true;
         Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "tracker-test-key", "shop").baseUrl(server.baseUrl()).build();
     }
