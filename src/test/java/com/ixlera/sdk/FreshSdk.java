@@ -1,0 +1,98 @@
+package com.ixlera.sdk;
+
+import static org.junit.Assert.fail;
+
+import com.ixlera.sdk.core.Ixlera;
+import com.ixlera.sdk.core.events.Notifier;
+import com.ixlera.sdk.core.settings.Settings;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import stubs.sdk.SdkServer;
+
+/**
+ * Test support. Robolectric keeps static state between the tests of one JVM, while the SDK may be
+ * built once per process: {@link #reset()} gives the next test the SDK of a fresh process (its
+ * singletons, init-once flags and notifier listeners cleared), all against one SDK backend
+ * stand-in.
+ */
+public final class FreshSdk {
+
+    private static final Set<String> SINGLETONS = new HashSet<>(Arrays.asList("instance", "delegate", "api",
+            "manager", "dispatcher", "schedulerProvider", "onInjectorListener", "key", "listeners"));
+    private static SdkServer server;
+
+    private FreshSdk() {
+    }
+
+    /** The SDK backend stand-in of this JVM, started on first use. */
+    public static SdkServer server() throws Exception {
+        if (server == null) {
+            server = SdkServer.start(0);
+        }
+        return server;
+    }
+
+    /** Clears the SDK's process-wide state, as a new process would find it. */
+    public static void reset() throws Exception {
+        for (Class<?> type : sdkClasses(new File("target/classes/com/ixlera/sdk"), "com.ixlera.sdk")) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (!Modifier.isStatic(modifiers) || field.getType().isPrimitive() && !field.getName().equals("initialized")) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (Modifier.isFinal(modifiers)) {
+                    Object value = field.get(null);
+                    if (value instanceof Notifier) {
+                        Field listeners = Notifier.class.getDeclaredField("listeners");
+                        listeners.setAccessible(true);
+                        ((List<?>) listeners.get(value)).clear();
+                    }
+                } else if (field.getName().equals("initialized")) {
+                    field.set(null, false);
+                } else if (SINGLETONS.contains(field.getName())) {
+                    field.set(null, null);
+                } else if (List.class.isAssignableFrom(field.getType()) && field.get(null) != null) {
+                    ((List<?>) field.get(null)).clear();
+                }
+            }
+        }
+        Ixlera.settings = Settings.getInstance();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+
+    private static List<Class<?>> sdkClasses(File dir, String pkg) throws ClassNotFoundException {
+        List<Class<?>> types = new java.util.ArrayList<>();
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                types.addAll(sdkClasses(file, pkg + "." + name));
+            } else if (name.endsWith(".class") && !name.equals("R.class") && !name.startsWith("R$")) {
+                types.add(Class.forName(pkg + "." + name.substring(0, name.length() - 6), false,
+                        FreshSdk.class.getClassLoader()));
+            }
+        }
+        return types;
+    }
+}
