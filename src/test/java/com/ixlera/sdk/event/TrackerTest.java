@@ -15,6 +15,7 @@ import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.event.model.CustomEvent;
 import com.ixlera.sdk.event.model.session.LoggedInEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class TrackerTest {
         }
         Ixlera.settings.tracker.autoTracking.enabled = true;
         Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "tracker-test-key", "shop").baseUrl(server.baseUrl()).build();
+    }
+
+    @After
+    public void autoTrackingOff() {
+        Ixlera.settings.tracker.autoTracking.enabled = false;
     }
 
     private static List<JsonObject> eventsOfType(String type) {
