@@ -266,7 +266,7 @@ public class DorratecActivity extends Activity {
 
     protected void showMap() {
 
-        Intent intent = new Intent(DorratecActivity.this, MapsActivity.class);
+        Intent intent = new Intent(DorratecActivity.this, MapsActivityPlaces.class);
         startActivity(intent);
     }
 

@@ -233,6 +233,10 @@ public class ClubServer {
             case "GET /user/details/": return details(m);
             case "POST /user/comment": return comment(m, in);
             case "POST /user/rate": return rate(m, in);
+            case "POST /user/rateapp":
+                // Either answer to the rating question ends it: /user/details stops asking.
+                m.addProperty("ocen_aplikacje", false);
+                return new JsonObject();
             case "POST /user/preferences":
                 m.add("preferencje", in);
                 return new JsonObject();
@@ -657,7 +661,7 @@ public class ClubServer {
         return r;
     }
 
-    /** The card data; rate_app comes from the member's data, as no call reports the answer. */
+    /** The card data; rate_app comes from the member's data, until /user/rateapp answers it. */
     private JsonElement details(JsonObject m) {
         JsonObject r = new JsonObject();
         r.addProperty("karta", str(m, "karta"));

@@ -19,4 +19,12 @@ public class MojeWinaComment {
         this.ocena = ocena;
         this.data = data;
     }
+
+    public String getImie() { return imie; }
+
+    public String getKomentarz() { return komentarz; }
+
+    public int getOcena() { return ocena; }
+
+    public String getData() { return data; }
 }

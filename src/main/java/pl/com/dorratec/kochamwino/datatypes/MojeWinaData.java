@@ -68,6 +68,7 @@ public class MojeWinaData {
     public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
 
+    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
 
     public String getCategory() { return category; }
@@ -77,6 +78,7 @@ public class MojeWinaData {
     public String getTaste() { return taste; }
     public void setTaste(String taste) { this.taste = taste; }
 
+    public String getAroma() { return aroma; }
     public void setAroma(String aroma) { this.aroma = aroma; }
 
     public String getNote() { return note; }
@@ -85,6 +87,7 @@ public class MojeWinaData {
     public String getDate() { return date; }
     public void setData(String date) { this.date = date; }
 
+    public String getPrize() { return prize; }
     public void setPrize(String prize) { this.prize = prize; }
 
     public double getPrice() { return price; }
@@ -148,5 +151,6 @@ public class MojeWinaData {
     public boolean isRefreshData() { return refreshData; }
     public void setRefreshData(boolean refreshData) { this.refreshData = refreshData; }
 
+    public List<MojeWinaComment> getComments() { return comments; }
     public void setComments(List<MojeWinaComment> comments) { this.comments = comments; }
 }

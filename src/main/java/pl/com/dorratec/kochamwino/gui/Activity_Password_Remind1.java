@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import pl.com.dorratec.kochamwino.DorratecActivity;
-import pl.com.dorratec.kochamwino.MapsActivity;
+import pl.com.dorratec.kochamwino.MapsActivityPlaces;
 import pl.com.dorratec.kochamwino.R;
 
 /**
@@ -42,7 +42,7 @@ public class Activity_Password_Remind1 extends DorratecActivity {
 
     @Override
     protected void showMap() {
-        Intent intent = new Intent(this, MapsActivity.class);
+        Intent intent = new Intent(this, MapsActivityPlaces.class);
         startActivity(intent);
     }
 
