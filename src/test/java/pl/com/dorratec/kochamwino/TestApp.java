@@ -3,6 +3,7 @@ package pl.com.dorratec.kochamwino;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -94,8 +95,10 @@ public class TestApp extends App {
         return Robolectric.buildActivity(next, intent).setup().get();
     }
 
-    /** The text of the popup shown last (DorratecActivity's and DorratecFragment's popups). */
+    /** The text of the popup shown last (DorratecActivity's and DorratecFragment's popups), or "". */
     public static String popup() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tvMessage);
+        return message == null ? "" : message.getText().toString();
     }
 }
