@@ -26,14 +26,14 @@ public final class SdkRun {
             server = SdkServer.start(0);
         }
         String[][] fields = {{"com.ixlera.sdk.core.Ixlera", "initialized"}, {"com.ixlera.sdk.content.Content", "api"},
-                {"com.ixlera.sdk.promotions.Promotions", "api"}};
+                {"com.ixlera.sdk.promotions.Promotions", "api"}, {"com.ixlera.sdk.injector.Injector", "delegate"}};
         for (String[] field : fields) {
             set(field[0], field[1], field[1].equals("initialized") ? false : null);
         }
         for (String type : new String[]{"content.repository.ContentRepositoryImpl", "promotions.net.service.PromotionsService",
                 "client.session2.ClientSession", "client.session2.SessionStore", "core.storage.db.DatabaseHelper",
                 "client.session.storage.PreferenceTokenStorage", "client.account.AccountManager", "client.account.service.AccountServiceImpl",
-                "core.net.service.client.ClientServiceImpl", "event.net.service.EventRequestsImpl"}) {
+                "core.net.service.client.ClientServiceImpl", "core.net.client.RetrofitFactory", "event.net.service.EventRequestsImpl"}) {
             set("com.ixlera.sdk." + type, "instance", null);
         }
         Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "content-test-key", "shop").baseUrl(server.baseUrl()).build();
