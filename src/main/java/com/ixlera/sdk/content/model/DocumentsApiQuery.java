@@ -16,8 +16,7 @@ public class DocumentsApiQuery {
      * The document field a query filters on, by its path segment.
      */
     public enum DocumentsApiQueryType {
-        SCHEMA("schema"),
-        UUID("uuid");
+        SCHEMA("schema");
 
         private final String pathType;
 
