@@ -1,8 +1,7 @@
 package com.ixlera.sdk.content;
 
+import static com.ixlera.sdk.FreshSdk.waitFor;
 import static com.ixlera.sdk.content.SdkRun.result;
-import static com.ixlera.sdk.content.SdkRun.server;
-import static com.ixlera.sdk.content.SdkRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,15 +51,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import stubs.sdk.SdkServer;
+
 /** Jobs S10 and S11: documents, recommendations and the screen view arrive from the SDK backend stand-in, and the widget shows its items and reports them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
+    private static SdkServer server;
     private final List<String> reports = new ArrayList<>();
 
     @Before
     public void buildSdk() throws Exception {
-        SdkRun.build();
+        server = SdkRun.build();
     }
 
     private static List<JsonObject> events(String type) {

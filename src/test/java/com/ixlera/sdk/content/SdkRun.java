@@ -1,58 +1,25 @@
 package com.ixlera.sdk.content;
 
+import static com.ixlera.sdk.FreshSdk.waitFor;
 import static org.junit.Assert.fail;
 
+import com.ixlera.sdk.FreshSdk;
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.net.IApiCall;
 import com.ixlera.sdk.core.net.IDataApiCall;
 import com.ixlera.sdk.error.ApiError;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import stubs.sdk.SdkServer;
 
-/** Builds the SDK against the SDK backend stand-in for the content and promotions tests, and runs its calls to their end. */
+/** Builds the SDK of a fresh process against the SDK backend stand-in for the content and promotions tests, and runs its calls to their end. */
 public final class SdkRun {
 
-    public static SdkServer server;
-
-    /** Robolectric keeps static state between tests: each build starts from a fresh process's SDK. */
-    public static void build() throws Exception {
-        if (server == null) {
-            server = SdkServer.start(0);
-        }
-        String[][] fields = {{"com.ixlera.sdk.core.Ixlera", "initialized"}, {"com.ixlera.sdk.content.Content", "api"},
-                {"com.ixlera.sdk.promotions.Promotions", "api"}, {"com.ixlera.sdk.injector.Injector", "delegate"}};
-        for (String[] field : fields) {
-            set(field[0], field[1], field[1].equals("initialized") ? false : null);
-        }
-        for (String type : new String[]{"content.repository.ContentRepositoryImpl", "promotions.net.service.PromotionsService",
-                "client.session2.ClientSession", "client.session2.SessionStore", "core.storage.db.DatabaseHelper",
-                "client.session.storage.PreferenceTokenStorage", "client.account.AccountManager", "client.account.service.AccountServiceImpl",
-                "core.net.service.client.ClientServiceImpl", "core.net.client.RetrofitFactory", "event.net.service.EventRequestsImpl"}) {
-            set("com.ixlera.sdk." + type, "instance", null);
-        }
-        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "content-test-key", "shop").baseUrl(server.baseUrl()).build();
-    }
-
-    private static void set(String type, String name, Object value) throws Exception {
-        Field field = Class.forName(type).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) {
-            fail("timed out");
-        }
+    public static SdkServer build() throws Exception {
+        FreshSdk.reset();
+        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "content-test-key", "shop").baseUrl(FreshSdk.server().baseUrl()).build();
+        return FreshSdk.server();
     }
 
     /** The call's data; fails on its error. */
