@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,7 +29,7 @@ import stubs.sdk.SdkServer;
 public final class FreshSdk {
 
     private static final Set<String> SINGLETONS = new HashSet<>(Arrays.asList("instance", "delegate", "api",
-            "manager", "dispatcher", "schedulerProvider", "onInjectorListener", "key", "listeners"));
+            "manager", "dispatcher", "schedulerProvider", "onInjectorListener", "key"));
     private static SdkServer server;
 
     private FreshSdk() {
@@ -44,6 +45,12 @@ public final class FreshSdk {
 
     /** Clears the SDK's process-wide state, as a new process would find it. */
     public static void reset() throws Exception {
+        // An SDK that was never built is fresh, and reading its fields would start classes that need a build.
+        Field built = Ixlera.class.getDeclaredField("initialized");
+        built.setAccessible(true);
+        if (!built.getBoolean(null)) {
+            return;
+        }
         for (Class<?> type : sdkClasses(new File("target/classes/com/ixlera/sdk"), "com.ixlera.sdk")) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -51,19 +58,19 @@ public final class FreshSdk {
                     continue;
                 }
                 field.setAccessible(true);
-                if (Modifier.isFinal(modifiers)) {
-                    Object value = field.get(null);
-                    if (value instanceof Notifier) {
-                        Field listeners = Notifier.class.getDeclaredField("listeners");
-                        listeners.setAccessible(true);
-                        ((List<?>) listeners.get(value)).clear();
-                    }
+                Object value = field.get(null);
+                if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
+                } else if (value instanceof Notifier) {
+                    Field listeners = Notifier.class.getDeclaredField("listeners");
+                    listeners.setAccessible(true);
+                    ((List<?>) listeners.get(value)).clear();
+                } else if (Modifier.isFinal(modifiers)) {
+                    continue;
                 } else if (field.getName().equals("initialized")) {
                     field.set(null, false);
                 } else if (SINGLETONS.contains(field.getName())) {
                     field.set(null, null);
-                } else if (List.class.isAssignableFrom(field.getType()) && field.get(null) != null) {
-                    ((List<?>) field.get(null)).clear();
                 }
             }
         }

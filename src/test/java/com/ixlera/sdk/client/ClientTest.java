@@ -14,15 +14,12 @@ import com.ixlera.sdk.client.model.GetAccountInformation;
 import com.ixlera.sdk.client.model.client.ClientEventsQuery;
 import com.ixlera.sdk.client.session.storage.PreferenceTokenStorage;
 import com.ixlera.sdk.client.session2.ClientSession;
+import com.ixlera.sdk.FreshSdk;
 import com.ixlera.sdk.content.Content;
 import com.ixlera.sdk.core.Ixlera;
-import com.ixlera.sdk.core.common.events.SessionClearNotifier;
-import com.ixlera.sdk.core.events.Notifier;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.internal.crypto.Decryptor;
 import com.ixlera.sdk.core.net.IApiCall;
-import com.ixlera.sdk.core.session.events.PushRegistrationNotifier;
-import com.ixlera.sdk.core.session.events.SignInNotifier;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.error.ApiError;
 import com.ixlera.sdk.injector.Injector;
@@ -60,23 +57,8 @@ public class ClientTest {
 
     @Before
     public void buildSdk() throws Exception {
-        if (server == null) {
-            server = SdkServer.start(0);
-        }
-        // Robolectric keeps static state between tests: each test starts a fresh process's SDK.
-        for (String type : new String[]{"client.session2.SessionStore", "core.storage.db.DatabaseHelper",
-                "client.session.storage.PreferenceTokenStorage", "core.storage.PushPreferences", "client.account.AccountManager",
-                "client.account.service.AccountServiceImpl", "core.net.service.client.ClientServiceImpl", "core.net.client.RetrofitFactory",
-                "client.session.ClientApiConfig", "core.events.SessionEndNotifier", "core.events.ApiKeyNotifier",
-                "injector.repository.CampaignRepositoryImpl", "injector.storage.BannerStorageFacade",
-                "injector.storage.prefs.PrefsBannerStorageImpl", "event.net.service.EventRequestsImpl"}) {
-            set(Class.forName("com.ixlera.sdk." + type), "instance", null);
-        }
-        for (Notifier notifier : new Notifier[]{SignInNotifier.getInstance(), PushRegistrationNotifier.getInstance(), SessionClearNotifier.getInstance()}) {
-            Field listeners = Notifier.class.getDeclaredField("listeners");
-            listeners.setAccessible(true);
-            ((List<?>) listeners.get(notifier)).clear();
-        }
+        server = FreshSdk.server();
+        FreshSdk.reset();
         Ixlera.settings.sdk.minTokenRefreshInterval = 60;
         Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange = false;
         restart("key-1");

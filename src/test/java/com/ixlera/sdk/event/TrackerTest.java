@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixlera.sdk.FreshSdk;
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.event.model.CustomEvent;
 import com.ixlera.sdk.event.model.session.LoggedInEvent;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +36,8 @@ import stubs.sdk.SdkServer;
 public class TrackerTest {
 
     private static SdkServer server;
+    /** The events that arrived before this test. */
+    private int seen;
 
     /** A screen with content, for the auto tracker to see. */
     public static class Screen extends Activity {
@@ -48,19 +50,9 @@ public class TrackerTest {
 
     @Before
     public void buildSdk() throws Exception {
-        if (server == null) {
-            server = SdkServer.start(0);
-        }
-        // Robolectric keeps static state between tests: each test builds a fresh process's SDK.
-        for (String field : new String[]{"core.Ixlera#initialized", "injector.Injector#delegate", "client.session2.ClientSession#instance",
-                "client.session2.SessionStore#instance", "core.storage.db.DatabaseHelper#instance",
-                "client.session.storage.PreferenceTokenStorage#instance", "client.account.AccountManager#instance",
-                "client.account.service.AccountServiceImpl#instance", "core.net.service.client.ClientServiceImpl#instance",
-                "event.net.service.EventRequestsImpl#instance", "content.Content#api", "promotions.Promotions#api"}) {
-            Field reset = Class.forName("com.ixlera.sdk." + field.split("#")[0]).getDeclaredField(field.split("#")[1]);
-            reset.setAccessible(true);
-            reset.set(null, reset.getType() == boolean.class ? false : null);
-        }
+        server = FreshSdk.server();
+        FreshSdk.reset();
+        seen = server.events().size();
         Ixlera.settings.tracker.autoTracking.enabled = true;
         Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "tracker-test-key", "shop").baseUrl(server.baseUrl()).build();
     }
@@ -70,8 +62,8 @@ public class TrackerTest {
         Ixlera.settings.tracker.autoTracking.enabled = false;
     }
 
-    private static List<JsonObject> eventsOfType(String type) {
-        return server.events().stream().filter(e -> type.equals(e.get("type").getAsString())).collect(Collectors.toList());
+    private List<JsonObject> eventsOfType(String type) {
+        return server.events().subList(seen, server.events().size()).stream().filter(e -> type.equals(e.get("type").getAsString())).collect(Collectors.toList());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

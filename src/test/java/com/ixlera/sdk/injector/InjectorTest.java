@@ -18,19 +18,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlera.sdk.R;
 import com.ixlera.sdk.client.Client;
-import com.ixlera.sdk.client.account.AccountManager;
-import com.ixlera.sdk.client.account.service.AccountServiceImpl;
-import com.ixlera.sdk.client.session.ClientApiConfig;
-import com.ixlera.sdk.client.session.storage.PreferenceTokenStorage;
-import com.ixlera.sdk.client.session2.ClientSession;
-import com.ixlera.sdk.content.Content;
+import com.ixlera.sdk.FreshSdk;
 import com.ixlera.sdk.core.Ixlera;
-import com.ixlera.sdk.core.events.ApiKeyNotifier;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.net.IApiCall;
-import com.ixlera.sdk.core.net.client.RetrofitFactory;
-import com.ixlera.sdk.core.net.service.client.ClientServiceImpl;
-import com.ixlera.sdk.core.storage.PushPreferences;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.core.types.exceptions.DecryptionException;
 import com.ixlera.sdk.event.Tracker;
@@ -40,12 +31,8 @@ import com.ixlera.sdk.injector.callback.OnWalkthroughListener;
 import com.ixlera.sdk.injector.net.model.inject.walkthrough.WalkthroughResponse;
 import com.ixlera.sdk.injector.net.model.push.banner.TemplateBanner;
 import com.ixlera.sdk.injector.net.model.push.notification.IxleraPushResponse;
-import com.ixlera.sdk.injector.repository.CampaignRepositoryImpl;
-import com.ixlera.sdk.injector.storage.BannerStorageFacade;
-import com.ixlera.sdk.injector.storage.prefs.PrefsBannerStorageImpl;
 import com.ixlera.sdk.injector.ui.push.BannerActivity;
 import com.ixlera.sdk.injector.ui.walkthrough.WalkthroughActivity;
-import com.ixlera.sdk.promotions.Promotions;
 import com.ixlera.sdk.error.ApiError;
 
 import org.junit.Before;
@@ -56,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -76,30 +62,12 @@ public class InjectorTest {
 
     @Before
     public void buildSdk() throws Exception {
-        if (server == null) {
-            server = SdkServer.start(0);
-        }
-        // Robolectric keeps static state between tests: each test starts a fresh process's SDK.
-        set(Ixlera.class, "initialized", false);
-        set(Injector.class, "delegate", null);
-        set(Content.class, "api", null);
-        set(Promotions.class, "api", null);
-        for (Class<?> type : new Class<?>[]{ClientSession.class, Class.forName("com.ixlera.sdk.client.session2.SessionStore"),
-                Class.forName("com.ixlera.sdk.core.storage.db.DatabaseHelper"), PreferenceTokenStorage.class, PushPreferences.class,
-                AccountManager.class, AccountServiceImpl.class, ClientServiceImpl.class, RetrofitFactory.class, ClientApiConfig.class,
-                SessionEndNotifier.class, ApiKeyNotifier.class, CampaignRepositoryImpl.class, BannerStorageFacade.class,
-                PrefsBannerStorageImpl.class}) {
-            set(type, "instance", null);
-        }
+        server = FreshSdk.server();
+        FreshSdk.reset();
         application = RuntimeEnvironment.getApplication();
         Ixlera.Builder.with(application, "injector-key", "shop").baseUrl(server.baseUrl()).build();
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixlera.sdk.FreshSdk;
-import com.ixlera.sdk.core.Ixlera;
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,12 +61,7 @@ public class TestApp extends App {
                     }
                 }
             }
-            // Only a built SDK is reset: reading its fields starts its classes, which need a build.
-            Field built = Ixlera.class.getDeclaredField("initialized");
-            built.setAccessible(true);
-            if (built.getBoolean(null)) {
-                FreshSdk.reset();
-            }
+            FreshSdk.reset();
             // Strings and nulls are kept as they were, arrays copied, containers and data made anew.
             for (Map.Entry<Field, Object> first : FIRST.entrySet()) {
                 Object value = first.getValue();
