@@ -660,7 +660,6 @@ public class DorratecActivity extends Activity {
                                         ctx.startActivity(i2);
 
                                         finish();
-                                        startActivity(i2);
 
                                     }
                                 }

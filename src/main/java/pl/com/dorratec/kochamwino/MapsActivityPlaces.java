@@ -499,7 +499,7 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
     private ArrayList<Marker> markers = new ArrayList<Marker>();
     private Context ctx;
     List<String> categories = new ArrayList<>(10);
-    boolean[] categoriesCheck = null;
+    boolean[] categoriesCheck = new boolean[0];
     protected Dialog myDialog = null;
     private String phoneNumber = "";
     Marker marker;

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.gson.GsonBuilder;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.ixlera.sdk.client.Client;
 import com.ixlera.sdk.core.types.exceptions.DecryptionException;
@@ -22,6 +23,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import pl.com.dorratec.kochamwino.datatypes.EBCleanNotification;
+import pl.com.dorratec.kochamwino.utils.Globals;
 
 /**
  * Turns incoming push messages into a system notification and updates the notification prefs and
@@ -48,9 +50,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 Map<String, String> data = remoteMessage.getData();
                 // The check runs on the map's string form, so "item" in any key or value stores
-                // the whole map as text.
+                // the whole map as JSON, which Activity_Main_Tabs.onRestart reads the link from.
                 if (String.valueOf(data).contains("item")) {
-                    Prefs.putString("NOTIFICATION_DATA", String.valueOf(data));
+                    Prefs.putString("NOTIFICATION_DATA", new GsonBuilder().disableHtmlEscaping().create().toJson(data));
                 }
 
                 if (Injector.isPushEncrypted(data)) {
@@ -87,6 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         Log.d(EventBus.TAG, "Refreshed token: " + token);
+        Globals.deviceToken = token;
         // Each refreshed token is registered through Client; success and failure are only logged.
         Client.registerForPush(token, true).execute(
                 () -> Log.d(EventBus.TAG, "Register for Push succeed: " + token),

@@ -162,6 +162,17 @@ public class ClubServer {
         return new ArrayList<>(obj(member(member), "usuniete").keySet());
     }
 
+    /** Whether /user/details asks a member to rate the app (POST /user/rateapp ends it). */
+    public synchronized boolean asksToRate(String member) {
+        JsonElement ask = member(member).get("ocen_aplikacje");
+        return ask != null && ask.getAsBoolean();
+    }
+
+    /** Makes /user/details ask a member to rate the app again. */
+    public synchronized void askToRate(String member) {
+        member(member).addProperty("ocen_aplikacje", true);
+    }
+
     /** Replaces the minimum and latest app versions that /account/versioncheck compares with. */
     public synchronized void setVersions(String minimum, String latest) {
         obj(data, "wersje").addProperty("minimalna", minimum);

@@ -101,8 +101,7 @@ public class NotificationsListAdapter extends BaseSwipeAdapter {
 				((Activity_Notifications)context).delNotification(loc);
 			}
 		});
-		if (item.isActive())
-			holder.dot.setVisibility(View.VISIBLE);
+		holder.dot.setVisibility(item.isActive() ? View.VISIBLE : View.INVISIBLE);
 
 	}
 

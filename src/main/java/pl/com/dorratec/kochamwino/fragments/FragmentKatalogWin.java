@@ -836,6 +836,9 @@ public class FragmentKatalogWin extends DorratecFragment {
         String category = uri.getQueryParameter("category");
 
         Globals.deepLink = "";
+        // A link with no category query parameter is ignored.
+        if (category == null)
+            return;
 
         /**Product screen**/
         if (category.contains("product")) {
@@ -864,9 +867,13 @@ public class FragmentKatalogWin extends DorratecFragment {
         } else if (category.contains("article") ||
                 category.contains("promotion")) {
 
-            int idArticle;
-            // idPIM must be an integer here. A non-numeric value makes parseInt throw.
-            idArticle = Integer.parseInt(uri.getQueryParameter("idPIM"));
+            int idArticle = -1;
+            // A missing or non-numeric idPIM matches nothing, so the fallback below applies.
+            try {
+                idArticle = Integer.parseInt(uri.getQueryParameter("idPIM"));
+            } catch (NumberFormatException e) {
+                // No article to open
+            }
 
             List<KluboweZycieData> items = DataContainer.articles;
             if (category.contains("promotion"))
@@ -895,12 +902,12 @@ public class FragmentKatalogWin extends DorratecFragment {
             String userParam = uri.getQueryParameter("tab");
 
             Intent i = new Intent(ctx, Activity_User_Profile.class);
-            // Only "userPoints" and "personalData" add a start screen. Any other tab value opens
-            // the profile without the extra.
-            if (userParam.equals("userPoints")) {
+            // Only "userPoints" and "personalData" add a start screen. Any other tab value, or
+            // none, opens the profile without the extra.
+            if ("userPoints".equals(userParam)) {
                 i.putExtra("currentScreenName", "PUSH_userPoints");
 
-            } else if (userParam.equals("personalData")) {
+            } else if ("personalData".equals(userParam)) {
                 i.putExtra("currentScreenName", "PUSH_personalData");
 
             }
@@ -939,7 +946,6 @@ public class FragmentKatalogWin extends DorratecFragment {
                                         i.putExtra("CONTENTS", paramStr);
                                         i.putExtra("currentScreenName", "PUSH");
                                         ctx.startActivity(i);
-                                        startActivity(i);
                                     }
                                 }
                                 // Code 6 marks a regulation that was not found or could not be

@@ -134,6 +134,7 @@ public class Activity_Change_Pass extends DorratecActivity {
                                          closePopup();
 
                                          btnAccept.setEnabled(true);
+                                         Globals.currPassword = etPassword1.getText().toString();
 
                                          //zmieniamy zapamiętane w konfiguracji hasło
                                          if (Prefs.getBoolean("AUTH_REMEMBER", false))

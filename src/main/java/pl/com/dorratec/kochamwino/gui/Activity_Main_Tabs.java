@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -289,7 +290,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                 } );
     }
     //////////////////////////////////////// Funkcje EventBus ////////////////////////////////////////
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent( EBCleanNotification data ) {
         Log.i( "KWL", "onEvent: " + new Gson().toJson( data ) );
         // state true forces the bell; otherwise the stored count decides.
@@ -872,6 +873,10 @@ public class Activity_Main_Tabs extends AppCompatActivity {
         // same link.
         Uri uri = Uri.parse( notificationData );
         String category = uri.getQueryParameter( "category" );
+        // A link with no category query parameter is ignored.
+        if ( category == null ) {
+            return;
+        }
 
         if ( category.contains("product") ) {
             String code = uri.getQueryParameter( "code" );
@@ -897,9 +902,13 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                 Globals.fragmentFromPush = 5;
             }
         } else if ( category.contains("article") || category.contains("promotion") ) {
-                // idPIM must be a decimal integer; a missing or non-numeric value throws
-                // NumberFormatException.
-                int idPIM = Integer.parseInt( uri.getQueryParameter( "idPIM" ) );
+                // A missing or non-numeric idPIM matches nothing, so the fallback below applies.
+                int idPIM = -1;
+                try {
+                    idPIM = Integer.parseInt( uri.getQueryParameter( "idPIM" ) );
+                } catch ( NumberFormatException e ) {
+                    // No article to open
+                }
 
                 List<KluboweZycieData> list = DataContainer.articles;
                 if ( category.contains("promotion")) {
@@ -930,11 +939,11 @@ public class Activity_Main_Tabs extends AppCompatActivity {
 
             Intent intent = new Intent( ctx, Activity_User_Profile.class );
 
-            // tab must be present. Values other than userPoints and personalData open the profile
-            // without currentScreenName.
-            if ( page.equals("userPoints") ) {
+            // Values other than userPoints and personalData, or no tab, open the profile without
+            // currentScreenName.
+            if ( "userPoints".equals( page ) ) {
                 intent.putExtra( "currentScreenName", "PUSH_userPoints" );
-            } else if ( page.equals("personalData") ) {
+            } else if ( "personalData".equals( page ) ) {
                 intent.putExtra( "currentScreenName", "PUSH_personalData" );
             }
             ctx.startActivity( intent );

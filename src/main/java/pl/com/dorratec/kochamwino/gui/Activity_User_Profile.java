@@ -58,8 +58,8 @@ public class Activity_User_Profile extends DorratecActivity {
         });
 
         // Opening from the points push jumps straight to the points tab. The click also logs its
-        // screen_view. currentScreenName must not be null here.
-        if (currentScreenName.equals("PUSH_userPoints")){
+        // screen_view.
+        if ("PUSH_userPoints".equals(currentScreenName)){
             tab02.performClick();
         }
 
@@ -69,7 +69,7 @@ public class Activity_User_Profile extends DorratecActivity {
             public void onClick(View v) {
                 findViewById(R.id.viewTab1).setVisibility(View.VISIBLE);
                 findViewById(R.id.viewTab2).setVisibility(View.INVISIBLE);
-                findViewById(R.id.viewLegend1).setVisibility(View.INVISIBLE);
+                findViewById(R.id.viewLegend1).setVisibility(View.VISIBLE);
                 findViewById(R.id.viewLegend2).setVisibility(View.INVISIBLE);
 
                 bundle.putString("screen_class", "Start");

@@ -1,0 +1,181 @@
+package pl.com.dorratec.kochamwino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.com.dorratec.kochamwino.TestApp.sdk;
+import static pl.com.dorratec.kochamwino.TestApp.waitFor;
+import static pl.com.dorratec.kochamwino.gui.MenuTest.member;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonParser;
+import com.ixlera.sdk.client.Client;
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+import pl.com.dorratec.kochamwino.gui.Activity_Karta_Wina;
+import pl.com.dorratec.kochamwino.gui.Activity_KatalogWin_Filter;
+import pl.com.dorratec.kochamwino.gui.Activity_KluboweZycie_Details;
+import pl.com.dorratec.kochamwino.gui.Activity_Main_Tabs;
+import pl.com.dorratec.kochamwino.gui.Activity_Privacy;
+import pl.com.dorratec.kochamwino.gui.Activity_Profits;
+import pl.com.dorratec.kochamwino.gui.Activity_Settings;
+import pl.com.dorratec.kochamwino.gui.Activity_TermsAndUse;
+import pl.com.dorratec.kochamwino.gui.Activity_User_Profile;
+import pl.com.dorratec.kochamwino.utils.DataContainer;
+import pl.com.dorratec.kochamwino.utils.Globals;
+import stubs.sdk.CampaignRoutes;
+
+/** Receiving a push (A25) and opening deep links (A26): from any screen, from a push, given before login. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final String LINK = "https://app.example/link?";
+
+    private static Activity withLink(String query) {
+        return Robolectric.buildActivity(Activity_Privacy.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + query))).setup().get();
+    }
+
+    /** The screen that a link given to a screen opens (waited for), checked to be of type screen. */
+    private static Intent open(String query, Class<? extends Activity> screen) throws InterruptedException {
+        Activity from = withLink(query);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void receive(MyFirebaseMessagingService service, Map<String, String> data) {
+        Bundle push = new Bundle();
+        data.forEach(push::putString);
+        service.onMessageReceived(new RemoteMessage(push));
+    }
+
+    @Test
+    public void pushRingsTheBellAndItsLinkOpensOnReturnToTheTabs() throws Exception {
+        ActivityController<Activity_Main_Tabs> tabs = member();
+        View bell = tabs.get().findViewById(R.id.ivBell);
+
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Thread messaging = new Thread(() -> receive(service, Map.of("item", LINK + "category=settings", "type", "settings")));
+        messaging.start();
+        messaging.join();
+        // The messaging thread leaves the views alone; the bell rings on the main thread.
+        assertEquals(View.INVISIBLE, bell.getVisibility());
+        waitFor(() -> bell.getVisibility() == View.VISIBLE);
+        assertEquals(1, Prefs.getInt("NOTIFICATION_COUNT", 0));
+        assertEquals(1, shadowOf(service.getSystemService(NotificationManager.class)).size());
+
+        tabs.pause().stop().restart().start().resume();
+        Intent settings = shadowOf(tabs.get()).getNextStartedActivity();
+        assertEquals(Activity_Settings.class.getName(), settings.getComponent().getClassName());
+        assertEquals("PUSH", settings.getStringExtra("currentScreenName"));
+        assertEquals("", Prefs.getString("NOTIFICATION_DATA", null));
+    }
+
+    @Test
+    public void newTokenIsKeptForLoginAndRegisteredSoTheSdksEncryptedPushShows() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onNewToken("fcm-token-1");
+        assertEquals("fcm-token-1", Globals.deviceToken);
+        waitFor(() -> sdk.linkedDevices().stream().anyMatch(device -> "fcm-token-1".equals(device.body.get("registrationId").getAsString())));
+
+        String content = "{\"title\":\"Nowe wina z Polski\",\"body\":\"Już w katalogu\"}";
+        receive(service, CampaignRoutes.encrypted(sdk, Client.getUuid(), CampaignRoutes.push("simple-push", new JsonParser().parse(content))));
+        assertTrue(shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> "Nowe wina z Polski".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+    }
+
+    @Test
+    public void wineLinksOpenTheWineCardOrTheCatalogueWithTheLinkedWinesOrFilters() throws Exception {
+        member();
+        Intent card = open("category=product&code=PIM10003&button=Kup", Activity_Karta_Wina.class);
+        assertTrue(card.getStringExtra("WINE_DATA").contains("Côtes de Provence Rosé Bastide"));
+        assertEquals("Kup", card.getStringExtra("LINK_BUTTON"));
+
+        Intent list = open("category=productList&code=PIM10001,PIM10002", Activity_Main_Tabs.class);
+        Activity_Main_Tabs catalogue = Robolectric.buildActivity(Activity_Main_Tabs.class, list).setup().get();
+        assertEquals(4, ((ViewPager) catalogue.findViewById(R.id.viewPager)).getCurrentItem());
+        waitFor(() -> Globals.wines.size() == 2);
+
+        Intent filtered = open("category=productList&filterColor=czerwone", Activity_Main_Tabs.class);
+        Activity_Main_Tabs filtering = Robolectric.buildActivity(Activity_Main_Tabs.class, filtered).setup().get();
+        waitFor(() -> shadowOf(filtering).peekNextStartedActivity() != null);
+        assertEquals(Activity_KatalogWin_Filter.class.getName(), shadowOf(filtering).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("czerwone", Globals.filterColor);
+    }
+
+    @Test
+    public void articlePromotionAndRegulationLinksOpenThem() throws Exception {
+        member();
+        waitFor(() -> !DataContainer.articles.isEmpty() && !DataContainer.promotions.isEmpty());
+        assertTrue(open("category=article&idPIM=103", Activity_KluboweZycie_Details.class)
+                .getStringExtra("article").contains("W jakiej temperaturze podawać wino?"));
+        assertTrue(open("category=promotion&idPIM=202", Activity_KluboweZycie_Details.class)
+                .getStringExtra("article").contains("-20% na wina z Hiszpanii"));
+
+        Activity from = withLink("category=regulation&idPIM=2");
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(from).getNextStartedActivity().getStringExtra("CONTENTS").startsWith("Regulamin aplikacji mobilnej,<p>"));
+        assertNull(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void profileSettingsAndCardLinksOpenThem() throws Exception {
+        member();
+        Intent profile = open("category=profile&tab=userPoints", Activity_User_Profile.class);
+        Activity points = Robolectric.buildActivity(Activity_User_Profile.class, profile).setup().get();
+        assertEquals(View.VISIBLE, points.findViewById(R.id.viewTab2).getVisibility());
+
+        assertEquals("PUSH", open("category=settings", Activity_Settings.class).getStringExtra("currentScreenName"));
+
+        Intent card = open("category=cardInfo&cardType=black", Activity_Profits.class);
+        WebView benefits = Robolectric.buildActivity(Activity_Profits.class, card).setup().get().findViewById(R.id.webView);
+        waitFor(() -> shadowOf(benefits).getLastLoadDataWithBaseURL().data.contains("Karta Czarna"));
+    }
+
+    @Test
+    public void linksWithoutCategoryOrWithAWrongIdOpenNothingAndAProfileLinkWithoutTabItsDataTab() throws Exception {
+        ActivityController<Activity_Main_Tabs> tabs = member();
+        for (String query : new String[] {"code=PIM10001", "category=article&idPIM=sto"}) {
+            tabs.get().setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + query)));
+            tabs.pause().stop().restart().start().resume();
+            assertNull(shadowOf(tabs.get()).getNextStartedActivity());
+        }
+        tabs.get().setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "category=profile")));
+        tabs.pause().stop().restart().start().resume();
+        Intent profile = shadowOf(tabs.get()).getNextStartedActivity();
+        Activity data = Robolectric.buildActivity(Activity_User_Profile.class, profile).setup().get();
+        assertEquals(View.VISIBLE, data.findViewById(R.id.viewTab1).getVisibility());
+    }
+
+    @Test
+    public void linkGivenBeforeLoginOpensOnceTheCatalogueLoads() throws Exception {
+        withLink("category=regulation&idPIM=1");
+        ActivityController<Activity_Main_Tabs> tabs = member();
+        waitFor(() -> shadowOf(tabs.get()).peekNextStartedActivity() != null);
+        Intent regulation = shadowOf(tabs.get()).getNextStartedActivity();
+        assertEquals(Activity_TermsAndUse.class.getName(), regulation.getComponent().getClassName());
+        assertTrue(regulation.getStringExtra("CONTENTS").startsWith("Regulamin programu Kocham Wino,"));
+        assertNull(shadowOf(tabs.get()).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,157 @@
+package pl.com.dorratec.kochamwino.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.com.dorratec.kochamwino.TestApp.club;
+import static pl.com.dorratec.kochamwino.TestApp.next;
+import static pl.com.dorratec.kochamwino.TestApp.popup;
+import static pl.com.dorratec.kochamwino.TestApp.waitFor;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import pl.com.dorratec.kochamwino.MapsActivityPlaces;
+import pl.com.dorratec.kochamwino.R;
+import pl.com.dorratec.kochamwino.utils.DataContainer;
+import pl.com.dorratec.kochamwino.utils.Globals;
+
+/** The tabs' menu and bell: rate the app (A21), profile (A22), referral code (A23), notifications (A24), the map (A30). */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    /** Magdalena (m1005) logs in; her tabs, once her card data, the places and the catalogue are loaded. */
+    public static ActivityController<Activity_Main_Tabs> member() throws InterruptedException {
+        Activity_1_2_2 login = Robolectric.buildActivity(Activity_1_2_2.class).setup().get();
+        ((TextView) login.findViewById(R.id.edUsername)).setText("40010005");
+        ((TextView) login.findViewById(R.id.edPassword)).setText("Rose2025!");
+        login.findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(Activity_Main_Tabs.class.getName(), started.getComponent().getClassName());
+        ActivityController<Activity_Main_Tabs> tabs = Robolectric.buildActivity(Activity_Main_Tabs.class, started).setup();
+        waitFor(() -> DataContainer.userCardData.has("karta") && DataContainer.winePlaces.length() > 0 && Globals.wines != null);
+        return tabs;
+    }
+
+    /** Picks an item of the menu. */
+    public static void menu(Activity_Main_Tabs tabs, int item) {
+        tabs.findViewById(R.id.ivHamburger).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rateQuestionStartsTheReviewAndReportsTheAnswer() throws Exception {
+        club.askToRate("m1005");
+        member();
+        assertTrue(popup().startsWith("Podoba Ci się aplikacja"));
+        TextView rate = ShadowDialog.getLatestDialog().findViewById(R.id.btn1);
+        assertEquals("OCEŃ", rate.getText().toString());
+        rate.performClick();
+        waitFor(() -> !club.asksToRate("m1005"));
+    }
+
+    @Test
+    public void profileShowsTheMembersDataAndPoints() throws Exception {
+        Activity_Main_Tabs tabs = member().get();
+        menu(tabs, R.id.tvSettingsProfile);
+        View profile = next(tabs, Activity_User_Profile.class).getWindow().getDecorView();
+        assertEquals("Magdalena Lewandowska", text(profile, R.id.txtFirstLastName));
+        assertEquals("09.01.1988", text(profile, R.id.tvDob));
+
+        profile.findViewById(R.id.tab02).performClick();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.viewTab2).getVisibility());
+        assertEquals("2900", text(profile, R.id.tvPointsValue));
+        assertEquals("4 0 0 1 0 0 0 5 ", text(profile, R.id.tvCardNumber));
+        assertNotNull(((ImageView) profile.findViewById(R.id.tvBardCodeCardNumberImage)).getDrawable());
+
+        profile.findViewById(R.id.tab01a).performClick();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.viewTab1).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.viewLegend1).getVisibility());
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.viewLegend2).getVisibility());
+    }
+
+    @Test
+    public void referralCodeIsCopiedSharedAndSentBySms() throws Exception {
+        Activity_Main_Tabs tabs = member().get();
+        menu(tabs, R.id.tvRecommend);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvCode) != null);
+        Dialog codes = ShadowDialog.getLatestDialog();
+        String code = ((TextView) codes.findViewById(R.id.tvCode)).getText().toString();
+        codes.findViewById(R.id.tvLink).performClick();
+        assertEquals(code, tabs.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        codes.findViewById(R.id.btnshare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        Intent share = shadowOf(tabs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+
+        Activity_RecommendApp bySms = Robolectric.buildActivity(Activity_RecommendApp.class).setup().get();
+        ((RadioButton) bySms.findViewById(R.id.rbPhoneNr)).setChecked(true);
+        ((TextView) bySms.findViewById(R.id.editPhoneNr)).setText("601234567");
+        bySms.findViewById(R.id.btnAccept).performClick();
+        waitFor(() -> popup().startsWith("Kod polecający " + code));
+        assertEquals(code, club.lastCode("+48601234567"));
+    }
+
+    @Test
+    public void notificationsMarkTheNewOnesAndASwipeDeletesOne() throws Exception {
+        Prefs.putString("NOTIFICATION_DATE", "2025-02-15T00:00:00");
+        Activity_Main_Tabs tabs = member().get();
+        waitFor(() -> tabs.findViewById(R.id.ivBell).getVisibility() == View.VISIBLE);
+        menu(tabs, R.id.tvSettingsNotification);
+        Activity_Notifications screen = next(tabs, Activity_Notifications.class);
+        ListView list = screen.findViewById(R.id.lvNotificationsList);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(0, Prefs.getInt("NOTIFICATION_COUNT", -1));
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Nowe wina z Polski już w katalogu.", text(row, R.id.tvText));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dot).getVisibility());
+        row = list.getAdapter().getView(2, row, list);
+        assertEquals("2025-01-02", text(row, R.id.tvDate));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.dot).getVisibility());
+
+        row.findViewById(R.id.ivItemRemove).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        waitFor(() -> club.deletedNotifications("m1005").contains("n1"));
+    }
+
+    @Test
+    public void mapOpensOnTheLoadedPlacesAndShowsWhatTheLibraryShowsWithoutPlayServices() throws Exception {
+        member();
+        MapsActivityPlaces map = Robolectric.buildActivity(MapsActivityPlaces.class).setup().get();
+        assertFalse(map.isFinishing());
+        ArrayList<View> message = new ArrayList<>();
+        map.findViewById(R.id.map).findViewsWithText(message, "without Google Play services", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
+        map.filter(null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        DataContainer.winePlaces = new JSONArray();
+        assertTrue(Robolectric.buildActivity(MapsActivityPlaces.class).setup().get().isFinishing());
+    }
+}
