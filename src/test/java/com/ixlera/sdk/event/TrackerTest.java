@@ -60,6 +60,10 @@ public class TrackerTest {
             reset.setAccessible(true);
             reset.set(null, reset.getType() == boolean.class ? false : null);
         }
+        // Events that earlier tests (the app's) queued are gone in a fresh process.
+        Field queue = EventService.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ((List<?>) queue.get(null)).clear();
         Ixlera.settings.tracker.autoTracking.enabled = true;
         Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "tracker-test-key", "shop").baseUrl(server.baseUrl()).build();
     }

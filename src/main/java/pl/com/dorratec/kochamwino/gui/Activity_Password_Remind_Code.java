@@ -221,7 +221,7 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
                             // The reply carries a user id that replaces the stored one, so the
                             // next verification uses it.
                             Globals.dorratecOnBoardingData.setUserId(response.getString("userid"));
-                            showPopup("MSG_ERR", "Kod został wysłany");
+                            showPopup("MSG_OK", "Kod został wysłany");
 
                         } catch (Exception e) {
                             showPopup("MSG_ERR", "Błąd podczas odczytu danych.");

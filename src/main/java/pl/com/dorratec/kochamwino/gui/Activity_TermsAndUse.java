@@ -7,9 +7,11 @@ import android.widget.TextView;
 
 import pl.com.dorratec.kochamwino.DorratecActivity;
 import pl.com.dorratec.kochamwino.R;
+import pl.com.dorratec.kochamwino.utils.DorratecUtils;
 
 /**
- * Shows one regulation. The CONTENTS extra holds "title,html body".
+ * Shows one regulation. The CONTENTS extra holds "title,html body"; without it (the sign-up
+ * screens' links) the club's regulations from the assets.
  */
 public class Activity_TermsAndUse extends DorratecActivity {
     String contents;
@@ -21,6 +23,8 @@ public class Activity_TermsAndUse extends DorratecActivity {
         setContentView(R.layout.activity_about);
 
         contents = getIntent().getStringExtra("CONTENTS");
+        if (contents == null)
+            contents = "Regulamin programu Kocham Wino," + DorratecUtils.loadFromAssets(this, "regulamin.html");
 
         // The title is everything before the first comma and the body everything after it, so
         // CONTENTS must contain a comma.

@@ -24,7 +24,7 @@ import pl.com.dorratec.kochamwino.TestApp;
 import pl.com.dorratec.kochamwino.utils.DataContainer;
 import pl.com.dorratec.kochamwino.utils.Globals;
 
-/** Start (A1), log in with the version check (A7) and log out (A34). */
+/** Start (A1), log in with the version check (A7), a forgotten password (A8) and log out (A34). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -90,5 +90,24 @@ public class LoginTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvLogout).performClick();
         assertEquals(false, Prefs.getBoolean("AUTH_REMEMBER", true));
         next(next(tabs, MainActivity.class), Activity_1_1_2.class);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheEmailedCodeAndTheMemberLoggedIn() throws Exception {
+        Activity_1_2_2 login = Robolectric.buildActivity(Activity_1_2_2.class).setup().get();
+        login.findViewById(R.id.textInfo).performClick();
+        Activity_Password_Remind1 remind = next(login, Activity_Password_Remind1.class);
+        remind.loginEmail(null);
+        Activity_Password_Remind_Email email = next(remind, Activity_Password_Remind_Email.class);
+        ((TextView) email.findViewById(R.id.editEmail)).setText("tomasz.zielinski@example.pl");
+        email.findViewById(R.id.btnAccept).performClick();
+        Activity_Password_Remind_Code code = next(email, Activity_Password_Remind_Code.class);
+        ((TextView) code.findViewById(R.id.pinAuth)).setText(TestApp.club.lastCode("tomasz.zielinski@example.pl"));
+        code.findViewById(R.id.btnAccept).performClick();
+        Activity_Password_Remineder_Newpass newPassword = next(code, Activity_Password_Remineder_Newpass.class);
+        ((TextView) newPassword.findViewById(R.id.edPassword)).setText("Tomek2025!");
+        newPassword.findViewById(R.id.btnAccept).performClick();
+        next(next(newPassword, Activity_1_2_2.class), Activity_Main_Tabs.class);
+        assertEquals("Tomek2025!", Prefs.getString("AUTH_PASS", ""));
     }
 }
