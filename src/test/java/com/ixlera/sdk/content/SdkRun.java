@@ -17,8 +17,10 @@ import stubs.sdk.SdkServer;
 public final class SdkRun {
 
     public static SdkServer build() throws Exception {
+        Ixlera.Builder builder = Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "content-test-key", "shop").baseUrl(FreshSdk.server().baseUrl());
+        // After with(): reset() loads SDK classes whose static fields read the application.
         FreshSdk.reset();
-        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "content-test-key", "shop").baseUrl(FreshSdk.server().baseUrl()).build();
+        builder.build();
         return FreshSdk.server();
     }
 
