@@ -276,11 +276,11 @@ public class DorratecFragment extends Fragment {
         // An example is "X, 0.75l\n\nRed / Dry / 2018".
         String tvDrink = selectedWine.getTitle() + ", " + selectedWine.getCapacity() + "l\n\n";
         List<String> list = new ArrayList<String>(10);
-        if (selectedWine.getCategory() != "")
+        if (!"".equals(selectedWine.getCategory()))
             list.add(selectedWine.getCategory());
-        if (selectedWine.getColor() != "")
+        if (!"".equals(selectedWine.getColor()))
             list.add(selectedWine.getColor());
-        if (selectedWine.getTaste() != "")
+        if (!"".equals(selectedWine.getTaste()))
             list.add(selectedWine.getTaste());
         if (selectedWine.getYear() > 0)
             list.add(String.format("%d", selectedWine.getYear()));
@@ -574,11 +574,11 @@ public class DorratecFragment extends Fragment {
         TextView tvDrinkText = (TextView) myDialog.findViewById(R.id.tvBottleText);
         String tvDrink = selectedWine.getTitle() + ", " + selectedWine.getCapacity() + "l\n\n";
         List<String> list = new ArrayList<String>(10);
-        if (selectedWine.getCategory() != "")
+        if (!"".equals(selectedWine.getCategory()))
             list.add(selectedWine.getCategory());
-        if (selectedWine.getColor() != "")
+        if (!"".equals(selectedWine.getColor()))
             list.add(selectedWine.getColor());
-        if (selectedWine.getTaste() != "")
+        if (!"".equals(selectedWine.getTaste()))
             list.add(selectedWine.getTaste());
         if (selectedWine.getYear() > 0)
             list.add(String.format("%d", selectedWine.getYear()));

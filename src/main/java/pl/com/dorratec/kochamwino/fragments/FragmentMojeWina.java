@@ -558,8 +558,6 @@ public class FragmentMojeWina extends DorratecFragment {
     public void clickTab(View v, boolean _push) {
         int nr = Integer.parseInt(v.getTag().toString(), 10);
 
-        Prefs.putInt("TAB_MOJE_WINA", currentIndex);
-
         // ustawienie aktywnej gałki na pasku
         for (int i = 1; i <= 3; i++) {
             // Views are found by resource name, so the layout must keep tab01 to tab03 and tabimg1
@@ -577,6 +575,7 @@ public class FragmentMojeWina extends DorratecFragment {
                 iv.setVisibility(View.INVISIBLE);
             }
         }
+        Prefs.putInt("TAB_MOJE_WINA", currentIndex);
         if (currentIndex == 1) {
             list.setAdapter(adapterLiked);
             emptyText.setText(Html.fromHtml("<h4>" + "Brak win polubionych" + "</h4>" + "<h5>" + "Sprawdź ustawienia filtru widoku" + "</h5>" + "<h6>" + "Aby polubić wino kliknij serduszko na butelce" + "</h6>"));

@@ -912,6 +912,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 			String m2 = Prefs.getString("KW_FILTER_CAT7" + confPrefix, "");
 			m2 = m2.replace("[", "").replace("]", "");
 			String []ms2 = m2.split(", ");
+			checksSzczep = Arrays.copyOf(checksSzczep, Math.max(checksSzczep.length, ms2.length));
 			for( int i=0; i < ms2.length; i++) {
 				String s2 = ms2[i];
 				if( s2.equals("true")) checksSzczep[i] = true;
@@ -963,11 +964,11 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 			 filterPrice2 = false;
 			 filterPrice3 = false;
 			 filterPrice4 = false;
-             // Price buckets here are up to 29, up to 59, up to 99, and anything above. Example:
+             // Price buckets here are below 30, below 60, below 100, and anything above. Example:
              // 45.0 turns on the second bucket.
-             if( wine.getPrice() <= 29 ) filterPrice1 = true;
-             else if( wine.getPrice() <= 59 ) filterPrice2 = true;
-             else if( wine.getPrice() <= 99 ) filterPrice3 = true;
+             if( wine.getPrice() < 30 ) filterPrice1 = true;
+             else if( wine.getPrice() < 60 ) filterPrice2 = true;
+             else if( wine.getPrice() < 100 ) filterPrice3 = true;
              else filterPrice4 = true;
 
              findCountry(wine.getCountry());
@@ -1079,9 +1080,9 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 
 		Set<MojeWinaData> priceFilterSets = Sets.newHashSet();
 		for ( MojeWinaData wine : DataContainer.winesData ) {
-				 if( filterPrice1 && wine.getPrice() >= 0.0 && wine.getPrice() <= 29.0 ) priceFilterSets.add(wine);
-				 if( filterPrice2 && wine.getPrice() >= 30.0 && wine.getPrice() <= 59.0 ) priceFilterSets.add(wine);
-				 if( filterPrice3 && wine.getPrice() >= 60.0 && wine.getPrice() <= 99.0 ) priceFilterSets.add(wine);
+				 if( filterPrice1 && wine.getPrice() >= 0.0 && wine.getPrice() < 30.0 ) priceFilterSets.add(wine);
+				 if( filterPrice2 && wine.getPrice() >= 30.0 && wine.getPrice() < 60.0 ) priceFilterSets.add(wine);
+				 if( filterPrice3 && wine.getPrice() >= 60.0 && wine.getPrice() < 100.0 ) priceFilterSets.add(wine);
 			     if( filterPrice4 && wine.getPrice() >= 100.0 ) priceFilterSets.add(wine);
 			 }
 
@@ -1166,7 +1167,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 
 		// Each group above is a union of its ticked options, and here the groups are intersected.
 		// A group whose set came out empty is skipped rather than intersected, so it narrows
-		// nothing. Example: white plus up to 29 keeps only white wines priced 0 to 29.
+		// nothing. Example: white plus 0-29 keeps only white wines priced below 30.
 		Set<MojeWinaData> genericSets = Sets.newHashSet(DataContainer.winesData);
 
 		if( newBestFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, newBestFilterSets);
@@ -1266,7 +1267,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 			szczepList = aListCharsLocal.toArray(new String[0]);
 			// The tick array must match the new list length, because the dialog and
 			// selectedSzczepFromChecks index it by position.
-			if(resetChecks) checksSzczep = new boolean[aListCharsLocal.size()];
+			checksSzczep = resetChecks ? new boolean[aListCharsLocal.size()] : Arrays.copyOf(checksSzczep, aListCharsLocal.size());
 		}
 
         selectedSzczepFromChecks();
@@ -1298,9 +1299,9 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 
 		if( Globals.filterTaste != null && !Globals.filterTaste.equals("") ) {
 			if( Globals.filterTaste.contains("półwytrawne") ) filterTaste1 = true;
-			if( Globals.filterTaste.contains("wytrawne") ) filterTaste2 = true;
+			if( Globals.filterTaste.replace("półwytrawne", "").contains("wytrawne") ) filterTaste2 = true;
 			if( Globals.filterTaste.contains("półsłodkie") ) filterTaste3 = true;
-			if( Globals.filterTaste.contains("słodkie") ) filterTaste4 = true;
+			if( Globals.filterTaste.replace("półsłodkie", "").contains("słodkie") ) filterTaste4 = true;
 		}
 
 		if( Globals.filterCountry != null && Globals.filterCountry.length > 0 ) {

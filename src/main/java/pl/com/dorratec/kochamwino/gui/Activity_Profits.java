@@ -83,6 +83,7 @@ public class Activity_Profits extends DorratecActivity {
 											public void onResponse(JSONArray response) {
 			                                	closePopup();
 			                                	DataContainer.cardsProfitsData = response;
+			                                	loadData();
 									} 
 			                                 @Override
 			                                public void onError(ANError error) {

@@ -2,6 +2,7 @@ package pl.com.dorratec.kochamwino.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -142,10 +143,11 @@ public class DorratecUtils {
     /**
      * Loads a wine's image, named relative to Consts.API_IMAGE_BASE_URL, into iv. placeholder is a
      * drawable shown while loading and on failure, or -1 for none. ivLike is the like icon over the
-     * bottle, or null; the callers set its icon themselves.
+     * bottle, or null; the callers set its icon themselves, and it is shown with the bottle.
      */
     public static void loadImage(Context ctx, ImageView iv, ImageView ivLike, int placeholder, String url) {
         load(ctx, iv, placeholder, Consts.API_IMAGE_BASE_URL + url);
+        if (ivLike != null) ivLike.setVisibility(View.VISIBLE);
     }
 
     /**
