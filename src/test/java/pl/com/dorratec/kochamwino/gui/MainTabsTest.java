@@ -167,6 +167,13 @@ public class MainTabsTest {
         assertEquals("Podwójne punkty za wina z Francji", text(next(tabs, Activity_KluboweZycie_Details.class).findViewById(R.id.tvTitle)));
         news.getChildAt(0).performClick();
         next(tabs, Activity_KluboweZycie_Details.class);
+        dashboard.findViewById(R.id.btnShowCollection).performClick();
+        next(tabs, Activity_All_Promo.class);
+        ViewPager pager = tabs.findViewById(R.id.viewPager);
+        dashboard.findViewById(R.id.btnShowNews).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        dashboard.findViewById(R.id.btnShowMojeWina).performClick();
+        assertEquals(2, pager.getCurrentItem());
 
         // pulling down draws from what is kept and fetches again
         DataContainer.articles.clear();
