@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.events.Notifier;
+import com.ixlera.sdk.core.net.IApiCall;
+import com.ixlera.sdk.core.net.IDataApiCall;
 import com.ixlera.sdk.core.settings.Settings;
+import com.ixlera.sdk.error.ApiError;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -75,6 +79,37 @@ public final class FreshSdk {
             }
         }
         Ixlera.settings = Settings.getInstance();
+    }
+
+    /** A Builder for a fresh process's SDK against the stand-in; the caller may change settings, then build. */
+    public static Ixlera.Builder builder(String apiKey) throws Exception {
+        Ixlera.Builder builder = Ixlera.Builder.with(RuntimeEnvironment.getApplication(), apiKey, "shop").baseUrl(server().baseUrl());
+        reset();
+        return builder;
+    }
+
+    /** Runs the call to its end: null on success, else its error. */
+    public static ApiError run(IApiCall<?> call) throws InterruptedException {
+        ApiError[] error = new ApiError[1];
+        boolean[] done = new boolean[1];
+        call.execute(() -> done[0] = true, e -> {
+            error[0] = e;
+            done[0] = true;
+        });
+        waitFor(() -> done[0]);
+        return error[0];
+    }
+
+    /** The call's data; fails on its error. */
+    public static <T> T result(IDataApiCall<T> call) throws InterruptedException {
+        Object[] result = new Object[1];
+        call.execute(data -> result[0] = data, error -> result[0] = error);
+        waitFor(() -> result[0] != null);
+        if (result[0] instanceof ApiError) {
+            fail("call failed: " + ((ApiError) result[0]).getHttpErrorCategory());
+        }
+        @SuppressWarnings("unchecked") T data = (T) result[0];
+        return data;
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

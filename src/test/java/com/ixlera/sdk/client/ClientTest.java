@@ -1,5 +1,7 @@
 package com.ixlera.sdk.client;
 
+import static com.ixlera.sdk.FreshSdk.run;
+import static com.ixlera.sdk.FreshSdk.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,9 +21,7 @@ import com.ixlera.sdk.content.Content;
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.internal.crypto.Decryptor;
-import com.ixlera.sdk.core.net.IApiCall;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
-import com.ixlera.sdk.error.ApiError;
 import com.ixlera.sdk.injector.Injector;
 import com.ixlera.sdk.promotions.Promotions;
 
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.security.KeyFactory;
@@ -41,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.sdk.SdkServer;
 
@@ -63,7 +61,7 @@ public class ClientTest {
         Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange = false;
         restart("key-1");
         // The banners that the build fetches have arrived: no request of the build is still running.
-        await(() -> !Injector.getBanners().isEmpty());
+        waitFor(() -> !Injector.getBanners().isEmpty());
         SessionEndNotifier.getInstance().addListener((source, data) -> endReasons.add((ClientSessionEndReason) data.get(SessionEndNotifier.reasonKey)));
     }
 
@@ -84,33 +82,10 @@ public class ClientTest {
         field.set(null, value);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Runs the call to its end: null on success, else its error. */
-    private static ApiError run(IApiCall<?> call) throws InterruptedException {
-        ApiError[] result = new ApiError[1];
-        boolean[] done = new boolean[1];
-        call.execute(() -> done[0] = true, error -> {
-            result[0] = error;
-            done[0] = true;
-        });
-        await(() -> done[0]);
-        return result[0];
-    }
-
     private static GetAccountInformation accountInformation() throws InterruptedException {
         GetAccountInformation[] result = new GetAccountInformation[1];
         Client.getAccountInformation().execute(data -> result[0] = data, error -> fail(String.valueOf(error)));
-        await(() -> result[0] != null);
+        waitFor(() -> result[0] != null);
         return result[0];
     }
 
@@ -177,7 +152,7 @@ public class ClientTest {
         String uuid = Client.getUuid();
         restart("key-2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        await(() -> "key-2".equals(server.clients().get(uuid).apiKey));
+        waitFor(() -> "key-2".equals(server.clients().get(uuid).apiKey));
         assertNotNull(token());
 
         Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange = true;
@@ -205,7 +180,7 @@ public class ClientTest {
         query.timeFrom = new Date(0);
         List<?>[] events = new List<?>[1];
         Client.getEvents(query).execute(data -> events[0] = data, error -> fail(String.valueOf(error)));
-        await(() -> events[0] != null);
+        waitFor(() -> events[0] != null);
 
         Client.signOut();
         assertFalse(Client.isSignedIn());

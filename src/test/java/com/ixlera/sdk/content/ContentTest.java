@@ -1,7 +1,7 @@
 package com.ixlera.sdk.content;
 
 import static com.ixlera.sdk.FreshSdk.waitFor;
-import static com.ixlera.sdk.content.SdkRun.result;
+import static com.ixlera.sdk.FreshSdk.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.ixlera.sdk.FreshSdk;
 import com.ixlera.sdk.R;
 import com.ixlera.sdk.content.model.BaseModel;
 import com.ixlera.sdk.content.model.DocumentsApiQuery;
@@ -62,7 +63,8 @@ public class ContentTest {
 
     @Before
     public void buildSdk() throws Exception {
-        server = SdkRun.build();
+        server = FreshSdk.server();
+        FreshSdk.builder("content-test-key").build();
     }
 
     private static List<JsonObject> events(String type) {

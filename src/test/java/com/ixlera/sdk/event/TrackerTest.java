@@ -1,5 +1,7 @@
 package com.ixlera.sdk.event;
 
+import static com.ixlera.sdk.FreshSdk.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import stubs.sdk.SdkServer;
@@ -51,10 +51,10 @@ public class TrackerTest {
     @Before
     public void buildSdk() throws Exception {
         server = FreshSdk.server();
-        FreshSdk.reset();
+        Ixlera.Builder builder = FreshSdk.builder("tracker-test-key");
         seen = server.events().size();
         Ixlera.settings.tracker.autoTracking.enabled = true;
-        Ixlera.Builder.with(RuntimeEnvironment.getApplication(), "tracker-test-key", "shop").baseUrl(server.baseUrl()).build();
+        builder.build();
     }
 
     @After
@@ -64,14 +64,6 @@ public class TrackerTest {
 
     private List<JsonObject> eventsOfType(String type) {
         return server.events().subList(seen, server.events().size()).stream().filter(e -> type.equals(e.get("type").getAsString())).collect(Collectors.toList());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.ixlera.sdk.injector;
 
+import static com.ixlera.sdk.FreshSdk.run;
+import static com.ixlera.sdk.FreshSdk.waitFor;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,9 +22,7 @@ import com.google.gson.JsonParser;
 import com.ixlera.sdk.R;
 import com.ixlera.sdk.client.Client;
 import com.ixlera.sdk.FreshSdk;
-import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
-import com.ixlera.sdk.core.net.IApiCall;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.core.types.exceptions.DecryptionException;
 import com.ixlera.sdk.event.Tracker;
@@ -48,7 +49,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.sdk.CampaignRoutes;
 import stubs.sdk.SdkServer;
@@ -63,28 +63,10 @@ public class InjectorTest {
     @Before
     public void buildSdk() throws Exception {
         server = FreshSdk.server();
-        FreshSdk.reset();
+        FreshSdk.builder("injector-key").build();
         application = RuntimeEnvironment.getApplication();
-        Ixlera.Builder.with(application, "injector-key", "shop").baseUrl(server.baseUrl()).build();
     }
 
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
-    private static void run(IApiCall<?> call) throws InterruptedException {
-        boolean[] done = new boolean[1];
-        call.execute(() -> done[0] = true, error -> fail(String.valueOf(error)));
-        await(() -> done[0]);
-    }
 
     /** The started activity's campaign, or null when no banner was started. */
     private String startedBanner() {
@@ -110,7 +92,7 @@ public class InjectorTest {
         assertEquals("ixlera_default_channel_id", simple.getChannelId());
         assertEquals(application.getColor(R.color.ixleraGrayTranslucent) | 0xFF000000, simple.color);
 
-        run(Client.registerForPush("fcm-token", true));
+        assertNull(run(Client.registerForPush("fcm-token", true)));
         String content = "{\"title\":\"Twoje punkty\",\"body\":\"Do końca miesiąca\",\"priority\":\"HIGH\"}";
         Map<String, String> encrypted = CampaignRoutes.encrypted(server, Client.getUuid(), CampaignRoutes.push("simple-push", json(content)));
         assertTrue(Injector.isPushEncrypted(encrypted));
@@ -140,7 +122,7 @@ public class InjectorTest {
     @Test
     public void bannerShowsAtOnceOrOnItsTriggerEventOncePerCampaign() throws Exception {
         // The banners fetched at start wait for their trigger.
-        await(() -> Injector.getBanners().size() == 2);
+        waitFor(() -> Injector.getBanners().size() == 2);
         JsonArray banners = CampaignRoutes.campaigns().getAsJsonArray("banners");
         assertTrue(Injector.handlePushPayload(CampaignRoutes.push("template-banner", banners.get(1))));
         Intent intent = shadowOf(application).peekNextStartedActivity();
@@ -149,7 +131,7 @@ public class InjectorTest {
         assertEquals("Witaj w klubie", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
         // An encrypted banner with a trigger is kept until an event of that label.
-        run(Client.registerForPush("fcm-token", true));
+        assertNull(run(Client.registerForPush("fcm-token", true)));
         JsonObject pushed = banners.get(0).getAsJsonObject().deepCopy();
         pushed.add("campaign", json("{\"hashId\":\"bnr-push\",\"title\":\"Moje wina\"}"));
         pushed.addProperty("trigger", "Moje wina-info");
@@ -191,7 +173,7 @@ public class InjectorTest {
             }
         });
         Injector.getWalkthrough();
-        await(Injector::isWalkthroughLoaded);
+        waitFor(Injector::isWalkthroughLoaded);
         assertTrue(Injector.showWalkthrough());
         Intent intent = shadowOf(application).getNextStartedActivity();
         assertEquals(WalkthroughActivity.class.getName(), intent.getComponent().getClassName());
@@ -207,7 +189,7 @@ public class InjectorTest {
     public void silentSignOutEndsTheSessionAndPushHistoryArrives() throws Exception {
         List<IxleraPushResponse> pushes = new ArrayList<>();
         Injector.getPushes().execute(pushes::addAll, error -> fail(String.valueOf(error)));
-        await(() -> !pushes.isEmpty());
+        waitFor(() -> !pushes.isEmpty());
         assertEquals(2, pushes.size());
         assertEquals("simple-push", pushes.get(0).getData().get("content-type"));
         assertEquals("Nowe wina w katalogu", json(pushes.get(0).getData().get("content")).get("title").getAsString());

@@ -1,14 +1,14 @@
 package com.ixlera.sdk.promotions;
 
-import static com.ixlera.sdk.content.SdkRun.result;
-import static com.ixlera.sdk.content.SdkRun.run;
+import static com.ixlera.sdk.FreshSdk.result;
+import static com.ixlera.sdk.FreshSdk.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixlera.sdk.FreshSdk;
 import com.ixlera.sdk.client.Client;
-import com.ixlera.sdk.content.SdkRun;
 import com.ixlera.sdk.promotions.model.VoucherCodeStatus;
 import com.ixlera.sdk.promotions.model.VoucherCodesData;
 import com.ixlera.sdk.promotions.model.promotion.Promotion;
@@ -32,7 +32,7 @@ public class PromotionsTest {
 
     @Before
     public void buildSdk() throws Exception {
-        SdkRun.build();
+        FreshSdk.builder("content-test-key").build();
     }
 
     private static List<String> names(List<Promotion> promotions) {
