@@ -1,7 +1,6 @@
 package com.ixlera.sdk.event;
 
 import static com.ixlera.sdk.FreshSdk.waitFor;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
