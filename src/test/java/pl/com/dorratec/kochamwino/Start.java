@@ -41,6 +41,8 @@ public class Start {
     @BeforeClass
     public static void standIns() throws Exception {
         Consts.API_URL = ClubServer.start(0).baseUrl();
+        Consts.API_IMAGE_BASE_URL = Consts.API_URL + "/img/260/";
+        Consts.API_ARTICLE_IMAGE_BASE_URL = Consts.API_URL + "/img/";
         System.setProperty("ixlera.baseUrl", SdkServer.start(0).baseUrl());
     }
 

@@ -70,6 +70,9 @@ public class TestApp extends App {
                         : value.getClass().isArray() ? ((Object[]) value).clone() : value.getClass().newInstance());
             }
             Consts.API_URL = club.baseUrl();
+            // The images too are asked of this machine (the stand-in has none: the placeholders show).
+            Consts.API_IMAGE_BASE_URL = club.baseUrl() + "/img/260/";
+            Consts.API_ARTICLE_IMAGE_BASE_URL = club.baseUrl() + "/img/";
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
