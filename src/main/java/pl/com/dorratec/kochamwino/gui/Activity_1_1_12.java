@@ -15,7 +15,6 @@ import org.json.JSONObject;
 
 import pl.com.dorratec.kochamwino.DorratecActivity;
 import pl.com.dorratec.kochamwino.R;
-import pl.com.dorratec.kochamwino.utils.Consts;
 import pl.com.dorratec.kochamwino.utils.Errors;
 import pl.com.dorratec.kochamwino.utils.Globals;
 
@@ -49,27 +48,14 @@ public class Activity_1_1_12 extends DorratecActivity {
     }
 
     /**
-     * auth as Activity_1_1_19 takes it: 1 SMS, 0 e-mail. The request has the shape of
-     * Activity_1_1_19's resend.
+     * auth as Activity_1_1_19 takes it: 1 SMS, 0 e-mail. The request is Activity_1_1_19's resend.
      */
     private void sendCode(final int auth) {
         Globals.dorratecOnBoardingData.setAuthType(auth == 1 ? "sms" : "email");
         String url;
         JSONObject jsonObject = new JSONObject();
         try {
-            if (Globals.dorratecOnBoardingData.getUserType().equals("exists")) {
-                jsonObject.put("user_id", Globals.dorratecOnBoardingData.getUserId());
-                jsonObject.put("auth_method", Globals.dorratecOnBoardingData.getAuthType());
-                url = Consts.API_URL + "/account/onboardauth";
-            } else {
-                jsonObject.put("firstname", Globals.dorratecOnBoardingData.getFname());
-                jsonObject.put("lastName", Globals.dorratecOnBoardingData.getLname());
-                jsonObject.put("email", Globals.dorratecOnBoardingData.getEmail());
-                jsonObject.put("phone", Globals.dorratecOnBoardingData.getPhone());
-                jsonObject.put("birth", Globals.dorratecOnBoardingData.getDob());
-                jsonObject.put("auth_method", Globals.dorratecOnBoardingData.getAuthType());
-                url = Consts.API_URL + "/account/signup";
-            }
+            url = Activity_1_1_19.codeRequest(jsonObject);
         } catch (Exception e) {
             showPopup("MSG_ERR", "Wystąpił błąd podczas weryfikacji");
             return;

@@ -21,6 +21,7 @@ import com.ixlera.sdk.event.Tracker;
 import com.ixlera.sdk.event.TrackerParams;
 import com.ixlera.sdk.event.model.CustomEvent;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.com.dorratec.kochamwino.DorratecActivity;
@@ -206,6 +207,25 @@ public class Activity_1_1_19 extends DorratecActivity {
     }
 
     /**
+     * Fills the body of a request for a code and gives its address (also Activity_1_1_12's first
+     * request).
+     */
+    static String codeRequest(JSONObject jsonObject) throws JSONException {
+        if (Globals.dorratecOnBoardingData.getUserType().equals("exists")) {
+            jsonObject.put("user_id", Globals.dorratecOnBoardingData.getUserId());
+            jsonObject.put("auth_method", Globals.dorratecOnBoardingData.getAuthType());
+            return Consts.API_URL + "/account/onboardauth";
+        }
+        jsonObject.put("firstname", Globals.dorratecOnBoardingData.getFname());
+        jsonObject.put("lastName", Globals.dorratecOnBoardingData.getLname());
+        jsonObject.put("email", Globals.dorratecOnBoardingData.getEmail());
+        jsonObject.put("phone", Globals.dorratecOnBoardingData.getPhone());
+        jsonObject.put("birth", Globals.dorratecOnBoardingData.getDob());
+        jsonObject.put("auth_method", Globals.dorratecOnBoardingData.getAuthType());
+        return Consts.API_URL + "/account/signup";
+    }
+
+    /**
      * Asks the server for a new code. Existing users call onboardauth with their id and auth
      * method. Everyone else resubmits the full signup data together with the auth method.
      */
@@ -213,19 +233,7 @@ public class Activity_1_1_19 extends DorratecActivity {
         String url = "";
         JSONObject jsonObject = new JSONObject();
         try {
-            if (Globals.dorratecOnBoardingData.getUserType().equals("exists")) {
-                jsonObject.put("user_id", Globals.dorratecOnBoardingData.getUserId());
-                jsonObject.put("auth_method", Globals.dorratecOnBoardingData.getAuthType());
-                url = Consts.API_URL + "/account/onboardauth";
-            } else {
-                jsonObject.put("firstname", Globals.dorratecOnBoardingData.getFname());
-                jsonObject.put("lastName", Globals.dorratecOnBoardingData.getLname());
-                jsonObject.put("email", Globals.dorratecOnBoardingData.getEmail());
-                jsonObject.put("phone", Globals.dorratecOnBoardingData.getPhone());
-                jsonObject.put("birth", Globals.dorratecOnBoardingData.getDob());
-                jsonObject.put("auth_method", Globals.dorratecOnBoardingData.getAuthType());
-                url = Consts.API_URL + "/account/signup";
-            }
+            url = codeRequest(jsonObject);
         } catch (Exception e) {
             showPopup("MSG_ERR", "Wystąpił błąd podczas weryfikacji");
         }
