@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import pl.com.dorratec.kochamwino.utils.Consts;
 import stubs.club.ClubServer;
 import stubs.sdk.SdkServer;
 
@@ -40,10 +39,7 @@ public class Start {
 
     @BeforeClass
     public static void standIns() throws Exception {
-        Consts.API_URL = ClubServer.start(0).baseUrl();
-        Consts.API_IMAGE_BASE_URL = Consts.API_URL + "/img/260/";
-        Consts.API_ARTICLE_IMAGE_BASE_URL = Consts.API_URL + "/img/";
-        System.setProperty("ixlera.baseUrl", SdkServer.start(0).baseUrl());
+        TestApp.pointAt(ClubServer.start(0), SdkServer.start(0));
     }
 
     @Test

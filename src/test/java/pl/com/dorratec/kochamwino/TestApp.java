@@ -51,7 +51,7 @@ public class TestApp extends App {
             if (club == null) {
                 club = ClubServer.start(0);
                 sdk = FreshSdk.server();
-                System.setProperty("ixlera.baseUrl", sdk.baseUrl());
+                pointAt(club, sdk);
                 for (Class<?> type : new Class<?>[] {Globals.class, DataContainer.class, DorratecUtils.class, EventBus.class, Picasso.class}) {
                     for (Field field : type.getDeclaredFields()) {
                         if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
@@ -69,14 +69,19 @@ public class TestApp extends App {
                         || value instanceof Boolean ? value
                         : value.getClass().isArray() ? ((Object[]) value).clone() : value.getClass().newInstance());
             }
-            Consts.API_URL = club.baseUrl();
-            // The images too are asked of this machine (the stand-in has none: the placeholders show).
-            Consts.API_IMAGE_BASE_URL = club.baseUrl() + "/img/260/";
-            Consts.API_ARTICLE_IMAGE_BASE_URL = club.baseUrl() + "/img/";
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         super.onCreate();
+    }
+
+    /** Points the app at the stand-ins through its own settings (also the start's). */
+    static void pointAt(ClubServer club, SdkServer sdk) {
+        Consts.API_URL = club.baseUrl();
+        // The images too are asked of this machine (the stand-in has none: the placeholders show).
+        Consts.API_IMAGE_BASE_URL = club.baseUrl() + "/img/260/";
+        Consts.API_ARTICLE_IMAGE_BASE_URL = club.baseUrl() + "/img/";
+        System.setProperty("ixlera.baseUrl", sdk.baseUrl());
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
