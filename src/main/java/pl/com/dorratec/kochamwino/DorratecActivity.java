@@ -43,6 +43,9 @@ import org.json.JSONObject;
 import pl.com.dorratec.kochamwino.datatypes.KluboweZycieData;
 import pl.com.dorratec.kochamwino.datatypes.MojeWinaData;
 import pl.com.dorratec.kochamwino.datatypes.TermsAndUseData;
+import pl.com.dorratec.kochamwino.gui.Activity_1_1_27;
+import pl.com.dorratec.kochamwino.gui.Activity_1_1_30;
+import pl.com.dorratec.kochamwino.gui.Activity_1_1_32;
 import pl.com.dorratec.kochamwino.gui.Activity_1_1_34;
 import pl.com.dorratec.kochamwino.gui.Activity_Karta_Wina;
 import pl.com.dorratec.kochamwino.gui.Activity_KluboweZycie_Details;
@@ -508,7 +511,14 @@ public class DorratecActivity extends Activity {
                         } catch (Exception e) {
                             // Return default error
                         }
-                        showPopup("MSG_ERR", msg);
+                        // An unknown identifier (404) opens the screen that offers the other two.
+                        if (error.getErrorCode() == 404) {
+                            Class<?> screen = jo.optString("card").length() > 0 ? Activity_1_1_32.class
+                                    : jo.optString("email").length() > 0 ? Activity_1_1_27.class : Activity_1_1_30.class;
+                            startActivity(new Intent(DorratecActivity.this, screen).putExtra("msg", msg));
+                        }
+                        else
+                            showPopup("MSG_ERR", msg);
 
                         TrackerParams CPrams = new TrackerParams.Builder()
                                 .add("ScreenName", "Onboarding")

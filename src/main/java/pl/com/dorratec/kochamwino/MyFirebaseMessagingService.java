@@ -2,6 +2,8 @@ package pl.com.dorratec.kochamwino;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -70,8 +72,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception ex) {
             }
         // A fixed id of 0 means each new push replaces the previous notification instead of
-        // stacking.
-        notificationManager.notify(0, notificationBuilder.build());
+        // stacking. A push without a notification part (the SDK's own) posts none here.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null) {
+            notificationBuilder.setContentTitle(notification.getTitle())
+                    .setContentText(notification.getBody())
+                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            notificationManager.notify(0, notificationBuilder.build());
+        }
         FirebaseStorage.getInstance();
         Injector.handlePushPayload(remoteMessage.getData());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.com.dorratec.kochamwino.TestApp.next;
 import static pl.com.dorratec.kochamwino.TestApp.sdk;
 import static pl.com.dorratec.kochamwino.TestApp.waitFor;
 import static pl.com.dorratec.kochamwino.gui.MenuTest.member;
@@ -28,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
+import pl.com.dorratec.kochamwino.gui.Activity_1_1_2;
 import pl.com.dorratec.kochamwino.gui.Activity_Karta_Wina;
 import pl.com.dorratec.kochamwino.gui.Activity_KatalogWin_Filter;
 import pl.com.dorratec.kochamwino.gui.Activity_KluboweZycie_Details;
@@ -76,14 +79,18 @@ public class PushTest {
         View bell = tabs.get().findViewById(R.id.ivBell);
 
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        Thread messaging = new Thread(() -> receive(service, Map.of("item", LINK + "category=settings", "type", "settings")));
+        Thread messaging = new Thread(() -> receive(service, Map.of("item", LINK + "category=settings", "type", "settings",
+                "gcm.n.e", "1", "gcm.n.title", "Nowe ustawienia", "gcm.n.body", "Wybierz powiadomienia")));
         messaging.start();
         messaging.join();
         // The messaging thread leaves the views alone; the bell rings on the main thread.
         assertEquals(View.INVISIBLE, bell.getVisibility());
         waitFor(() -> bell.getVisibility() == View.VISIBLE);
         assertEquals(1, Prefs.getInt("NOTIFICATION_COUNT", 0));
-        assertEquals(1, shadowOf(service.getSystemService(NotificationManager.class)).size());
+        Notification shown = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Nowe ustawienia", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Wybierz powiadomienia", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         tabs.pause().stop().restart().start().resume();
         Intent settings = shadowOf(tabs.get()).getNextStartedActivity();
@@ -103,6 +110,7 @@ public class PushTest {
         receive(service, CampaignRoutes.encrypted(sdk, Client.getUuid(), CampaignRoutes.push("simple-push", new JsonParser().parse(content))));
         assertTrue(shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .anyMatch(n -> "Nowe wina z Polski".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        assertEquals(1, shadowOf(service.getSystemService(NotificationManager.class)).size());
     }
 
     @Test
@@ -170,7 +178,9 @@ public class PushTest {
 
     @Test
     public void linkGivenBeforeLoginOpensOnceTheCatalogueLoads() throws Exception {
-        withLink("category=regulation&idPIM=1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kochamwino://open?category=regulation&idPIM=1"));
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        next(Robolectric.buildActivity(MainActivity.class, link).setup().get(), Activity_1_1_2.class);
         ActivityController<Activity_Main_Tabs> tabs = member();
         waitFor(() -> shadowOf(tabs.get()).peekNextStartedActivity() != null);
         Intent regulation = shadowOf(tabs.get()).getNextStartedActivity();

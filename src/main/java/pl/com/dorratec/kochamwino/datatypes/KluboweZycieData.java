@@ -45,6 +45,7 @@ public class KluboweZycieData {
     public String getHeaderButelka() { return headerButelka; }
     public void setHeaderButelka(String headerButelka) { this.headerButelka = headerButelka; }
 
+    public String getData() { return data; }
     public void setData(String data) { this.data = data; }
 
     public void setOpis(String opis) { this.opis = opis; }

@@ -567,7 +567,7 @@ public class FragmentDashboard extends DorratecFragment{
 			view.setTag(new Gson().toJson(article));
 
 			TextView tv = (TextView) view.findViewById(R.id.tvCategory);
-			tv.setText(article.getKategoria());
+			tv.setText(article.getKategoriaName());
 
 			tv = (TextView) view.findViewById(R.id.tvTitle);
 			tv.setText(article.getTytul());
@@ -875,7 +875,7 @@ public class FragmentDashboard extends DorratecFragment{
 			view.setTag(new Gson().toJson(article));
 
 			TextView tv = (TextView) view.findViewById(R.id.tvCategory);
-			tv.setText(article.getKategoria());
+			tv.setText(article.getKategoriaName());
 
 			tv = (TextView) view.findViewById(R.id.tvTitle);
 			tv.setText(article.getTytul());

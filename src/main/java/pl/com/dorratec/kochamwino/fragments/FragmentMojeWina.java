@@ -247,6 +247,7 @@ public class FragmentMojeWina extends DorratecFragment {
                 mojeWinaData.setScored(data.optBoolean("ocenione", false));
                 mojeWinaData.setStars(data.optInt("gwiazdki", 0));
                 mojeWinaData.setScore(data.optDouble("srednia_ocen", 0));
+                mojeWinaData.setScoreAmount(data.optInt("liczba_glosow", 0));
 
 
                 if (indexData == 1) mojeWinaData.setData(data.getString("polubione_data"));

@@ -115,7 +115,7 @@ public class Activity_Change_Pass extends DorratecActivity {
         JSONObject params = new JSONObject();
         try {
             params.put("oldpassword", Globals.currPassword);
-            params.put("newpassword", etPassword1.getText().toString());
+            params.put("newpassword", etPassword1.getText().toString().trim());
         } catch (Exception e) {
             return;
         }
@@ -134,11 +134,11 @@ public class Activity_Change_Pass extends DorratecActivity {
                                          closePopup();
 
                                          btnAccept.setEnabled(true);
-                                         Globals.currPassword = etPassword1.getText().toString();
+                                         Globals.currPassword = etPassword1.getText().toString().trim();
 
                                          //zmieniamy zapamiętane w konfiguracji hasło
                                          if (Prefs.getBoolean("AUTH_REMEMBER", false))
-                                             Prefs.putString("AUTH_PASS", etPassword1.getText().toString());
+                                             Prefs.putString("AUTH_PASS", etPassword1.getText().toString().trim());
 
                                          showPopup1Btn(false, "MSG_OK", "Hasło zmienione.", new View.OnClickListener() {
                                              @Override

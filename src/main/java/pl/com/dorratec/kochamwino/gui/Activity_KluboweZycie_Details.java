@@ -58,7 +58,7 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
         scrollKZ = findViewById(R.id.scrollKZ);
 
         tv = findViewById(R.id.tvCategory);
-        tv.setText(article.getKategoria());
+        tv.setText(article.getKategoriaName());
 
         tv = findViewById(R.id.tvTitle);
         tv.setText(article.getTytul());

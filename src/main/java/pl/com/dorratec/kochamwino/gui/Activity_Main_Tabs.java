@@ -659,6 +659,16 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                     }
                 }
         );
+        Button btnsend = (Button) myDialog.findViewById( R.id.btnsend );
+        btnsend.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick( View view ) {
+                        myDialog.dismiss();
+                        ctx.startActivity( new Intent( ctx, Activity_RecommendApp.class ) );
+                    }
+                }
+        );
         myDialog.show();
     }
 

@@ -41,12 +41,13 @@ public class Activity_Settings extends DorratecActivity {
         currentScreenName = getIntent().getStringExtra("currentScreenName");
 
         // The click handler dispatches on row position, so the order of these adds must match the
-        // position checks below (0 = password ... 4 = privacy).
+        // position checks below (0 = password ... 4 = privacy, 5 = notifications).
         options.add("Zmień hasło");
         options.add("Zgłoś problem");
         options.add("Oceń naszą aplikację");
         options.add("Regulaminy");
         options.add("Polityka prywatności");
+        options.add("Powiadomienia");
         list = (ListView) findViewById(R.id.listviewOptions);
         SettingsListAdapter adapter = new SettingsListAdapter(ctx, options);
 
@@ -109,6 +110,18 @@ public class Activity_Settings extends DorratecActivity {
                             .add("Label", "Polityka prywatności")
                             .build();
                     Tracker.send(new CustomEvent("Screen.Click", "Polityka prywatności", trackerParams));
+                }
+
+                if (position == 5) {
+                    Intent i = new Intent(ctx, Activity_Settings_Notification.class);
+                    i.putExtra("currentScreenName", currentScreenName);
+                    ctx.startActivity(i);
+
+                    TrackerParams trackerParams = new TrackerParams.Builder()
+                            .add("ScreenName", "Powiadomienia")
+                            .add("Label", "Powiadomienia")
+                            .build();
+                    Tracker.send(new CustomEvent("Screen.Click", "Powiadomienia", trackerParams));
                 }
             }
         });

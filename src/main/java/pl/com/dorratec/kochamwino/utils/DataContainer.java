@@ -78,20 +78,14 @@ public class DataContainer {
 
 
     public static List<KluboweZycieData> getLatestArticles(int howMany) {
-        //sorts by getCena descending and returns at most howMany articles
+        //sorts by date (getData), newest first, and returns at most howMany articles
         List<KluboweZycieData> dataSorted = new ArrayList<KluboweZycieData>(articles);
         // Sorts a copy, so the order of articles itself is untouched. The sort is stable, so
-        // articles with equal getCena keep their relative order.
+        // articles with equal dates keep their relative order.
         Collections.sort(dataSorted, new Comparator<KluboweZycieData>() {
             @Override
             public int compare(KluboweZycieData lhs, KluboweZycieData rhs) {
-                if (rhs.getCena() > lhs.getCena()) {
-                    return 1;
-                } else if (lhs.getCena()==rhs.getCena()) {
-                    return 0;
-                } else {
-                    return -1;
-                }
+                return rhs.getData().compareTo(lhs.getData());
             }
         });
         // The result is a view of the local copy. If howMany exceeds the size, all are returned; a
@@ -117,8 +111,8 @@ public class DataContainer {
         //the 2 latest articles plus random articles not already included
         List<KluboweZycieData> dashboard = new ArrayList<KluboweZycieData>();
 
-        // With seven or fewer articles, returns up to the 5 highest-getCena ones and makes no
-        // random picks.
+        // With seven or fewer articles, returns up to the 5 newest ones and makes no random
+        // picks.
         if(articles.size()<=7){
             return getLatestArticles(5);
         }

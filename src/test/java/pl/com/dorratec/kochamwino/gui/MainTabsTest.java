@@ -165,8 +165,11 @@ public class MainTabsTest {
                 text(next(tabs, Activity_Karta_Wina.class).findViewById(R.id.tvTitle)));
         promo.performClick();
         assertEquals("Podwójne punkty za wina z Francji", text(next(tabs, Activity_KluboweZycie_Details.class).findViewById(R.id.tvTitle)));
+        assertEquals("Regiony", text(news.getChildAt(1).findViewById(R.id.tvCategory)));
         news.getChildAt(0).performClick();
-        next(tabs, Activity_KluboweZycie_Details.class);
+        Activity_KluboweZycie_Details newest = next(tabs, Activity_KluboweZycie_Details.class);
+        assertEquals("Rozmowa z winiarzem z Lubuskiego", text(newest.findViewById(R.id.tvTitle)));
+        assertEquals("Wywiady", text(newest.findViewById(R.id.tvCategory)));
         dashboard.findViewById(R.id.btnShowCollection).performClick();
         next(tabs, Activity_All_Promo.class);
         ViewPager pager = tabs.findViewById(R.id.viewPager);
@@ -202,6 +205,7 @@ public class MainTabsTest {
         click(list, 0);
         Activity_KluboweZycie_Details details = next(articles, Activity_KluboweZycie_Details.class);
         assertEquals("W jakiej temperaturze podawać wino?", text(details.findViewById(R.id.tvTitle)));
+        assertEquals("Poradnik", text(details.findViewById(R.id.tvCategory)));
         assertTrue(shadowOf((WebView) details.findViewById(R.id.tvLongDescr)).getLastLoadDataWithBaseURL().data.contains("16–18°C"));
     }
 
@@ -217,6 +221,13 @@ public class MainTabsTest {
 
         myWines.findViewById(R.id.btnSort).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textInfo2).performClick();
+        assertEquals(asList("Porto Tawny 10 Anos Quinta Velha", "Carmenère Reserva Andes Alto"), titles(list));
+        // by number of votes, fewest then most: the Porto has one, the Carmenère none
+        myWines.findViewById(R.id.btnSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textInfo10).performClick();
+        assertEquals(asList("Carmenère Reserva Andes Alto", "Porto Tawny 10 Anos Quinta Velha"), titles(list));
+        myWines.findViewById(R.id.btnSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textInfo9).performClick();
         assertEquals(asList("Porto Tawny 10 Anos Quinta Velha", "Carmenère Reserva Andes Alto"), titles(list));
         myWines.findViewById(R.id.tab01).performClick();
         waitFor(() -> titles(list).equals(asList("Porto Tawny 10 Anos Quinta Velha")));

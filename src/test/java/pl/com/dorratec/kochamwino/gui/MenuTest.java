@@ -109,7 +109,10 @@ public class MenuTest {
         Intent share = shadowOf(tabs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
 
-        Activity_RecommendApp bySms = Robolectric.buildActivity(Activity_RecommendApp.class).setup().get();
+        menu(tabs, R.id.tvRecommend);
+        waitFor(() -> ShadowDialog.getLatestDialog() != codes && ShadowDialog.getLatestDialog().findViewById(R.id.btnsend) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnsend).performClick();
+        Activity_RecommendApp bySms = next(tabs, Activity_RecommendApp.class);
         ((RadioButton) bySms.findViewById(R.id.rbPhoneNr)).setChecked(true);
         ((TextView) bySms.findViewById(R.id.editPhoneNr)).setText("601234567");
         bySms.findViewById(R.id.btnAccept).performClick();

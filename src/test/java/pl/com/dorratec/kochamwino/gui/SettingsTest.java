@@ -67,7 +67,7 @@ public class SettingsTest {
         current.findViewById(R.id.btnAccept).performClick();
         assertEquals("Podano niepoprawne bieżące hasło.", popup());
 
-        for (String[] passwords : new String[][] {{"Rose2025!", "Rose2026!"}, {"Rose2026!", "Rose2025!"}}) {
+        for (String[] passwords : new String[][] {{"Rose2025!", "Rose2026! "}, {"Rose2026!", "Rose2025!"}}) {
             current = row(settings, 0, Activity_Current_Pass.class);
             type(current, R.id.edPassword1, passwords[0]);
             current.findViewById(R.id.btnAccept).performClick();
@@ -76,7 +76,7 @@ public class SettingsTest {
             type(change, R.id.edPassword2, passwords[1]);
             change.findViewById(R.id.btnAccept).performClick();
             waitFor(() -> popup().equals("Hasło zmienione."));
-            assertEquals(passwords[1], Prefs.getString("AUTH_PASS", ""));
+            assertEquals(passwords[1].trim(), Prefs.getString("AUTH_PASS", ""));
         }
     }
 
@@ -113,8 +113,7 @@ public class SettingsTest {
 
     @Test
     public void notificationCategoryChoiceIsKeptAndSent() throws Exception {
-        member();
-        Activity_Settings_Notification screen = Robolectric.buildActivity(Activity_Settings_Notification.class).setup().get();
+        Activity_Settings_Notification screen = row(settings(), 5, Activity_Settings_Notification.class);
         shadowOf((ListView) screen.findViewById(R.id.listviewNotifications)).performItemClick(2);
         waitFor(() -> "false".equals(club.preferences("m1005").get("cat_3")));
         assertEquals("true", club.preferences("m1005").get("cat_1"));

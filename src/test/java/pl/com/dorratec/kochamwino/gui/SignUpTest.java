@@ -44,6 +44,10 @@ public class SignUpTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The page's checkbox cb1, then the three consents, as its JavaScript would answer. */
     private static void answerConsents(Activity_Marketing marketing, boolean agreed, String consents) {
         marketing.proceed(null);
@@ -177,15 +181,6 @@ public class SignUpTest {
     }
 
     @Test
-    public void unknownCardShowsTheServersMessage() throws Exception {
-        Activity_1_1_31 card = Robolectric.buildActivity(Activity_1_1_31.class).setup().get();
-        type(card, R.id.cardNrPinView, "49999999");
-        card.findViewById(R.id.btnAccept).performClick();
-        waitFor(() -> popup().equals("Nie znaleźliśmy karty klubowej o podanym numerze."));
-        assertEquals(null, Shadows.shadowOf(card).getNextStartedActivity());
-    }
-
-    @Test
     public void memberSaysWhereHeHeardOfTheClubByCodeOrShop() throws Exception {
         Globals.dorratecOnBoardingData.setUserId("m1002");
         Activity_Onboard_Recommend heard = Robolectric.buildActivity(Activity_Onboard_Recommend.class).setup().get();
@@ -226,20 +221,27 @@ public class SignUpTest {
     }
 
     @Test
-    public void messageScreensLeadToTheOtherIdentifiers() throws Exception {
-        Intent msg = new Intent().putExtra("msg", "Nie znaleźliśmy adresu e-mail");
-        Activity_1_1_27 noEmail = Robolectric.buildActivity(Activity_1_1_27.class, msg).setup().get();
-        assertEquals("Nie znaleźliśmy adresu e-mail", ((TextView) noEmail.findViewById(R.id.txtTitle)).getText().toString());
+    public void unknownIdentifiersOpenTheMessageScreensThatLeadToTheOtherIdentifiers() throws Exception {
+        Activity_1_1_25 email = Robolectric.buildActivity(Activity_1_1_25.class).setup().get();
+        type(email, R.id.editEmail, "nikt@example.pl");
+        email.findViewById(R.id.btnAccept).performClick();
+        Activity_1_1_27 noEmail = next(email, Activity_1_1_27.class);
+        assertEquals("Nie znaleźliśmy członka klubu z podanym adresem e-mail.", text(noEmail, R.id.txtTitle));
         noEmail.findViewById(R.id.btnLoginPhone).performClick();
-        next(noEmail, Activity_1_1_28.class);
-        noEmail.findViewById(R.id.btnLoginCardNumber).performClick();
-        next(noEmail, Activity_1_1_31.class);
-        Activity_1_1_30 noPhone = Robolectric.buildActivity(Activity_1_1_30.class, msg).setup().get();
-        noPhone.findViewById(R.id.btnLoginEmail).performClick();
-        next(noPhone, Activity_1_1_25.class);
-        Activity_1_1_32 noCard = Robolectric.buildActivity(Activity_1_1_32.class, msg).setup().get();
-        noCard.findViewById(R.id.btnLoginPhoneNr).performClick();
-        next(noCard, Activity_1_1_28.class);
+        Activity_1_1_28 phoneNr = next(noEmail, Activity_1_1_28.class);
+        type(phoneNr, R.id.editPhonePrefix, "+48");
+        type(phoneNr, R.id.editPhoneNr, "600999999");
+        phoneNr.findViewById(R.id.btnAccept).performClick();
+        Activity_1_1_30 noPhone = next(phoneNr, Activity_1_1_30.class);
+        assertEquals("Nie znaleźliśmy członka klubu z podanym numerem telefonu.", text(noPhone, R.id.txtTitle));
+        noPhone.findViewById(R.id.btnLoginCardNumber).performClick();
+        Activity_1_1_31 card = next(noPhone, Activity_1_1_31.class);
+        type(card, R.id.cardNrPinView, "49999999");
+        card.findViewById(R.id.btnAccept).performClick();
+        Activity_1_1_32 noCard = next(card, Activity_1_1_32.class);
+        assertEquals("Nie znaleźliśmy karty klubowej o podanym numerze.", text(noCard, R.id.txtTitle));
+        noCard.findViewById(R.id.btnLoginEmail).performClick();
+        next(noCard, Activity_1_1_25.class);
 
         Activity_1_2_6 phone = Robolectric.buildActivity(Activity_1_2_6.class).setup().get();
         type(phone, R.id.editPhonePrefix, "+48");
