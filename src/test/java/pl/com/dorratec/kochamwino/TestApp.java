@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.ixlera.sdk.FreshSdk;
 import com.squareup.picasso.Picasso;
 
@@ -14,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -102,5 +105,13 @@ public class TestApp extends App {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tvMessage);
         return message == null ? "" : message.getText().toString();
+    }
+
+    /** The map of the map screen, once ready (its fragment hands on the map it gave the screen). */
+    public static GoogleMap readyMap(MapsActivityPlaces screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        ShadowLooper.idleMainLooper();
+        return map[0];
     }
 }

@@ -1,13 +1,15 @@
 package pl.com.dorratec.kochamwino.gui;
 
+import static java.util.Arrays.asList;
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.com.dorratec.kochamwino.TestApp.club;
 import static pl.com.dorratec.kochamwino.TestApp.next;
 import static pl.com.dorratec.kochamwino.TestApp.popup;
+import static pl.com.dorratec.kochamwino.TestApp.readyMap;
 import static pl.com.dorratec.kochamwino.TestApp.waitFor;
 
 import android.app.Dialog;
@@ -19,17 +21,23 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import pl.com.dorratec.kochamwino.MapsActivityPlaces;
 import pl.com.dorratec.kochamwino.R;
@@ -141,15 +149,29 @@ public class MenuTest {
     }
 
     @Test
-    public void mapOpensOnTheLoadedPlacesAndShowsWhatTheLibraryShowsWithoutPlayServices() throws Exception {
+    public void mapShowsThePlacesWithACategoryFiltersThemAndTellsOfATappedOne() throws Exception {
         member();
-        MapsActivityPlaces map = Robolectric.buildActivity(MapsActivityPlaces.class).setup().get();
-        assertFalse(map.isFinishing());
-        ArrayList<View> message = new ArrayList<>();
-        map.findViewById(R.id.map).findViewsWithText(message, "without Google Play services", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, message.size());
-        map.filter(null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        MapsActivityPlaces screen = Robolectric.buildActivity(MapsActivityPlaces.class).setup().get();
+        GoogleMap map = readyMap(screen);
+        assertEquals(6, map.getCamera().zoom, 0);
+        List<Marker> markers = map.getMarkers();
+        assertEquals(asList("p1", "p2", "p3", "p4", "p5", "p6"),
+                markers.stream().map(marker -> ((JSONObject) marker.getTag()).optString("id")).collect(toList()));
+
+        screen.filter(null);
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView categories = filter.getListView();
+        assertEquals(3, categories.getAdapter().getCount());
+        assertEquals("Restauracja", categories.getAdapter().getItem(1));
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Marker marker : markers) {
+            assertEquals(!"Restauracja".equals(((JSONObject) marker.getTag()).optString("kategoria")), marker.isVisible());
+        }
+
+        map.tapMarker(markers.get(1));
+        assertEquals("Centrum Wina Kraków Kazimierz", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvName));
 
         DataContainer.winePlaces = new JSONArray();
         assertTrue(Robolectric.buildActivity(MapsActivityPlaces.class).setup().get().isFinishing());
