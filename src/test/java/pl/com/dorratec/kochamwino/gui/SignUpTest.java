@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static pl.com.dorratec.kochamwino.TestApp.club;
 import static pl.com.dorratec.kochamwino.TestApp.next;
 import static pl.com.dorratec.kochamwino.TestApp.popup;
+import static pl.com.dorratec.kochamwino.TestApp.readyMap;
 import static pl.com.dorratec.kochamwino.TestApp.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
@@ -197,11 +200,12 @@ public class SignUpTest {
         assertEquals("user", club.referralSources().get(club.referralSources().size() - 1).get("source"));
 
         heard.findViewById(R.id.rbMap).performClick();
-        waitFor(() -> Shadows.shadowOf(heard).peekNextStartedActivity() != null);
-        Intent mapIntent = Shadows.shadowOf(heard).getNextStartedActivity();
-        assertEquals(MapsActivityPlaces.class.getName(), mapIntent.getComponent().getClassName());
-        String shop = DataContainer.winePlaces.getJSONObject(0).toString();
-        Shadows.shadowOf(heard).receiveResult(mapIntent, Activity.RESULT_OK, new Intent().putExtra("shop", shop));
+        MapsActivityPlaces shops = next(heard, MapsActivityPlaces.class);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, Shadows.shadowOf(shops).getNextStartedActivity().getAction());
+        GoogleMap map = readyMap(shops);
+        map.tapMarker(map.getMarkers().get(0));
+        assertTrue(shops.isFinishing());
+        Shadows.shadowOf(heard).receiveResult(shops.getIntent(), Shadows.shadowOf(shops).getResultCode(), Shadows.shadowOf(shops).getResultIntent());
         heard.findViewById(R.id.btnAccept).performClick();
         next(heard, Activity_Marketing.class);
         assertEquals(DataContainer.winePlaces.getJSONObject(0).getString("id"),
