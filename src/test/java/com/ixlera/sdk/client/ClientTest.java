@@ -22,6 +22,9 @@ import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.internal.crypto.Decryptor;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
+import com.ixlera.sdk.event.Tracker;
+import com.ixlera.sdk.event.TrackerParams;
+import com.ixlera.sdk.event.model.CustomEvent;
 import com.ixlera.sdk.injector.Injector;
 import com.ixlera.sdk.promotions.Promotions;
 
@@ -184,9 +187,19 @@ public class ClientTest {
 
         Client.signOut();
         assertFalse(Client.isSignedIn());
-        assertNotEquals(uuid, Client.getUuid());
+        assertNotEquals(uuid, accountInformation().getUuid());
+        // Signed in again, against the account of the e-mail: the events and the push registration reach it.
+        assertNotNull(run(Client.signIn("ann@example.com", "wrong")));
         assertNull(run(Client.signIn("ann@example.com", "secret-2")));
         assertTrue(Client.isSignedIn());
+        assertEquals(uuid, Client.getUuid());
+        assertNull(run(Client.registerForPush("fcm-token", true)));
+        assertEquals(uuid, server.linkedDevices().get(server.linkedDevices().size() - 1).clientUuid);
+        Tracker.send(new CustomEvent("Screen.Click", "Konto", new TrackerParams.Builder().build()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Ixlera.settings.tracker.autoFlushTimeout));
+        waitFor(() -> server.events().stream().anyMatch(e -> e.has("label") && "Konto".equals(e.get("label").getAsString())));
+        assertEquals(uuid, server.events().stream().filter(e -> e.has("label") && "Konto".equals(e.get("label").getAsString()))
+                .findFirst().get().get("uuid").getAsString());
         assertEquals(1, pushRequests);
     }
 }

@@ -405,22 +405,25 @@ public final class SdkServer {
     }
 
     /**
-     * Any login: finds the client by uuid (then email) or creates it, checks the password where both
-     * sides have one (401), refuses a deleted client (410), and answers a token for it.
+     * Any login: an e-mail and password sign-in is the account of that e-mail, whatever uuid it carries,
+     * and its password must match (401); any other login finds the client by uuid (then email) or
+     * creates it, and checks the password where both sides have one (401). It refuses a deleted
+     * client (410) and answers a token for it.
      */
     private Map<String, String> login(Call call) {
         JsonObject body = call.json();
-        Client client = find(string(body, "uuid"), string(body, "email"));
+        String password = string(body, "password");
+        boolean signIn = password != null && string(body, "email") != null;
+        Client client = find(signIn ? null : string(body, "uuid"), string(body, "email"));
         JsonObject claims = call.claims();
         String apiKey = string(body, "apiKey") != null ? string(body, "apiKey") : claims != null ? string(claims, "apiKey") : null;
-        if (client == null) {
+        if (client == null && !signIn) {
             client = create(string(body, "uuid"), apiKey);
         }
-        active(client);
-        String password = string(body, "password");
-        if (password != null && client.password != null && !client.password.equals(password)) {
+        if (client == null || password != null && (signIn || client.password != null) && !password.equals(client.password)) {
             throw new Failure(401, "Wrong email or password");
         }
+        active(client);
         merge(client, body);
         return token(client, apiKey != null ? apiKey : client.apiKey);
     }

@@ -104,11 +104,15 @@ public class ClientSession extends AbstractSession implements SessionManager {
 
     /**
      * Unlike endSession, this leaves the auth token in place. It stores only the keys chosen by
-     * the last resolveIdentifier call.
+     * the last resolveIdentifier call, then takes the uuid of the token's client: after a sign-in,
+     * the account that the backend answered for.
      */
     @Override
     public void clearSession() {
         sessionStore.removeStoredKeys();
+        if (token != null && token.getSubject() != null) {
+            setUuid(token.getSubject());
+        }
         SessionClearNotifier.getInstance().notifyCleared();
     }
 

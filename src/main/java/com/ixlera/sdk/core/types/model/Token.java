@@ -35,14 +35,15 @@ public class Token {
     private String signKey;
     private TokenRLM tokenRLM;
     private long expirationUnixTime;
+    private String subject;
 
     private Token() {
     }
 
     /**
      * Checks the JWT's RS256 signature with the sign key, the RSA public key in PEM that the
-     * backend serves, and reads realm and expiry from the claims. An unknown realm gives a null
-     * realm.
+     * backend serves, and reads realm, expiry and subject from the claims. An unknown realm gives a
+     * null realm.
      *
      * @param jwt token as the backend issued it
      * @param signKey PEM text of the backend's public key
@@ -71,6 +72,7 @@ public class Token {
         token.rawJwt = jwt;
         token.signKey = signKey;
         token.expirationUnixTime = claims.get("exp").getAsLong();
+        token.subject = claims.has("sub") ? claims.get("sub").getAsString() : null;
         String realm = claims.get("rlm").getAsString();
         for (TokenRLM value : TokenRLM.values()) {
             if (value.claim.equals(realm)) {
@@ -89,6 +91,13 @@ public class Token {
      */
     public long getExpirationUnixTime() {
         return expirationUnixTime;
+    }
+
+    /**
+     * @return uuid of the client the token was issued to (the claim "sub"), or null without one
+     */
+    public String getSubject() {
+        return subject;
     }
 
     public String getRawJwt() {
