@@ -89,6 +89,7 @@ public class ContentTest {
         ScreenViewResponse view = result(Content.getScreenView());
         assertEquals("sv-guests-home", view.getId());
         assertEquals(List.of("all"), view.getAudience().getIds());
+        assertEquals("Dołącz do klubu", view.getContent().get("banner"));
         waitFor(() -> events("custom").stream().anyMatch(e -> "screen.content".equals(e.get("action").getAsString())
                 && "sv-guests-home".equals(e.getAsJsonObject("params").get("viewId").getAsString())));
     }

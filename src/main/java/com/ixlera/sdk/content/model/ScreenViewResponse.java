@@ -2,10 +2,11 @@ package com.ixlera.sdk.content.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * Screen view generated for the client: the view chosen for the client's audience.
+ * Screen view generated for the client: the view chosen for the client's audience, with its content.
  */
 public class ScreenViewResponse {
 
@@ -23,6 +24,9 @@ public class ScreenViewResponse {
 
     @SerializedName("audience")
     private Audience audience;
+
+    @SerializedName("content")
+    private HashMap<String, Object> content;
 
     public String getId() {
         return id;
@@ -42,6 +46,13 @@ public class ScreenViewResponse {
 
     public Audience getAudience() {
         return audience;
+    }
+
+    /**
+     * @return what the view shows, as the backend composed it (JSON objects as maps, arrays as lists)
+     */
+    public HashMap<String, Object> getContent() {
+        return content;
     }
 
     /**
