@@ -8,6 +8,7 @@ import static pl.com.dorratec.kochamwino.TestApp.next;
 import static pl.com.dorratec.kochamwino.TestApp.popup;
 import static pl.com.dorratec.kochamwino.TestApp.readyMap;
 import static pl.com.dorratec.kochamwino.TestApp.waitFor;
+import static pl.com.dorratec.kochamwino.gui.MainTabsTest.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,10 +46,6 @@ public class SignUpTest {
 
     private static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The page's checkbox cb1, then the three consents, as its JavaScript would answer. */
@@ -230,20 +227,20 @@ public class SignUpTest {
         type(email, R.id.editEmail, "nikt@example.pl");
         email.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_27 noEmail = next(email, Activity_1_1_27.class);
-        assertEquals("Nie znaleźliśmy członka klubu z podanym adresem e-mail.", text(noEmail, R.id.txtTitle));
+        assertEquals("Nie znaleźliśmy członka klubu z podanym adresem e-mail.", text(noEmail.findViewById(R.id.txtTitle)));
         noEmail.findViewById(R.id.btnLoginPhone).performClick();
         Activity_1_1_28 phoneNr = next(noEmail, Activity_1_1_28.class);
         type(phoneNr, R.id.editPhonePrefix, "+48");
         type(phoneNr, R.id.editPhoneNr, "600999999");
         phoneNr.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_30 noPhone = next(phoneNr, Activity_1_1_30.class);
-        assertEquals("Nie znaleźliśmy członka klubu z podanym numerem telefonu.", text(noPhone, R.id.txtTitle));
+        assertEquals("Nie znaleźliśmy członka klubu z podanym numerem telefonu.", text(noPhone.findViewById(R.id.txtTitle)));
         noPhone.findViewById(R.id.btnLoginCardNumber).performClick();
         Activity_1_1_31 card = next(noPhone, Activity_1_1_31.class);
         type(card, R.id.cardNrPinView, "49999999");
         card.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_32 noCard = next(card, Activity_1_1_32.class);
-        assertEquals("Nie znaleźliśmy karty klubowej o podanym numerze.", text(noCard, R.id.txtTitle));
+        assertEquals("Nie znaleźliśmy karty klubowej o podanym numerze.", text(noCard.findViewById(R.id.txtTitle)));
         noCard.findViewById(R.id.btnLoginEmail).performClick();
         next(noCard, Activity_1_1_25.class);
 
