@@ -10,17 +10,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.ixlera.sdk.client.model.GetAccountInformation;
 import com.ixlera.sdk.client.model.client.ClientEventsQuery;
 import com.ixlera.sdk.client.session.storage.PreferenceTokenStorage;
 import com.ixlera.sdk.client.session2.ClientSession;
+import com.ixlera.sdk.client.session2.SessionData;
 import com.ixlera.sdk.FreshSdk;
 import com.ixlera.sdk.content.Content;
 import com.ixlera.sdk.core.Ixlera;
+import com.ixlera.sdk.core.api.DefaultApiConfig;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.internal.crypto.Decryptor;
+import com.ixlera.sdk.core.net.client.RetrofitFactory;
+import com.ixlera.sdk.core.storage.db.DatabaseHelper;
+import com.ixlera.sdk.core.storage.db.SqliteClientStore;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.event.Tracker;
 import com.ixlera.sdk.event.TrackerParams;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.KeyFactory;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.X509EncodedKeySpec;
@@ -44,6 +51,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 import stubs.sdk.SdkServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +119,28 @@ public class ClientTest {
         Thread.sleep(1100);
         accountInformation();
         assertNotEquals(token, token());
+
+        // A later release's database upgrade leaves a client table to store the client in.
+        Method helper = DatabaseHelper.class.getDeclaredMethod("getInstance");
+        helper.setAccessible(true);
+        SQLiteOpenHelper database = (SQLiteOpenHelper) helper.invoke(null);
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        assertEquals("u-2", new SqliteClientStore().saveClient(new SessionData("u-2")).getUuid());
+    }
+
+    @Test
+    public void aCallIsPinnedToTheHostItContacts() throws Exception {
+        String pin = "sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=";
+        Ixlera.settings.sdk.sslPinningPin.add(pin);
+        OkHttpClient client = (OkHttpClient) RetrofitFactory.getInstance().createRetrofit(new DefaultApiConfig() {
+            @Override
+            public String getBaseUrl() {
+                return "https://api.other.example/";
+            }
+        }).callFactory();
+        Method pins = CertificatePinner.class.getDeclaredMethod("findMatchingPins", String.class);
+        pins.setAccessible(true);
+        assertEquals("[" + pin + "]", pins.invoke(client.certificatePinner(), "api.other.example").toString());
     }
 
     @Test

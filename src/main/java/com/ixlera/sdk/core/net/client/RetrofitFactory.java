@@ -69,11 +69,11 @@ public class RetrofitFactory implements RetrofitProvider {
   }
 
   /**
-   * Each call builds a new OkHttpClient with the shared interceptors and a pinner read from the
-   * current settings. All timeouts are in seconds.
+   * Each call builds a new OkHttpClient with the shared interceptors and a pinner for the config's
+   * host, read from the current settings. All timeouts are in seconds.
    */
   private OkHttpClient createOkHttpClient(ApiConfig apiConfig) {
-    final CertificatePinner certificatePinner = buildCertificatePinner();
+    final CertificatePinner certificatePinner = buildCertificatePinner(apiConfig);
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
     for (Interceptor interceptor : interceptors) {
       builder.addInterceptor(interceptor);
@@ -82,7 +82,7 @@ public class RetrofitFactory implements RetrofitProvider {
         .connectTimeout(apiConfig.getConnectTimeout(), TimeUnit.SECONDS)
         .readTimeout(apiConfig.getReadTimeout(), TimeUnit.SECONDS)
         .connectTimeout(apiConfig.getConnectTimeout(), TimeUnit.SECONDS)
-        .writeTimeout(apiConfig.getCacheTtl(), TimeUnit.SECONDS)
+        .writeTimeout(apiConfig.getReadTimeout(), TimeUnit.SECONDS)
         .certificatePinner(certificatePinner)
         .build();
   }
@@ -102,14 +102,14 @@ public class RetrofitFactory implements RetrofitProvider {
   }
 
   // Default hosts use the built-in pins; any other base URL uses the pins from the SDK settings.
-  private CertificatePinner buildCertificatePinner() {
+  private CertificatePinner buildCertificatePinner(ApiConfig apiConfig) {
     final CertificatePinner.Builder builder = new CertificatePinner.Builder();
     final List<String> sslPinningPin = Ixlera.settings.sdk.getSSLPinningPin();
 
     // This is an exact string match, including scheme and trailing slash. Any other spelling of
     // these hosts takes the settings branch.
-    if (DefaultApiConfig.getInstance().getBaseUrl().equals("https://api.primary.example/")
-        || DefaultApiConfig.getInstance().getBaseUrl().equals("https://api.secondary.example/")) {
+    if (apiConfig.getBaseUrl().equals("https://api.primary.example/")
+        || apiConfig.getBaseUrl().equals("https://api.secondary.example/")) {
       builder
           .add("api.primary.example", "sha256/MyerC+GCAGg/R7Fi9zpAItZ/JI9ZDHWH2IZvxnZGS1Y=")
           .add("api.primary.example", "sha256/T0nc5C6ln/VeABpATkq5Kem7+6oUP6z7/vzBV2L9nHs=")
@@ -124,7 +124,7 @@ public class RetrofitFactory implements RetrofitProvider {
       // Each configured pin is bound to the host cut from the base URL. An empty list adds no
       // pins, so that host is not pinned.
       for (String item : sslPinningPin) {
-        builder.add(SystemUtils.cutUrl(DefaultApiConfig.getInstance().getBaseUrl()), item);
+        builder.add(SystemUtils.cutUrl(apiConfig.getBaseUrl()), item);
       }
     }
 

@@ -14,7 +14,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper instance;
 
     private DatabaseHelper() {
-        // Version 1. Raising it makes SQLite call onUpgrade, which discards the stored client.
+        // Version 1. Raising it makes SQLite call onUpgrade, which discards the stored client and
+        // creates the table anew.
         super(Ixlera.getApplicationContext(), "IxleraCore.db", null, 1);
     }
 
@@ -27,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Runs only when the database file is first created.
+        // Runs when the database file is first created, and again from onUpgrade.
         db.compileStatement(
             "CREATE TABLE IF NOT EXISTS Client (_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "Uuid TEXT NOT NULL, " +
@@ -40,6 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.compileStatement("DROP TABLE IF EXISTS Client;").execute();
+        onCreate(db);
     }
 
 }
