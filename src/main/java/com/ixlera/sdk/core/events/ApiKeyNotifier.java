@@ -22,12 +22,12 @@ public class ApiKeyNotifier implements EventSource {
         if (instance == null) {
             synchronized (ApiKeyNotifier.class) {
                 if (instance == null) {
+                    // The list is made before the instance is published, so whoever sees the
+                    // instance adds to this list, and it is never replaced.
+                    listeners = new ArrayList<>();
                     instance = new ApiKeyNotifier();
                 }
             }
-            // The list is created only on a call that found no instance, so earlier listeners stay
-            // registered afterwards.
-            listeners = new ArrayList<>();
         };
         return instance;
     }

@@ -23,12 +23,12 @@ public class SessionEndNotifier implements EventSource {
         if (instance == null) {
             synchronized (SessionEndNotifier.class) {
                 if (instance == null) {
+                    // The list is made before the instance is published, so whoever sees the
+                    // instance adds to this list, and it is never replaced.
+                    listeners = new ArrayList<>();
                     instance = new SessionEndNotifier();
                 }
             }
-            // The list is created only on a call that found no instance, so listeners added after
-            // that survive later getInstance calls.
-            listeners = new ArrayList<>();
         };
         return instance;
     }
