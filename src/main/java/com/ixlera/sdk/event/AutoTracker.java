@@ -37,7 +37,7 @@ public class AutoTracker {
     private ArrayList<TrackedViewEntry> trackedViews = new ArrayList<>();
     /**
      * Static, so a fragment manager gets one callback set even across several AutoTracker
-     * instances. Entries are never removed here.
+     * instances. An entry is removed when its activity is destroyed.
      */
     private static List<FragmentManager> attachedFragmentManagers = new ArrayList<>();
 
@@ -105,7 +105,9 @@ public class AutoTracker {
 
                     @Override
                     public void onActivityDestroyed(Activity activity) {
-
+                        if (activity instanceof FragmentActivity) {
+                            attachedFragmentManagers.remove(((FragmentActivity) activity).getSupportFragmentManager());
+                        }
                     }
                 }
         );

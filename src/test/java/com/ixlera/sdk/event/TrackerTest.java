@@ -2,6 +2,7 @@ package com.ixlera.sdk.event;
 
 import static com.ixlera.sdk.FreshSdk.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 import com.ixlera.sdk.FreshSdk;
@@ -23,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -76,6 +82,15 @@ public class TrackerTest {
         assertEquals("AppStarted", started.get("label").getAsString());
         assertEquals("APP_STARTED", started.getAsJsonObject("params").get("origin").getAsString());
         assertEquals("3.8.8", started.getAsJsonObject("params").get("currentSDKVersion").getAsString());
+
+        // The fragment manager watched since the screen's resume is let go when the screen is destroyed.
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        Field attached = AutoTracker.class.getDeclaredField("attachedFragmentManagers");
+        attached.setAccessible(true);
+        assertTrue(((List<?>) attached.get(null)).contains(fragments));
+        screen.pause().stop().destroy();
+        assertFalse(((List<?>) attached.get(null)).contains(fragments));
     }
 
     @Test
