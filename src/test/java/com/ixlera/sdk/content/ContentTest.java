@@ -12,10 +12,12 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -30,7 +32,9 @@ import com.ixlera.sdk.content.widgets.ContentWidget;
 import com.ixlera.sdk.content.widgets.action.ImageButtonCustomAction;
 import com.ixlera.sdk.content.widgets.action.PredefinedActionType;
 import com.ixlera.sdk.content.widgets.dataModel.Recommendation;
+import com.ixlera.sdk.content.widgets.layout.ContentWidgetBaseLayout;
 import com.ixlera.sdk.content.widgets.layout.ContentWidgetBasicProductItemLayout;
+import com.ixlera.sdk.content.widgets.layout.ContentWidgetGridLayout;
 import com.ixlera.sdk.content.widgets.layout.ContentWidgetHorizontalSliderLayout;
 import com.ixlera.sdk.content.widgets.listener.OnActionItemStateListener;
 import com.ixlera.sdk.content.widgets.listener.OnContentWidgetListener;
@@ -60,6 +64,7 @@ public class ContentTest {
 
     private static SdkServer server;
     private final List<String> reports = new ArrayList<>();
+    private ViewGroup.LayoutParams size;
 
     @Before
     public void buildSdk() throws Exception {
@@ -94,12 +99,12 @@ public class ContentTest {
                 && "sv-guests-home".equals(e.getAsJsonObject("params").get("viewId").getAsString())));
     }
 
-    private ContentWidget widget(String slug, String productId) {
+    private ContentWidget widget(String slug, String productId, ContentWidgetBaseLayout layout) {
         ContentWidgetOptions options = new ContentWidgetOptions();
         options.slug = slug;
         options.productId = productId;
         ContentWidgetAppearance appearance = new ContentWidgetAppearance();
-        appearance.layout = new ContentWidgetHorizontalSliderLayout();
+        appearance.layout = layout;
         ContentWidgetBasicProductItemLayout itemLayout = new ContentWidgetBasicProductItemLayout();
         itemLayout.isItemSalePriceVisible = true;
         ImageButtonCustomAction like = new ImageButtonCustomAction();
@@ -124,6 +129,7 @@ public class ContentTest {
         widget.setOnContentWidgetListener(new OnContentWidgetListener() {
             @Override
             public void onLoading(ContentWidget widget, boolean loading) {
+                reports.add("loading " + loading);
             }
 
             @Override
@@ -138,6 +144,7 @@ public class ContentTest {
 
             @Override
             public void onSizeChange(ContentWidget widget, ViewGroup.LayoutParams params) {
+                size = params;
             }
 
             @Override
@@ -150,7 +157,7 @@ public class ContentTest {
 
     @Test
     public void theWidgetShowsItsItemsAndSendsTheirSeenAndClickEvents() throws Exception {
-        ContentWidget widget = widget("similar-wines", "W-1001");
+        ContentWidget widget = widget("similar-wines", "W-1001", new ContentWidgetHorizontalSliderLayout());
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(widget.getView());
         waitFor(() -> reports.contains("loaded 3"));
         RecyclerView list = widget.getView().findViewById(R.id.horizontal_slider);
@@ -165,7 +172,7 @@ public class ContentTest {
 
         chianti.performClick();
         chianti.findViewById(R.id.recommendation_action).performClick();
-        assertEquals(List.of("loaded 3", "clicked W-1003", "liked W-1003"), reports);
+        assertEquals(List.of("loading true", "loading false", "loaded 3", "clicked W-1003", "liked W-1003"), reports);
 
         waitFor(() -> events("seen-recommendation").size() == 3 && events("clicked-recommendation").size() == 1);
         JsonObject click = events("clicked-recommendation").get(0).getAsJsonObject("params");
@@ -177,9 +184,21 @@ public class ContentTest {
 
     @Test
     public void anEmptyOrFailedLoadIsReported() throws Exception {
-        widget("similar-wines", "W-9999");
+        ContentWidgetGridLayout grid = new ContentWidgetGridLayout(1.5f);
+        grid.cardViewVerticalSpacing = 10;
+        View empty = widget("similar-wines", "W-9999", grid).getView();
         waitFor(() -> reports.contains("loaded 0"));
-        widget("no-such-recommendation", "W-1001");
+        // Laid out 480 px wide, the grid has as many columns as its spacing counts, and no rows take no height.
+        empty.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        empty.layout(0, 0, 480, 800);
+        assertEquals(3, grid.itemsPerRow);
+        assertEquals(3, ((GridLayoutManager) ((RecyclerView) empty.findViewById(R.id.horizontal_slider)).getLayoutManager()).getSpanCount());
+        assertEquals(0, size.height);
+        ContentWidget failing = widget("no-such-recommendation", "W-1001", new ContentWidgetHorizontalSliderLayout());
         waitFor(() -> reports.contains("error " + HttpErrorCategory.NOT_FOUND));
+        reports.clear();
+        failing.load();
+        waitFor(() -> reports.contains("error " + HttpErrorCategory.NOT_FOUND));
+        assertEquals(List.of("loading true", "error " + HttpErrorCategory.NOT_FOUND), reports);
     }
 }

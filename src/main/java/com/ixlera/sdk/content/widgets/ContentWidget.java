@@ -33,6 +33,7 @@ public class ContentWidget {
     private ContentWidgetAdapter adapter;
     private RecyclerView recyclerView;
     private ContentWidgetLoader loader;
+    private boolean loading;
 
     /**
      * The view is inflated and the first load begins inside the constructor.
@@ -49,12 +50,21 @@ public class ContentWidget {
 
     public void load() {
         if (loader != null) {
+            loading = true;
+            if (listener != null) {
+                listener.onLoading(this, true);
+            }
             loader.load();
         }
     }
 
     public void setOnContentWidgetListener(OnContentWidgetListener listener) {
         this.listener = listener;
+        // The first load starts in the constructor, before a listener can be set, so a listener
+        // set while a load runs is told here that it started.
+        if (loading && listener != null) {
+            listener.onLoading(this, true);
+        }
     }
 
     private void initialize() {
@@ -72,6 +82,7 @@ public class ContentWidget {
         loader = new ContentWidgetLoader(this.options);
         loader = loader.initialize();
 
+        loading = true;
         if (listener != null) {
             listener.onLoading(this, true);
         }
@@ -93,6 +104,7 @@ public class ContentWidget {
                 adapter.notifyDataSetChanged();
 
                 appearance.layout.dataLength = items.size();
+                loading = false;
                 if (listener != null) {
                     listener.onLoading(ContentWidget.this, false);
                     listener.onLoad(ContentWidget.this);
@@ -101,6 +113,7 @@ public class ContentWidget {
 
             @Override
             public void onError(ApiError apiError) {
+                loading = false;
                 if (listener != null) {
                     listener.onLoadingError(ContentWidget.this, apiError);
                 }

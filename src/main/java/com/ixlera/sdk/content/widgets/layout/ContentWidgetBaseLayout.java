@@ -32,6 +32,11 @@ public abstract class ContentWidgetBaseLayout {
 
     public int cardViewHorizontalSpacing = 8;
 
+    /**
+     * The widget's width in pixels, 0 until setPreferredWidth is called.
+     */
+    protected int preferredWidth;
+
     protected ContentWidgetBaseLayout() {
         cardViewSize.width = (int) (150 * density);
         cardViewSize.height = (int) (250 * density);
@@ -50,6 +55,7 @@ public abstract class ContentWidgetBaseLayout {
      * The widget's width in pixels: no card is wider.
      */
     public void setPreferredWidth(int width) {
+        preferredWidth = width;
         cardViewSize.width = Math.min(cardViewSize.width, width);
     }
 }

@@ -30,7 +30,7 @@ public class ContentWidgetGridLayout extends ContentWidgetBaseLayout {
         // Rows are rounded up. For example, 7 items at 3 per row give 3 rows, so the height is 3 ×
         // card height plus 2 gaps.
         int toScrollHeight = this.ceilDivide(dataLength, itemsPerRow);
-        int scrollViewHeight = cardViewSize.height * toScrollHeight + cardViewVerticalSpacing * (toScrollHeight - 1);
+        int scrollViewHeight = cardViewSize.height * toScrollHeight + cardViewVerticalSpacing * Math.max(0, toScrollHeight - 1);
 
         int toScrollWidth = itemsPerRow;
         // Spacing is counted only between cards, never at the outer edges.
@@ -41,10 +41,9 @@ public class ContentWidgetGridLayout extends ContentWidgetBaseLayout {
     @Override
     public RecyclerView.LayoutManager createWidget() {
         applyMinimumSizes();
-        // The span count is computed here independently of itemsPerRow. It must match the
-        // itemsPerRow that getItemDecorator sets, or the spacing will not line up with the
-        // columns.
-        return new GridLayoutManager(Ixlera.getApplicationContext(), LayoutUtils.calculateItemsPerRow(cardViewSize.width, widthExtensionFactor, cardViewHorizontalSpacing));
+        // The span count is computed from the preferred width, as getItemDecorator computes
+        // itemsPerRow from the same width, so the spacing lines up with the columns.
+        return new GridLayoutManager(Ixlera.getApplicationContext(), LayoutUtils.calculateItemsPerRow(cardViewSize.width, preferredWidth, cardViewHorizontalSpacing));
     }
 
     @Override
