@@ -236,6 +236,7 @@ public class Activity_1_1_19 extends DorratecActivity {
             url = codeRequest(jsonObject);
         } catch (Exception e) {
             showPopup("MSG_ERR", "Wystąpił błąd podczas weryfikacji");
+            return;
         }
 
         showPopup("MSG_NONE", "Proszę poczekać,\ntrwa wysyłanie...");
@@ -258,7 +259,7 @@ public class Activity_1_1_19 extends DorratecActivity {
                     @Override
                     public void onError(ANError anError) {
                         String text = "Wystąpił błąd podczas weryfikacji";
-                        btnAccept.setEnabled(true);
+                        validateUI();
                         closePopup();
                         try {
                             String responseString = anError.getErrorBody();

@@ -41,9 +41,7 @@ public class Activity_1_1_25 extends DorratecActivity {
 
         textWatcher = new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validateUI();
-            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
             @Override
             public void afterTextChanged(Editable s) {

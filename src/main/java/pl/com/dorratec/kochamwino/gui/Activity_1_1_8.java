@@ -87,17 +87,17 @@ public class Activity_1_1_8 extends DorratecActivity {
 
     public void clickBtnAccept(View view) {
         Intent intent = new Intent(this, Activity_1_1_12.class);
-        intent.putExtra("email", etEmail.getText().toString().toLowerCase());
+        intent.putExtra("email", etEmail.getText().toString().trim().toLowerCase());
 
-        // Prefix and number are joined with one space. For example, "+48" and "123456789" give
-        // "+48 123456789".
-        String phoneData = etPrefix.getText().toString().toLowerCase() + " " + etPhoneNumber.getText().toString().toLowerCase();
+        // Prefix and number are trimmed and joined with one space. For example, "+48" and
+        // "123456789 " give "+48 123456789".
+        String phoneData = etPrefix.getText().toString().trim().toLowerCase() + " " + etPhoneNumber.getText().toString().trim().toLowerCase();
 
         intent.putExtra("phone", phoneData);
 
-        // The same lowercased email and joined phone go to both the intent extras and the shared
-        // onboarding data.
-        Globals.dorratecOnBoardingData.setEmail(etEmail.getText().toString().toLowerCase());
+        // The same trimmed, lowercased email and joined phone go to both the intent extras and the
+        // shared onboarding data.
+        Globals.dorratecOnBoardingData.setEmail(etEmail.getText().toString().trim().toLowerCase());
         Globals.dorratecOnBoardingData.setPhone(phoneData);
 
         startActivity(intent);

@@ -86,7 +86,7 @@ public class Activity_Onboard_Recommend extends DorratecActivity {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     String testStr = editText.getText().toString().trim();
                     String strs[] = testStr.split("\n");
-                    return strs.length < 3;
+                    return strs.length >= 3;
                 }
 
                 return false;

@@ -230,7 +230,7 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        btnAccept.setEnabled(true);
+                        validateUI();
                         closePopup();
 
                         // Same fallback rule as in verification: the server's "message" wins only

@@ -1,6 +1,7 @@
 package pl.com.dorratec.kochamwino.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static pl.com.dorratec.kochamwino.TestApp.club;
@@ -13,6 +14,7 @@ import static pl.com.dorratec.kochamwino.gui.MainTabsTest.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -65,6 +67,8 @@ public class SignUpTest {
         Activity_Onboard_Recommend heard = next(code, Activity_Onboard_Recommend.class);
         heard.findViewById(R.id.rbOther).performClick();
         type(heard, R.id.inputNote, "Od znajomych");
+        heard.findViewById(R.id.inputNote).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(((TextView) heard.findViewById(R.id.inputNote)).getText().toString().contains("\n"));
         heard.findViewById(R.id.btnAccept).performClick();
         Activity_Marketing marketing = next(heard, Activity_Marketing.class);
         answerConsents(marketing, true, "100");
@@ -107,11 +111,13 @@ public class SignUpTest {
         type(names, R.id.editLastName, "Mazur");
         names.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_8 contact = next(names, Activity_1_1_8.class);
-        type(contact, R.id.editEmail, "Ewa.Mazur@example.pl");
+        type(contact, R.id.editEmail, "Ewa.Mazur@example.pl ");
         type(contact, R.id.editPhonePrefix, "+48");
-        type(contact, R.id.editPhoneNr, "600300401");
+        type(contact, R.id.editPhoneNr, "600300401 ");
         contact.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_12 where = next(contact, Activity_1_1_12.class);
+        assertEquals("ewa.mazur@example.pl", Globals.dorratecOnBoardingData.getEmail());
+        assertEquals("+48 600300401", Globals.dorratecOnBoardingData.getPhone());
         where.findViewById(R.id.btnEmail).performClick();
 
         finishSignUp(next(where, Activity_1_1_19.class), "ewa.mazur@example.pl", "Mazur2024!");
@@ -161,6 +167,22 @@ public class SignUpTest {
         waitFor(() -> popup().equals("Kod został wysłany"));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btn1).getVisibility());
         assertNotEquals(first, club.lastCode("+48600100202"));
+    }
+
+    @Test
+    public void failedNewCodeLeavesAnIncompleteCodeUnsent() throws Exception {
+        Activity_1_1_19 code = Robolectric.buildActivity(Activity_1_1_19.class).setup().get();
+        type(code, R.id.pinAuth, "123");
+        code.findViewById(R.id.txtInfoSendAgain).performClick();
+        waitFor(() -> popup().equals("Uzupełnij wszystkie wymagane dane."));
+        assertFalse(code.findViewById(R.id.btnAccept).isEnabled());
+
+        Intent intent = new Intent().putExtra("email", "nikt@example.pl");
+        Activity_Password_Remind_Code remind = Robolectric.buildActivity(Activity_Password_Remind_Code.class, intent).setup().get();
+        type(remind, R.id.pinAuth, "123");
+        remind.findViewById(R.id.txtInfoSendAgain).performClick();
+        waitFor(() -> popup().equals("Nie znaleziono konta z podanym adresem e-mail."));
+        assertFalse(remind.findViewById(R.id.btnAccept).isEnabled());
     }
 
     @Test
@@ -224,10 +246,16 @@ public class SignUpTest {
     @Test
     public void unknownIdentifiersOpenTheMessageScreensThatLeadToTheOtherIdentifiers() throws Exception {
         Activity_1_1_25 email = Robolectric.buildActivity(Activity_1_1_25.class).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        type(email, R.id.editEmail, "nikt#");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         type(email, R.id.editEmail, "nikt@example.pl");
         email.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_27 noEmail = next(email, Activity_1_1_27.class);
         assertEquals("Nie znaleźliśmy członka klubu z podanym adresem e-mail.", text(noEmail.findViewById(R.id.txtTitle)));
+        noEmail.findViewById(R.id.textInfo).performClick();
+        Intent mail = Shadows.shadowOf(noEmail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:kontakt@sklep.example", mail.getDataString());
         noEmail.findViewById(R.id.btnLoginPhone).performClick();
         Activity_1_1_28 phoneNr = next(noEmail, Activity_1_1_28.class);
         type(phoneNr, R.id.editPhonePrefix, "+48");
