@@ -417,7 +417,7 @@ public class Activity_1_2_2 extends DorratecActivity {
 
     private void updateApp() {
         Uri marketUri = Uri.parse("market://details?id=" + ctx.getPackageName());
-        Intent marketIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE, marketUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(marketIntent);

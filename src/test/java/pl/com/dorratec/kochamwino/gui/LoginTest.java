@@ -70,7 +70,7 @@ public class LoginTest {
         Activity_1_2_2 login = loginScreen("40010001", "Wino2024!");
         waitFor(() -> popup().startsWith("Dostępna jest nowa wersja"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, Shadows.shadowOf(login).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(login).getNextStartedActivity().getAction());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
         next(login, Activity_Main_Tabs.class);
 
@@ -78,7 +78,7 @@ public class LoginTest {
         login = loginScreen("40010001", "Wino2024!");
         waitFor(() -> popup().startsWith("Ta wersja aplikacji nie jest już obsługiwana"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, Shadows.shadowOf(login).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(login).getNextStartedActivity().getAction());
         assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
         TestApp.club.setVersions("1.0", "1.0");
     }
