@@ -165,7 +165,7 @@ public class Activity_Send_Issue extends DorratecActivity{
 																	// event records the success.
 																	TrackerParams trackerParams = new TrackerParams.Builder()
 																			.add("ScreenName", "ZgłośProblem-sukces")
-																			.add("Label", "PolećZnajomemu-sukces")
+																			.add("Label", "ZgłośProblem-sukces")
 																			.build();
 																	Tracker.send(new CustomEvent("Screen.View", "ZgłośProblem-sukces", trackerParams));
 							} 

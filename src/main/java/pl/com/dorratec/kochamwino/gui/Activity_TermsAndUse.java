@@ -10,8 +10,9 @@ import pl.com.dorratec.kochamwino.R;
 import pl.com.dorratec.kochamwino.utils.DorratecUtils;
 
 /**
- * Shows one regulation. The CONTENTS extra holds "title,html body"; without it (the sign-up
- * screens' links) the club's regulations from the assets.
+ * Shows one regulation. The CONTENTS extra holds "title,html body", with the title also in TITLE
+ * where it may hold a comma; without CONTENTS (the sign-up screens' links) the club's regulations
+ * from the assets.
  */
 public class Activity_TermsAndUse extends DorratecActivity {
     String contents;
@@ -26,9 +27,10 @@ public class Activity_TermsAndUse extends DorratecActivity {
         if (contents == null)
             contents = "Regulamin programu Kocham Wino," + DorratecUtils.loadFromAssets(this, "regulamin.html");
 
-        // The title is everything before the first comma and the body everything after it, so
-        // CONTENTS must contain a comma.
-        separatorIndex = contents.indexOf(",");
+        // The title is the TITLE extra that CONTENTS starts with, else everything before the first
+        // comma; the body is everything after the comma that follows the title.
+        String title = getIntent().getStringExtra("TITLE");
+        separatorIndex = title != null ? title.length() : contents.indexOf(",");
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(contents.substring(0, separatorIndex));

@@ -61,8 +61,8 @@ public class Activity_TermsAndUseList extends DorratecActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-                // Builds "name,content" for the tapped row. Activity_TermsAndUse splits on the
-                // first comma, so the name is taken as the title.
+                // Builds "name,content" for the tapped row, and gives the name as TITLE, so that
+                // Activity_TermsAndUse takes the whole name as the title even with a comma in it.
                 String contents = "";
                 for (int i = 0; i < options.size(); i++) {
                     if (position == i) {
@@ -80,6 +80,7 @@ public class Activity_TermsAndUseList extends DorratecActivity {
                 }
                 Intent i = new Intent(ctx, Activity_TermsAndUse.class);
                 i.putExtra("CONTENTS", contents);
+                i.putExtra("TITLE", options.get(position).getName());
                 i.putExtra("currentScreenName", currentScreenName);
                 ctx.startActivity(i);
             }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.com.dorratec.kochamwino.TestApp.club;
 import static pl.com.dorratec.kochamwino.TestApp.next;
 import static pl.com.dorratec.kochamwino.TestApp.popup;
+import static pl.com.dorratec.kochamwino.TestApp.sdk;
 import static pl.com.dorratec.kochamwino.TestApp.waitFor;
 import static pl.com.dorratec.kochamwino.gui.MenuTest.member;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +91,9 @@ public class SettingsTest {
         type(issue, R.id.inputIssue, "Nie widzę punktów za ostatnie zakupy.");
         issue.findViewById(R.id.btnSendIssue).performClick();
         waitFor(() -> popup().equals("Dziękujemy za wysłanie zgłoszenia."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        waitFor(() -> sdk.events().stream().anyMatch(e -> e.has("params")
+                && "{\"ScreenName\":\"ZgłośProblem-sukces\",\"Label\":\"ZgłośProblem-sukces\"}".equals(e.get("params").toString())));
         List<Map<String, String>> sent = club.submittedErrors();
         Map<String, String> report = sent.get(sent.size() - 1);
         assertEquals("m1005", report.get("user_id"));
@@ -105,6 +111,10 @@ public class SettingsTest {
         Activity_TermsAndUse regulation = next(regulations, Activity_TermsAndUse.class);
         assertEquals("Regulamin aplikacji mobilnej", text(regulation, R.id.tvTitle));
         assertTrue(text(regulation, R.id.tvText).startsWith("§1. Aplikacja służy uczestnikom programu"));
+        shadowOf(titles).performItemClick(2);
+        regulation = next(regulations, Activity_TermsAndUse.class);
+        assertEquals("Regulamin promocji Podwójne punkty, marzec 2025", text(regulation, R.id.tvTitle));
+        assertTrue(text(regulation, R.id.tvText).startsWith("§1. Promocja obowiązuje"));
 
         Activity_Privacy privacy = row(settings, 4, Activity_Privacy.class);
         assertEquals("Polityka prywatności", text(privacy, R.id.tvTitle));
