@@ -126,6 +126,7 @@ public class Activity_KluboweZycie_Articles extends DorratecActivity {
                                      @Override
                                      public void onResponse(JSONArray responseObject) {
 
+                                         swipeRefresh.setRefreshing(false);
                                          responseData = responseObject;
                                          loadData();
                                          adapter.setData(DataContainer.articles,true);
@@ -136,6 +137,7 @@ public class Activity_KluboweZycie_Articles extends DorratecActivity {
 
                                      @Override
                                      public void onError(ANError anError) {
+                                         swipeRefresh.setRefreshing(false);
                                          Log.e(Errors.GENERAL, "", anError);
                                          anError.printStackTrace();
                                          FlurryAgent.onError(Errors.CONN_ERROR, (String) ctx.getClass().getCanonicalName().toString(), anError);
@@ -144,8 +146,6 @@ public class Activity_KluboweZycie_Articles extends DorratecActivity {
                                      }
                                  }
                 );
-
-        swipeRefresh.setRefreshing(false);
 
     }
 

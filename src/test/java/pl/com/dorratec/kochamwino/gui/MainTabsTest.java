@@ -144,6 +144,14 @@ public class MainTabsTest {
         return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
+    /** Pulls the list down: the layout shows its indicator and asks for the data again. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     @Test
     public void dashboardShowsPromosLastWineChoicesAndNewsAndRefreshes() throws Exception {
         Activity_Main_Tabs tabs = logIn(PIOTR, "Porto2023!");
@@ -181,10 +189,7 @@ public class MainTabsTest {
         // pulling down draws from what is kept and fetches again
         DataContainer.articles.clear();
         news.removeAllViews();
-        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(dashboard.findViewById(R.id.swipeRefresh));
         assertEquals(1, lastWine.getChildCount());
         waitFor(() -> news.getChildCount() > 0);
     }
@@ -202,6 +207,10 @@ public class MainTabsTest {
         Activity_KluboweZycie_Articles articles = next(tabs, Activity_KluboweZycie_Articles.class);
         ListView list = articles.findViewById(R.id.listviewKluboweZycie);
         waitFor(() -> list.getCount() == 2);
+        SwipeRefreshLayout swipe = articles.findViewById(R.id.swipeRefresh);
+        pull(swipe);
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing());
         click(list, 0);
         Activity_KluboweZycie_Details details = next(articles, Activity_KluboweZycie_Details.class);
         assertEquals("W jakiej temperaturze podawać wino?", text(details.findViewById(R.id.tvTitle)));
