@@ -1,6 +1,7 @@
 package pl.com.dorratec.kochamwino.gui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -30,7 +31,7 @@ public class Activity_1_1_30 extends DorratecActivity {
         textInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMap();
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:kontakt@sklep.example")), "Wybierz program pocztowy..."));
             }
         });
 

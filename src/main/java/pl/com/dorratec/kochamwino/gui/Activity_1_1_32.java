@@ -1,6 +1,7 @@
 package pl.com.dorratec.kochamwino.gui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -25,13 +26,13 @@ public class Activity_1_1_32 extends DorratecActivity {
         }
 
         TextView tv = (TextView) findViewById(R.id.textInfo);
-        // The help text is HTML so the address shows underlined. A tap anywhere on the text calls
-        // showMap.
+        // The help text is HTML so the address shows underlined. A tap anywhere on the text starts
+        // an e-mail to that address.
         tv.setText(Html.fromHtml("Jeśli masz pytania napisz do nas na adres <u>pomoc@sklep.example</u> w celu uzyskania pomocy"));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMap();
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:pomoc@sklep.example")), "Wybierz program pocztowy..."));
             }
         });
 

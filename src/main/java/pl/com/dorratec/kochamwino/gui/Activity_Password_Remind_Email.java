@@ -43,7 +43,6 @@ public class Activity_Password_Remind_Email extends DorratecActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validateUI();
             }
 
             @Override
@@ -66,9 +65,8 @@ public class Activity_Password_Remind_Email extends DorratecActivity {
     }
 
     /**
-     * Both onTextChanged and afterTextChanged call this, so it runs twice per edit. It enables the
-     * button only when the text is longer than 3 characters, matches Patterns.EMAIL_ADDRESS and
-     * passes DorratecUtils.validateMail. A popup appears each time validateMail rejects the text.
+     * afterTextChanged calls this once per edit. It enables the button only when the text is longer
+     * than 3 characters, matches Patterns.EMAIL_ADDRESS and passes DorratecUtils.validateMail. A popup appears each time validateMail rejects the text.
      */
     private void validateUI() {
 

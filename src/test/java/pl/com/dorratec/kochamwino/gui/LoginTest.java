@@ -99,6 +99,9 @@ public class LoginTest {
         Activity_Password_Remind1 remind = next(login, Activity_Password_Remind1.class);
         remind.loginEmail(null);
         Activity_Password_Remind_Email email = next(remind, Activity_Password_Remind_Email.class);
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((TextView) email.findViewById(R.id.editEmail)).setText("tomasz#");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         ((TextView) email.findViewById(R.id.editEmail)).setText("tomasz.zielinski@example.pl");
         email.findViewById(R.id.btnAccept).performClick();
         Activity_Password_Remind_Code code = next(email, Activity_Password_Remind_Code.class);

@@ -263,12 +263,18 @@ public class SignUpTest {
         phoneNr.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_30 noPhone = next(phoneNr, Activity_1_1_30.class);
         assertEquals("Nie znaleźliśmy członka klubu z podanym numerem telefonu.", text(noPhone.findViewById(R.id.txtTitle)));
+        noPhone.findViewById(R.id.textInfo).performClick();
+        mail = Shadows.shadowOf(noPhone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:kontakt@sklep.example", mail.getDataString());
         noPhone.findViewById(R.id.btnLoginCardNumber).performClick();
         Activity_1_1_31 card = next(noPhone, Activity_1_1_31.class);
         type(card, R.id.cardNrPinView, "49999999");
         card.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_32 noCard = next(card, Activity_1_1_32.class);
         assertEquals("Nie znaleźliśmy karty klubowej o podanym numerze.", text(noCard.findViewById(R.id.txtTitle)));
+        noCard.findViewById(R.id.textInfo).performClick();
+        mail = Shadows.shadowOf(noCard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:pomoc@sklep.example", mail.getDataString());
         noCard.findViewById(R.id.btnLoginEmail).performClick();
         next(noCard, Activity_1_1_25.class);
 
