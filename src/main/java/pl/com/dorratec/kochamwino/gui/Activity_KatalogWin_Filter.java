@@ -958,6 +958,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
              if( wine.isSpokojne() ) filterCat1 = true;
              if( wine.isMusujace() ) filterCat2 = true;
              if( wine.isWzmocnione() ) filterCat3 = true;
+             if( wine.getColor().toLowerCase().equals("niebieskie")) filterColor4 = true;
              if( wine.isOwocowe() ) filterCat4 = true;
 
              filterPrice1 = false;
@@ -974,11 +975,12 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
              findCountry(wine.getCountry());
              findSzczep(wine.getFamily());
 
-		    // Set from code, so these values are not snapped to 20. filterSelectedTaste is not set
-		    // in this branch, so the values only filter once the taste panel is switched on.
-		    seekBar1.setProgress(wine.getAromaty());
-		    seekBar2.setProgress(wine.getTanicznosc());
-		    seekBar3.setProgress(wine.getKwasowosc());
+		    // Snapped to the steps of 20 that findWithFiltersInner reads, and each step's window
+		    // holds the wine's own value. filterSelectedTaste is not set in this branch, so the
+		    // values only filter once the taste panel is switched on.
+		    seekBar1.setProgress(wine.getAromaty() / 20 * 20);
+		    seekBar2.setProgress(wine.getTanicznosc() / 20 * 20);
+		    seekBar3.setProgress(wine.getKwasowosc() / 20 * 20);
 
         }
 	}
@@ -1108,6 +1110,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
                   if( filterTaste3 && wine.getTaste().toLowerCase().equals("półsłodkie")) tasteFilterSets.add(wine);
                   if( filterTaste4 && wine.getTaste().toLowerCase().equals("słodkie")) tasteFilterSets.add(wine);
            }
+				 if( filterColor4 && wine.getColor().toLowerCase().equals("niebieskie")) colorFilterSets.add(wine);
 
         Set<MojeWinaData> countryFilterSets = Sets.newHashSet();
         if( selectedCountries.size() > 0 )
@@ -1166,20 +1169,21 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 		   }
 
 		// Each group above is a union of its ticked options, and here the groups are intersected.
-		// A group whose set came out empty is skipped rather than intersected, so it narrows
-		// nothing. Example: white plus 0-29 keeps only white wines priced below 30.
+		// A group with no option ticked is skipped, so it narrows nothing, while a ticked group
+		// that no wine matches leaves no result. Example: white plus 0-29 keeps only white wines
+		// priced below 30.
 		Set<MojeWinaData> genericSets = Sets.newHashSet(DataContainer.winesData);
 
-		if( newBestFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, newBestFilterSets);
-		if( priceFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, priceFilterSets);
-		if( colorFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, colorFilterSets);
-		if( categoryFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, categoryFilterSets);
-		if( szczepFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, szczepFilterSets);
-		if( tasteFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, tasteFilterSets);
-		if( countryFilterSets.size() > 0 ) genericSets = Sets.intersection(genericSets, countryFilterSets);
-		if( aromatFiltersSets.size() > 0 ) genericSets = Sets.intersection(genericSets, aromatFiltersSets);
-		if( tanicznoscFiltersSets.size() > 0 ) genericSets = Sets.intersection(genericSets, tanicznoscFiltersSets);
-		if( kwasowoscFilterSets.size() > 0 ) genericSets = Sets.intersection(genericSets, kwasowoscFilterSets);
+		if( filterNew || filterBestseller ) genericSets = Sets.intersection(genericSets, newBestFilterSets);
+		if( filterPrice1 || filterPrice2 || filterPrice3 || filterPrice4 ) genericSets = Sets.intersection(genericSets, priceFilterSets);
+		if( filterColor1 || filterColor2 || filterColor3 || filterColor4 ) genericSets = Sets.intersection(genericSets, colorFilterSets);
+		if( filterCat1 || filterCat2 || filterCat3 || filterCat4 ) genericSets = Sets.intersection(genericSets, categoryFilterSets);
+		if( selectedSzczep.size() > 0 ) genericSets = Sets.intersection(genericSets, szczepFilterSets);
+		if( filterTaste1 || filterTaste2 || filterTaste3 || filterTaste4 ) genericSets = Sets.intersection(genericSets, tasteFilterSets);
+		if( selectedCountries.size() > 0 ) genericSets = Sets.intersection(genericSets, countryFilterSets);
+		if( filterSelectedTaste ) genericSets = Sets.intersection(genericSets, aromatFiltersSets);
+		if( filterSelectedTaste ) genericSets = Sets.intersection(genericSets, tanicznoscFiltersSets);
+		if( filterSelectedTaste ) genericSets = Sets.intersection(genericSets, kwasowoscFilterSets);
 
 		// Sets.intersection returns a lazy, unmodifiable view over the earlier sets, and copying
 		// here fixes the result. Order follows hash iteration, not catalogue order.
@@ -1312,6 +1316,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 		}
 
 		if( Globals.filterPrice != null && !Globals.filterPrice.equals("") ) {
+			if( Globals.filterColor.contains("niebieskie") ) filterColor4 = true;
 			if( Globals.filterPrice.contains("0-29") ) filterPrice1 = true;
 			if( Globals.filterPrice.contains("30-59") ) filterPrice2 = true;
 			if( Globals.filterPrice.contains("60-99") ) filterPrice3 = true;

@@ -27,6 +27,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -190,6 +192,22 @@ public class KatalogWinTest {
         result(tabs, filter);
         assertEquals(new HashSet<>(asList("Sauvignon Blanc Casablanca Costa", "Sauvignon Blanc Marlborough Kiwi Bay")),
                 new HashSet<>(titles(list)));
+
+        // a colour that no wine has shows none; a wine of that colour is found, so are its similar wines and a link's
+        assertEquals(0, shown(filter(R.id.bntFilterNiebieskie)).size());
+        MojeWinaData blue = new MojeWinaData();
+        blue.setTitle("Gik Azul");
+        blue.setColor("niebieskie");
+        DataContainer.winesData.add(blue);
+        assertEquals(asList("Gik Azul"), titles(shown(filter(R.id.bntFilterNiebieskie))));
+        Robolectric.buildActivity(Activity_KatalogWin_Filter.class, new Intent().putExtra("WINE", new Gson().toJson(blue))).setup();
+        assertEquals(asList("Gik Azul"), titles(DataContainer.searchResultData));
+        shown(filter());
+        Globals.filterColor = "niebieskie";
+        Globals.filterStrain = null;
+        Globals.fragmentFromPush = 7;
+        Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup();
+        assertEquals(asList("Gik Azul"), titles(DataContainer.searchResultData));
     }
 
     @Test
@@ -223,3 +241,7 @@ public class KatalogWinTest {
         assertEquals("https://kochamwino.example/bordeaux", shadowOf(card).getNextStartedActivity().getDataString());
     }
 }
+        // the taste panel then starts from the wine's own tastes
+        Activity_KatalogWin_Filter filter = Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup().get();
+        filter.findViewById(R.id.layoutTaste).performClick();
+        assertEquals("Liczba ofert: 2", text(filter.findViewById(R.id.txtResults)));
