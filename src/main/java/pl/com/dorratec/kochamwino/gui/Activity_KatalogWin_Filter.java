@@ -598,6 +598,8 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
         btnCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final boolean[] checksBefore = checksCountries.clone();
+                final boolean filterAllBefore = filterAll;
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogCustom));
                     builder.setTitle(null)
                            .setMultiChoiceItems(countryList, checksCountries,
@@ -606,13 +608,14 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
                                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                            // Index 0 is the "all" row. Ticking it ticks every row,
                                            // unticking it clears every row, and ticking any other
-                                           // row unticks it. The dialog shares this array, so
-                                           // ticks remain in it even on cancel; only confirm
-                                           // rebuilds selectedCountries.
+                                           // row unticks it. Like any other row it is a country
+                                           // choice, which the other groups still narrow. The
+                                           // dialog shares this array; cancel puts back the ticks
+                                           // it had, and only confirm rebuilds selectedCountries.
                                            checksCountries[which] = isChecked;
                                            if (which == 0 && checksCountries[which]) {
                                                Arrays.fill(checksCountries, true);
-                                               filterAll = true;
+                                               filterAll = false;
                                                ListView list = ((AlertDialog) dialog).getListView();
                                                // The dialog's list view must be updated as well,
                                                // because changing the array alone does not redraw
@@ -638,10 +641,16 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 						  .setPositiveButtonIcon(getResources().getDrawable(R.drawable.ok, getTheme()))
                           .setNegativeButton("", new DialogInterface.OnClickListener() {
                               public void onClick(DialogInterface dialog, int id) {
-
+                                  dialog.cancel();
                               }
                           })
-                          .setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()));
+                          .setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()))
+                          .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                              public void onCancel(DialogInterface dialog) {
+                                  checksCountries = checksBefore;
+                                  filterAll = filterAllBefore;
+                              }
+                          });
 
                 dlg = builder.create();
                 // Must come before show(), because window features cannot be requested once
@@ -654,6 +663,8 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
         btnSzczep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+				final boolean[] checksBefore = checksSzczep.clone();
+				final boolean filterAllBefore = filterAll;
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogCustom));
                 builder.setTitle(null)
 						.setMultiChoiceItems(szczepList, checksSzczep,
@@ -664,7 +675,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 							checksSzczep[which] = isChecked;
 							if (which == 0 && checksSzczep[which]) {
 								Arrays.fill(checksSzczep, true);
-								filterAll = true;
+								filterAll = false;
 								ListView list = ((AlertDialog) dialog).getListView();
 								for (int i = 0; i < checksSzczep.length; i++) list.setItemChecked(i, true);
 							} else if (which == 0 && !checksSzczep[which]) {
@@ -687,10 +698,16 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 					.setPositiveButtonIcon(getResources().getDrawable(R.drawable.ok, getTheme()))
 					.setNegativeButton("", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
-
+											dialog.cancel();
 										}
 									})
-					.setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()));
+					.setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()))
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										public void onCancel(DialogInterface dialog) {
+											checksSzczep = checksBefore;
+											filterAll = filterAllBefore;
+										}
+									});
 
 				dlg = builder.create();
 				dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -941,6 +958,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
              if( wine.getColor().toLowerCase().equals("białe")) filterColor1 = true;
              if( wine.getColor().toLowerCase().equals("czerwone")) filterColor2 = true;
              if( wine.getColor().toLowerCase().equals("różowe")) filterColor3 = true;
+             if( wine.getColor().toLowerCase().equals("niebieskie")) filterColor4 = true;
 
              filterTaste1 = false;
 			 filterTaste2 = false;
@@ -958,7 +976,6 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
              if( wine.isSpokojne() ) filterCat1 = true;
              if( wine.isMusujace() ) filterCat2 = true;
              if( wine.isWzmocnione() ) filterCat3 = true;
-             if( wine.getColor().toLowerCase().equals("niebieskie")) filterColor4 = true;
              if( wine.isOwocowe() ) filterCat4 = true;
 
              filterPrice1 = false;
@@ -1093,6 +1110,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 				 if( filterColor1 && wine.getColor().toLowerCase().equals("białe")) colorFilterSets.add(wine);
 				 if( filterColor2 && wine.getColor().toLowerCase().equals("czerwone")) colorFilterSets.add(wine);
 				 if( filterColor3 && wine.getColor().toLowerCase().equals("różowe")) colorFilterSets.add(wine);
+				 if( filterColor4 && wine.getColor().toLowerCase().equals("niebieskie")) colorFilterSets.add(wine);
 			 }
 
      	Set<MojeWinaData> categoryFilterSets = Sets.newHashSet();
@@ -1110,7 +1128,6 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
                   if( filterTaste3 && wine.getTaste().toLowerCase().equals("półsłodkie")) tasteFilterSets.add(wine);
                   if( filterTaste4 && wine.getTaste().toLowerCase().equals("słodkie")) tasteFilterSets.add(wine);
            }
-				 if( filterColor4 && wine.getColor().toLowerCase().equals("niebieskie")) colorFilterSets.add(wine);
 
         Set<MojeWinaData> countryFilterSets = Sets.newHashSet();
         if( selectedCountries.size() > 0 )
@@ -1299,6 +1316,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 			if( Globals.filterColor.contains("białe") ) filterColor1 = true;
 			if( Globals.filterColor.contains("czerwone") ) filterColor2 = true;
 			if( Globals.filterColor.contains("różowe") ) filterColor3 = true;
+			if( Globals.filterColor.contains("niebieskie") ) filterColor4 = true;
 		}
 
 		if( Globals.filterTaste != null && !Globals.filterTaste.equals("") ) {
@@ -1316,7 +1334,6 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 		}
 
 		if( Globals.filterPrice != null && !Globals.filterPrice.equals("") ) {
-			if( Globals.filterColor.contains("niebieskie") ) filterColor4 = true;
 			if( Globals.filterPrice.contains("0-29") ) filterPrice1 = true;
 			if( Globals.filterPrice.contains("30-59") ) filterPrice2 = true;
 			if( Globals.filterPrice.contains("60-99") ) filterPrice3 = true;

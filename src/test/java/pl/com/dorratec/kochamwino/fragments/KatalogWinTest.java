@@ -77,6 +77,22 @@ public class KatalogWinTest {
         return DataContainer.searchResultData;
     }
 
+    /** Opens the dialog of a choose button, taps the named rows and closes it with the given button. */
+    private static void choose(Activity_KatalogWin_Filter filter, int chooser, int closeWith, String... rows) {
+        filter.findViewById(chooser).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        for (String row : rows) {
+            int at = 0;
+            while (!row.equals(choices.getAdapter().getItem(at))) {
+                at++;
+            }
+            choices.performItemClick(choices.getAdapter().getView(at, null, choices), at, at);
+        }
+        dialog.getButton(closeWith).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Set<String> tastes(List<MojeWinaData> wines) {
         Set<String> tastes = new HashSet<>();
         for (MojeWinaData wine : wines) {
@@ -119,16 +135,7 @@ public class KatalogWinTest {
         assertEquals("Liczba ofert: 31", text(filter.findViewById(R.id.txtResults)));
         filter.findViewById(R.id.bntFilterBiale).performClick();
         assertEquals("Liczba ofert: 15", text(filter.findViewById(R.id.txtResults)));
-        filter.findViewById(R.id.btnChooseSzczep).performClick();
-        AlertDialog grapes = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView choices = grapes.getListView();
-        int solaris = 0;
-        while (!"SOLARIS".equals(choices.getAdapter().getItem(solaris))) {
-            solaris++;
-        }
-        choices.performItemClick(choices.getAdapter().getView(solaris, null, choices), solaris, solaris);
-        grapes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(filter, R.id.btnChooseSzczep, AlertDialog.BUTTON_POSITIVE, "SOLARIS");
         assertEquals("Liczba ofert: 1", text(filter.findViewById(R.id.txtResults)));
         filter.findViewById(R.id.btnShowResult).performClick();
         result(tabs, filter);
@@ -139,6 +146,18 @@ public class KatalogWinTest {
         filter = next(tabs, Activity_KatalogWin_Filter.class);
         assertEquals("SOLARIS", text(filter.findViewById(R.id.btnChooseSzczep)));
         assertEquals("Liczba ofert: 1", text(filter.findViewById(R.id.txtResults)));
+
+        // all countries still leaves the other choices narrowing; a dialog's cancel keeps its former ticks
+        choose(filter, R.id.btnChooseCountry, AlertDialog.BUTTON_POSITIVE, "wszystkie");
+        assertEquals("Liczba ofert: 1", text(filter.findViewById(R.id.txtResults)));
+        choose(filter, R.id.btnChooseCountry, AlertDialog.BUTTON_NEGATIVE, "wszystkie");
+        choose(filter, R.id.btnChooseSzczep, AlertDialog.BUTTON_NEGATIVE, "SOLARIS");
+        filter.findViewById(R.id.btnShowResult).performClick();
+        filter = Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup().get();
+        assertEquals("wszystkie", text(filter.findViewById(R.id.btnChooseCountry)));
+        assertEquals("SOLARIS", text(filter.findViewById(R.id.btnChooseSzczep)));
+        choose(filter, R.id.btnChooseSzczep, AlertDialog.BUTTON_POSITIVE, "wszystkie");
+        assertEquals("Liczba ofert: 12", text(filter.findViewById(R.id.txtResults)));
     }
 
     @Test
@@ -173,6 +192,22 @@ public class KatalogWinTest {
         Globals.fragmentFromPush = 7;
         Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup();
         assertEquals(asList("Solaris Winnica Nad Wisłą"), titles(DataContainer.searchResultData));
+
+        // a colour that no wine has shows none; a wine of that colour is found, so are its similar wines and a link's
+        assertEquals(0, shown(filter(R.id.bntFilterNiebieskie)).size());
+        MojeWinaData blue = new MojeWinaData();
+        blue.setTitle("Gik Azul");
+        blue.setColor("niebieskie");
+        DataContainer.winesData.add(blue);
+        assertEquals(asList("Gik Azul"), titles(shown(filter(R.id.bntFilterNiebieskie))));
+        Robolectric.buildActivity(Activity_KatalogWin_Filter.class, new Intent().putExtra("WINE", new Gson().toJson(blue))).setup();
+        assertEquals(asList("Gik Azul"), titles(DataContainer.searchResultData));
+        shown(filter());
+        Globals.filterColor = "niebieskie";
+        Globals.filterStrain = null;
+        Globals.fragmentFromPush = 7;
+        Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup();
+        assertEquals(asList("Gik Azul"), titles(DataContainer.searchResultData));
     }
 
     @Test
@@ -192,22 +227,6 @@ public class KatalogWinTest {
         result(tabs, filter);
         assertEquals(new HashSet<>(asList("Sauvignon Blanc Casablanca Costa", "Sauvignon Blanc Marlborough Kiwi Bay")),
                 new HashSet<>(titles(list)));
-
-        // a colour that no wine has shows none; a wine of that colour is found, so are its similar wines and a link's
-        assertEquals(0, shown(filter(R.id.bntFilterNiebieskie)).size());
-        MojeWinaData blue = new MojeWinaData();
-        blue.setTitle("Gik Azul");
-        blue.setColor("niebieskie");
-        DataContainer.winesData.add(blue);
-        assertEquals(asList("Gik Azul"), titles(shown(filter(R.id.bntFilterNiebieskie))));
-        Robolectric.buildActivity(Activity_KatalogWin_Filter.class, new Intent().putExtra("WINE", new Gson().toJson(blue))).setup();
-        assertEquals(asList("Gik Azul"), titles(DataContainer.searchResultData));
-        shown(filter());
-        Globals.filterColor = "niebieskie";
-        Globals.filterStrain = null;
-        Globals.fragmentFromPush = 7;
-        Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup();
-        assertEquals(asList("Gik Azul"), titles(DataContainer.searchResultData));
     }
 
     @Test
@@ -232,6 +251,10 @@ public class KatalogWinTest {
         assertTrue(card.isFinishing());
         result(tabs, next(tabs, Activity_KatalogWin_Filter.class));
         assertEquals(new HashSet<>(asList("Château Roc de Lussac", "Château Belle Rive Bordeaux Supérieur")), new HashSet<>(titles(list)));
+        // the taste panel then starts from the wine's own tastes
+        Activity_KatalogWin_Filter filter = Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup().get();
+        filter.findViewById(R.id.layoutTaste).performClick();
+        assertEquals("Liczba ofert: 2", text(filter.findViewById(R.id.txtResults)));
 
         // a link's button on the card opens that link
         Intent linked = new Intent(tabs, Activity_Karta_Wina.class).putExtra("WINE_DATA", card.getIntent().getStringExtra("WINE_DATA"))
@@ -241,7 +264,3 @@ public class KatalogWinTest {
         assertEquals("https://kochamwino.example/bordeaux", shadowOf(card).getNextStartedActivity().getDataString());
     }
 }
-        // the taste panel then starts from the wine's own tastes
-        Activity_KatalogWin_Filter filter = Robolectric.buildActivity(Activity_KatalogWin_Filter.class).setup().get();
-        filter.findViewById(R.id.layoutTaste).performClick();
-        assertEquals("Liczba ofert: 2", text(filter.findViewById(R.id.txtResults)));
