@@ -598,6 +598,8 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
         btnCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final boolean[] checksBefore = checksCountries.clone();
+                final boolean filterAllBefore = filterAll;
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogCustom));
                     builder.setTitle(null)
                            .setMultiChoiceItems(countryList, checksCountries,
@@ -606,13 +608,14 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
                                        public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                            // Index 0 is the "all" row. Ticking it ticks every row,
                                            // unticking it clears every row, and ticking any other
-                                           // row unticks it. The dialog shares this array, so
-                                           // ticks remain in it even on cancel; only confirm
-                                           // rebuilds selectedCountries.
+                                           // row unticks it. Like any other row it is a country
+                                           // choice, which the other groups still narrow. The
+                                           // dialog shares this array; cancel puts back the ticks
+                                           // it had, and only confirm rebuilds selectedCountries.
                                            checksCountries[which] = isChecked;
                                            if (which == 0 && checksCountries[which]) {
                                                Arrays.fill(checksCountries, true);
-                                               filterAll = true;
+                                               filterAll = false;
                                                ListView list = ((AlertDialog) dialog).getListView();
                                                // The dialog's list view must be updated as well,
                                                // because changing the array alone does not redraw
@@ -638,10 +641,16 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 						  .setPositiveButtonIcon(getResources().getDrawable(R.drawable.ok, getTheme()))
                           .setNegativeButton("", new DialogInterface.OnClickListener() {
                               public void onClick(DialogInterface dialog, int id) {
-
+                                  dialog.cancel();
                               }
                           })
-                          .setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()));
+                          .setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()))
+                          .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                              public void onCancel(DialogInterface dialog) {
+                                  checksCountries = checksBefore;
+                                  filterAll = filterAllBefore;
+                              }
+                          });
 
                 dlg = builder.create();
                 // Must come before show(), because window features cannot be requested once
@@ -654,6 +663,8 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
         btnSzczep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+				final boolean[] checksBefore = checksSzczep.clone();
+				final boolean filterAllBefore = filterAll;
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogCustom));
                 builder.setTitle(null)
 						.setMultiChoiceItems(szczepList, checksSzczep,
@@ -664,7 +675,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 							checksSzczep[which] = isChecked;
 							if (which == 0 && checksSzczep[which]) {
 								Arrays.fill(checksSzczep, true);
-								filterAll = true;
+								filterAll = false;
 								ListView list = ((AlertDialog) dialog).getListView();
 								for (int i = 0; i < checksSzczep.length; i++) list.setItemChecked(i, true);
 							} else if (which == 0 && !checksSzczep[which]) {
@@ -687,10 +698,16 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 					.setPositiveButtonIcon(getResources().getDrawable(R.drawable.ok, getTheme()))
 					.setNegativeButton("", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
-
+											dialog.cancel();
 										}
 									})
-					.setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()));
+					.setNegativeButtonIcon(getResources().getDrawable(R.drawable.del, getTheme()))
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										public void onCancel(DialogInterface dialog) {
+											checksSzczep = checksBefore;
+											filterAll = filterAllBefore;
+										}
+									});
 
 				dlg = builder.create();
 				dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -941,6 +958,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
              if( wine.getColor().toLowerCase().equals("białe")) filterColor1 = true;
              if( wine.getColor().toLowerCase().equals("czerwone")) filterColor2 = true;
              if( wine.getColor().toLowerCase().equals("różowe")) filterColor3 = true;
+             if( wine.getColor().toLowerCase().equals("niebieskie")) filterColor4 = true;
 
              filterTaste1 = false;
 			 filterTaste2 = false;
@@ -974,11 +992,12 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
              findCountry(wine.getCountry());
              findSzczep(wine.getFamily());
 
-		    // Set from code, so these values are not snapped to 20. filterSelectedTaste is not set
-		    // in this branch, so the values only filter once the taste panel is switched on.
-		    seekBar1.setProgress(wine.getAromaty());
-		    seekBar2.setProgress(wine.getTanicznosc());
-		    seekBar3.setProgress(wine.getKwasowosc());
+		    // Snapped to the steps of 20 that findWithFiltersInner reads, and each step's window
+		    // holds the wine's own value. filterSelectedTaste is not set in this branch, so the
+		    // values only filter once the taste panel is switched on.
+		    seekBar1.setProgress(wine.getAromaty() / 20 * 20);
+		    seekBar2.setProgress(wine.getTanicznosc() / 20 * 20);
+		    seekBar3.setProgress(wine.getKwasowosc() / 20 * 20);
 
         }
 	}
@@ -1091,6 +1110,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 				 if( filterColor1 && wine.getColor().toLowerCase().equals("białe")) colorFilterSets.add(wine);
 				 if( filterColor2 && wine.getColor().toLowerCase().equals("czerwone")) colorFilterSets.add(wine);
 				 if( filterColor3 && wine.getColor().toLowerCase().equals("różowe")) colorFilterSets.add(wine);
+				 if( filterColor4 && wine.getColor().toLowerCase().equals("niebieskie")) colorFilterSets.add(wine);
 			 }
 
      	Set<MojeWinaData> categoryFilterSets = Sets.newHashSet();
@@ -1166,20 +1186,21 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 		   }
 
 		// Each group above is a union of its ticked options, and here the groups are intersected.
-		// A group whose set came out empty is skipped rather than intersected, so it narrows
-		// nothing. Example: white plus 0-29 keeps only white wines priced below 30.
+		// A group with no option ticked is skipped, so it narrows nothing, while a ticked group
+		// that no wine matches leaves no result. Example: white plus 0-29 keeps only white wines
+		// priced below 30.
 		Set<MojeWinaData> genericSets = Sets.newHashSet(DataContainer.winesData);
 
-		if( newBestFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, newBestFilterSets);
-		if( priceFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, priceFilterSets);
-		if( colorFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, colorFilterSets);
-		if( categoryFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, categoryFilterSets);
-		if( szczepFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, szczepFilterSets);
-		if( tasteFilterSets.size() > 0) genericSets = Sets.intersection(genericSets, tasteFilterSets);
-		if( countryFilterSets.size() > 0 ) genericSets = Sets.intersection(genericSets, countryFilterSets);
-		if( aromatFiltersSets.size() > 0 ) genericSets = Sets.intersection(genericSets, aromatFiltersSets);
-		if( tanicznoscFiltersSets.size() > 0 ) genericSets = Sets.intersection(genericSets, tanicznoscFiltersSets);
-		if( kwasowoscFilterSets.size() > 0 ) genericSets = Sets.intersection(genericSets, kwasowoscFilterSets);
+		if( filterNew || filterBestseller ) genericSets = Sets.intersection(genericSets, newBestFilterSets);
+		if( filterPrice1 || filterPrice2 || filterPrice3 || filterPrice4 ) genericSets = Sets.intersection(genericSets, priceFilterSets);
+		if( filterColor1 || filterColor2 || filterColor3 || filterColor4 ) genericSets = Sets.intersection(genericSets, colorFilterSets);
+		if( filterCat1 || filterCat2 || filterCat3 || filterCat4 ) genericSets = Sets.intersection(genericSets, categoryFilterSets);
+		if( selectedSzczep.size() > 0 ) genericSets = Sets.intersection(genericSets, szczepFilterSets);
+		if( filterTaste1 || filterTaste2 || filterTaste3 || filterTaste4 ) genericSets = Sets.intersection(genericSets, tasteFilterSets);
+		if( selectedCountries.size() > 0 ) genericSets = Sets.intersection(genericSets, countryFilterSets);
+		if( filterSelectedTaste ) genericSets = Sets.intersection(genericSets, aromatFiltersSets);
+		if( filterSelectedTaste ) genericSets = Sets.intersection(genericSets, tanicznoscFiltersSets);
+		if( filterSelectedTaste ) genericSets = Sets.intersection(genericSets, kwasowoscFilterSets);
 
 		// Sets.intersection returns a lazy, unmodifiable view over the earlier sets, and copying
 		// here fixes the result. Order follows hash iteration, not catalogue order.
@@ -1295,6 +1316,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 			if( Globals.filterColor.contains("białe") ) filterColor1 = true;
 			if( Globals.filterColor.contains("czerwone") ) filterColor2 = true;
 			if( Globals.filterColor.contains("różowe") ) filterColor3 = true;
+			if( Globals.filterColor.contains("niebieskie") ) filterColor4 = true;
 		}
 
 		if( Globals.filterTaste != null && !Globals.filterTaste.equals("") ) {
