@@ -59,9 +59,10 @@ public class KluboweZycieArticlesAdapter extends DorratecBaseAdapter {
         int punkty = tempItem.getPunkty();
         tvPointsValue.setText(String.format("%d", punkty));
         TextView tvPoints = (TextView) rowView.findViewById(R.id.tvPointsTxt);
-        // The Polish word form follows the count. 1 gives "punkt", 2 to 5 give "punkty", and 0 or
-        // more than 5 give "punktów", so 3 gives "punkty" and 7 gives "punktów".
-        if (punkty == 0 || punkty > 5) {
+        // The Polish word form follows the count. 1 gives "punkt", a last digit of 2 to 4 (but not
+        // 12 to 14 as the last two) gives "punkty", and the rest give "punktów", so 22 gives
+        // "punkty" and 5 or 12 give "punktów".
+        if (punkty != 1 && (punkty % 10 < 2 || punkty % 10 > 4 || (punkty % 100 >= 12 && punkty % 100 <= 14))) {
             tvPoints.setText ("punktów");
         } else if (punkty == 1) {
             tvPoints.setText ("punkt");

@@ -577,9 +577,10 @@ public class FragmentDashboard extends DorratecFragment{
 			tv.setText(String.format("%d", points));
 
 			tv = (TextView) view.findViewById(R.id.tvPointsTxt);
-			// Label by count: 1 gives "punkt", 2 to 5 give "punkty", 0 and anything above 5 give
-			// "punktów". For example, 3 gives "punkty" and 7 gives "punktów".
-			if (points == 0 || points > 5) {
+			// Label by count: 1 gives "punkt"; a last digit of 2 to 4, but not 12 to 14 as the last
+			// two, gives "punkty"; the rest give "punktów". For example, 22 gives "punkty" and 5, 12
+			// or 21 give "punktów".
+			if (points != 1 && (points % 10 < 2 || points % 10 > 4 || (points % 100 >= 12 && points % 100 <= 14))) {
 				tv.setText("punktów");
 			} else {
 				if (points == 1) {
@@ -885,7 +886,7 @@ public class FragmentDashboard extends DorratecFragment{
 			tv.setText(String.format("%d", points));
 
 			tv = (TextView) view.findViewById(R.id.tvPointsTxt);
-			if (points == 0 || points > 5) {
+			if (points != 1 && (points % 10 < 2 || points % 10 > 4 || (points % 100 >= 12 && points % 100 <= 14))) {
 				tv.setText("punktów");
 			} else {
 				if (points == 1) {

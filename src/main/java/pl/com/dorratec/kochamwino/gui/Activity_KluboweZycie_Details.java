@@ -80,9 +80,10 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
         tv.setText(String.format("%d", points));
 
         tv = findViewById(R.id.tvPointsTxt);
-        // The word form follows the count: 1 gives "punkt", 2 to 5 give "punkty", and 0 or
-        // anything above 5 gives "punktów". Negative counts also land on "punkty".
-        if ((points==0) || (points>5)){
+        // The word form follows the count: 1 gives "punkt", a last digit of 2 to 4 (but not 12 to
+        // 14 as the last two) gives "punkty", and the rest give "punktów", so 22 gives "punkty"
+        // and 5 or 12 give "punktów".
+        if ((points!=1) && ((points%10<2) || (points%10>4) || ((points%100>=12) && (points%100<=14)))){
             tv.setText("punktów");
         } else {
             if (points==1){

@@ -28,6 +28,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.dorratec.kochamwino.R;
+import pl.com.dorratec.kochamwino.datatypes.EBLoadModuleKZ;
+import pl.com.dorratec.kochamwino.datatypes.KluboweZycieData;
 import pl.com.dorratec.kochamwino.datatypes.MojeWinaData;
 import pl.com.dorratec.kochamwino.fragments.FragmentDashboard;
 import pl.com.dorratec.kochamwino.fragments.FragmentKatalogWin;
@@ -178,7 +181,9 @@ public class MainTabsTest {
         dashboard.findViewById(R.id.btnShowMojeWina).performClick();
         assertEquals(2, pager.getCurrentItem());
 
-        // pulling down draws from what is kept and fetches again
+        // pulling down draws from what is kept and fetches again; the word after the points
+        // agrees with the number: 5 punktów, 22 punkty
+        DataContainer.promoData.getJSONArray("promo_sec").getJSONObject(0).put("points", 5);
         DataContainer.articles.clear();
         news.removeAllViews();
         SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeRefresh);
@@ -186,7 +191,13 @@ public class MainTabsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals(1, lastWine.getChildCount());
+        assertEquals("punktów", text(((ViewGroup) dashboard.findViewById(R.id.id_gallery)).getChildAt(0).findViewById(R.id.tvPointsTxt)));
         waitFor(() -> news.getChildCount() > 0);
+        for (KluboweZycieData article : DataContainer.articles) {
+            article.setPunkty(22);
+        }
+        EventBus.getDefault().post(new EBLoadModuleKZ());
+        assertEquals("punkty", text(news.getChildAt(0).findViewById(R.id.tvPointsTxt)));
     }
 
     @Test
@@ -202,9 +213,15 @@ public class MainTabsTest {
         Activity_KluboweZycie_Articles articles = next(tabs, Activity_KluboweZycie_Articles.class);
         ListView list = articles.findViewById(R.id.listviewKluboweZycie);
         waitFor(() -> list.getCount() == 2);
+        // the word after the points agrees with the number: 5 punktów, 22 punkty
+        DataContainer.articles.get(0).setPunkty(5);
+        DataContainer.articles.get(1).setPunkty(22);
+        assertEquals("punktów", text(row(list, 0).findViewById(R.id.tvPointsTxt)));
+        assertEquals("punkty", text(row(list, 1).findViewById(R.id.tvPointsTxt)));
         click(list, 0);
         Activity_KluboweZycie_Details details = next(articles, Activity_KluboweZycie_Details.class);
         assertEquals("W jakiej temperaturze podawać wino?", text(details.findViewById(R.id.tvTitle)));
+        assertEquals("punktów", text(details.findViewById(R.id.tvPointsTxt)));
         assertEquals("Poradnik", text(details.findViewById(R.id.tvCategory)));
         assertTrue(shadowOf((WebView) details.findViewById(R.id.tvLongDescr)).getLastLoadDataWithBaseURL().data.contains("16–18°C"));
     }
