@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -416,9 +416,10 @@ public class FragmentDashboard extends DorratecFragment{
 	}
 
 	/**
-	 * Pages are shown in the order they were added, and getCount is the number added.
+	 * Pages are shown in the order they were added, and getCount is the number added. A new adapter
+	 * shows its own pages: the pages of the one it replaces are removed, not found again by position.
 	 */
-	class ViewPagerAdapter extends FragmentPagerAdapter {
+	class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		private final List<Fragment> mFragmentList = new ArrayList<>();
 		private final List<String> mFragmentTitleList = new ArrayList<>();
 

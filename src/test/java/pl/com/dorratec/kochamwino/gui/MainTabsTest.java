@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,6 +44,7 @@ import pl.com.dorratec.kochamwino.R;
 import pl.com.dorratec.kochamwino.datatypes.EBLoadModuleKZ;
 import pl.com.dorratec.kochamwino.datatypes.KluboweZycieData;
 import pl.com.dorratec.kochamwino.datatypes.MojeWinaData;
+import pl.com.dorratec.kochamwino.datatypes.RefreshDataWines;
 import pl.com.dorratec.kochamwino.fragments.FragmentDashboard;
 import pl.com.dorratec.kochamwino.fragments.FragmentKatalogWin;
 import pl.com.dorratec.kochamwino.fragments.FragmentKluboweZycie;
@@ -163,9 +164,16 @@ public class MainTabsTest {
 
         lastWine.getChildAt(0).performClick();
         assertEquals("Carmenère Reserva Andes Alto, 0.75l", text(next(tabs, Activity_Karta_Wina.class).findViewById(R.id.tvTitle)));
-        ((FragmentPagerAdapter) choices.getAdapter()).getItem(0).getView().performClick();
+        ((FragmentStatePagerAdapter) choices.getAdapter()).getItem(0).getView().performClick();
         assertEquals(DataContainer.recommendedData.getJSONObject(0).getString("nazwa") + ", 0.75l",
                 text(next(tabs, Activity_Karta_Wina.class).findViewById(R.id.tvTitle)));
+        // choices that come again are shown, not the pages of the first ones
+        MojeWinaData malbec = new MojeWinaData();
+        malbec.setTitle("Malbec Mendoza Alta Cumbre");
+        malbec.setCapacity("0.75");
+        EventBus.getDefault().post(new RefreshDataWines("WYBRANE", asList(malbec)));
+        waitFor(() -> choices.getChildCount() == 1
+                && text(choices.getChildAt(0).findViewById(R.id.tvTitle)).equals("Malbec Mendoza Alta Cumbre, 0.75l"));
         promo.performClick();
         assertEquals("Podwójne punkty za wina z Francji", text(next(tabs, Activity_KluboweZycie_Details.class).findViewById(R.id.tvTitle)));
         assertEquals("Regiony", text(news.getChildAt(1).findViewById(R.id.tvCategory)));
