@@ -852,6 +852,19 @@ public class FragmentDashboard extends DorratecFragment{
 	private void initViewNews() {
 		LinearLayout layoutNews = (LinearLayout) v.findViewById(R.id.layoutNews);
 
+		// The "my wines" button belongs to the last-wine section, not to the news, so it is wired
+		// before the news can return for want of articles.
+		Button btnShowMojeWina = (Button) v.findViewById(R.id.btnShowMojeWina);
+
+		if (btnShowMojeWina != null) {
+			btnShowMojeWina.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					EventBus.getDefault().post(new EBSwitchToHistory());
+				}
+			});
+		}
+
 		// With no articles loaded, this returns before touching layoutNews, so its visibility is
 		// left as it was. An empty dashboard list below hides it instead.
 		if (DataContainer.articles == null || DataContainer.articles.size() == 0) {
@@ -998,19 +1011,6 @@ public class FragmentDashboard extends DorratecFragment{
 						.build();
 
 					Tracker.send(new CustomEvent("Screen.Click", "Zobacz wszystkie artykuły", params));
-				}
-			});
-		}
-
-		// Wired here, so this button only gets a listener once the news section has articles to
-		// render.
-		Button btnShowMojeWina = (Button) v.findViewById(R.id.btnShowMojeWina);
-
-		if (btnShowMojeWina != null) {
-			btnShowMojeWina.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					EventBus.getDefault().post(new EBSwitchToHistory());
 				}
 			});
 		}
