@@ -331,9 +331,9 @@ public class FragmentMojeWina extends DorratecFragment {
             Collections.sort(allInTen, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
-                    // For example, prices 20 and 35 come out as 35 first, then 20.
-                    if (right.getPrice() > left.getPrice()) return 1;
-                    else return left.getPrice() == right.getPrice() ? 0 : -1;
+                    // For example, prices 20 and 35 come out as 35 first, then 20. A missing
+                    // price (NaN) counts as the highest, so such wines come first.
+                    return Double.compare(right.getPrice(), left.getPrice());
 
                 }
             });
@@ -343,8 +343,8 @@ public class FragmentMojeWina extends DorratecFragment {
             Collections.sort(allInTen, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
-                    if (left.getPrice() > right.getPrice()) return 1;
-                    else return left.getPrice() == right.getPrice() ? 0 : -1;
+                    // A missing price (NaN) counts as the highest, so such wines come last.
+                    return Double.compare(left.getPrice(), right.getPrice());
                 }
             });
         } else if (sortIndex == 7) // Ocena: Od Najlepszej
@@ -677,8 +677,8 @@ public class FragmentMojeWina extends DorratecFragment {
     }
 
     /**
-     * Stores the chosen order and re-sorts all three lists. Only the adapter of the visible tab
-     * gets the new order here.
+     * Stores the chosen order and re-sorts all three lists, and gives each adapter its list in the
+     * new order, so the other tabs show it too.
      */
     public void chooseSort(View v) {
         sortIndex = Integer.parseInt(v.getTag().toString(), 10);
@@ -690,15 +690,7 @@ public class FragmentMojeWina extends DorratecFragment {
         winesListLiked = sortData(winesListLiked);
         winesListCommented = sortData(winesListCommented);
         winesListPurchased = sortData(winesListPurchased);
-        if (currentIndex == 1) {
-            adapterLiked.setData(winesListLiked, winesFilter, true);
-        }
-        if (currentIndex == 2) {
-            adapterCommented.setData(winesListCommented, winesFilter, true);
-        }
-        if (currentIndex == 3) {
-            adapterPurchased.setData(winesListPurchased, winesFilter, true);
-        }
+        refreshData();
 
         // These labels are used only for analytics and follow the same numbering as sortData. Any
         // other value leaves the label empty.

@@ -263,6 +263,20 @@ public class MainTabsTest {
         Activity_Main_Tabs again = Robolectric.buildActivity(Activity_Main_Tabs.class).setup().get();
         ListView purchased = page(again, FragmentMojeWina.class).findViewById(R.id.listviewMojeWina);
         waitFor(() -> titles(purchased).equals(asList("Porto Tawny 10 Anos Quinta Velha", "Carmenère Reserva Andes Alto")));
+
+        // an order chosen on one tab holds on the others
+        myWines.findViewById(R.id.tab01).performClick();
+        myWines.findViewById(R.id.btnSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textInfo10).performClick();
+        myWines.findViewById(R.id.tab03).performClick();
+        assertEquals(asList("Carmenère Reserva Andes Alto", "Porto Tawny 10 Anos Quinta Velha"), titles(list));
+        // a wine without a price keeps its place however often the list is sorted by price
+        wine(list, 1).setPrice(Double.NaN);
+        for (int i = 0; i < 2; i++) {
+            myWines.findViewById(R.id.btnSort).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.textInfo6).performClick();
+            assertEquals(asList("Carmenère Reserva Andes Alto", "Porto Tawny 10 Anos Quinta Velha"), titles(list));
+        }
     }
 
     @Test
