@@ -108,9 +108,6 @@ public class FragmentMojeWina extends DorratecFragment {
         }
         else if(indexData == 2) {
             url = Consts.API_URL + "/transactions/commented";
-            // Cleared before the request is sent, so the global notes map is rebuilt only from the
-            // noted list in the response.
-            DataContainer.userNotes.clear();
         }
         else if(indexData == 3) {
             url = Consts.API_URL + "/transactions/purchased";
@@ -147,6 +144,9 @@ public class FragmentMojeWina extends DorratecFragment {
                         } else if (indexData == 2) {
 
                             winesListCommented = sortData(loadData(response, indexData));
+                            // Cleared only once the noted list has come, so the global notes map is
+                            // rebuilt from it alone, and a failed request leaves the notes as they were.
+                            DataContainer.userNotes.clear();
                             // zapisanie z pozyskanych danych globalnej listy notatek
                             for(MojeWinaData d : winesListCommented) {
                                 DataContainer.userNotes.put(d.getPimId(), d.getNote());

@@ -24,14 +24,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 import pl.com.dorratec.kochamwino.R;
 import pl.com.dorratec.kochamwino.gui.Activity_Karta_Wina;
 import pl.com.dorratec.kochamwino.gui.Activity_Main_Tabs;
+import pl.com.dorratec.kochamwino.utils.Errors;
+import pl.com.dorratec.kochamwino.utils.Globals;
 
 /**
  * What a member does to a wine from its row or its card: like and unlike (A14), a note (A15), a
@@ -93,6 +100,15 @@ public class DorratecFragmentTest {
         myWines.findViewById(R.id.tab02).performClick();
         ListView noted = myWines.findViewById(R.id.listviewMojeWina);
         waitFor(() -> titles(noted).contains("Cydr Jabłkowy Sad Grójecki"));
+        // a reload of the lists that fails keeps the notes
+        String token = Globals.authData.getString("access_token");
+        Globals.authData.put("access_token", "");
+        int errors = ShadowLog.getLogsForTag(Errors.GENERAL).size();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(myWines.findViewById(R.id.swipeRefresh))).onRefresh();
+        waitFor(() -> ShadowLog.getLogsForTag(Errors.GENERAL).size() >= errors + 3);
+        Globals.authData.put("access_token", token);
         row(noted, 0).findViewById(R.id.btnAddNote).performClick();
         EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.inputNote);
         assertEquals("Do szarlotki.", input.getText().toString());
