@@ -83,14 +83,14 @@ public class FragmentMojeWina extends DorratecFragment {
     String cathegory;
     /**
      * These joiners collect pim ids from the responses for the combined "Moje wina-info" event.
-     * This class never resets them.
+     * onCreateView starts them anew with each view's loads.
      */
     StringJoiner ulubione = new StringJoiner(",");
     StringJoiner zanotowane = new StringJoiner(",");
     StringJoiner kupione = new StringJoiner(",");
     /**
      * Counts list responses. The combined event goes out when the count reaches 3, and the count
-     * is reset only then.
+     * is reset then and when onCreateView starts the loads of a new view.
      */
     int responseCount = 0;
     SwipeRefreshLayoutWithEmpty swipeRefresh = null;
@@ -493,6 +493,12 @@ public class FragmentMojeWina extends DorratecFragment {
         // clickTab replaces this text for each tab.
         list.setEmptyView(emptyText);
 
+        // Each view's loads report anew: counts and ids of earlier loads, which may have stopped
+        // past 3, are dropped.
+        responseCount = 0;
+        ulubione = new StringJoiner(",");
+        zanotowane = new StringJoiner(",");
+        kupione = new StringJoiner(",");
         // pobieranie 3 list win asynchronicznie
         downloadData(1, true);
         downloadData(2, true);
