@@ -111,9 +111,6 @@ public class FragmentMojeWina extends DorratecFragment {
         }
         else if(indexData == 3) {
             url = Consts.API_URL + "/transactions/purchased";
-            // clickTab sets its own value for this field, so this value lasts only until the next
-            // tab change.
-            cathegory = "KUPIONE";
         }
         else {
             Log.i("KWL", "unknown url downloadData");
