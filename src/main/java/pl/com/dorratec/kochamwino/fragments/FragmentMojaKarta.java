@@ -326,13 +326,13 @@ public class FragmentMojaKarta extends DorratecFragment {
             Display display = wm.getDefaultDisplay();
             display.getMetrics(displaymetrics);
 
-            // The raw card number is encoded, not the spaced text. Only WriterException is caught
-            // here.
+            // The raw card number is encoded, not the spaced text. An empty card number cannot be
+            // encoded either (IllegalArgumentException): the barcode then stays empty.
             BitMatrix bitMatrix = multiFormatWriter.encode(cardNumber, BarcodeFormat.CODE_128,barcodeWidth,barcodeHeight);
             BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             ivBarCode.setImageBitmap(bitmap);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

@@ -2,6 +2,7 @@ package pl.com.dorratec.kochamwino.gui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.com.dorratec.kochamwino.TestApp.next;
@@ -55,7 +56,8 @@ import pl.com.dorratec.kochamwino.utils.DataContainer;
 /**
  * The tabs a member reaches after logging in: dashboard (A9), club life (A10), my wines (A17), my
  * card and its barcode (A18), card benefits (A19), promotions (A20). Also the steps the catalogue
- * and wine tests share. Piotr (silver card) only reads here, so his lists stay as club.json has them.
+ * and wine tests share. Piotr (silver card) only reads here, so his lists stay as club.json has them;
+ * Jan has no card number yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -293,6 +295,16 @@ public class MainTabsTest {
         card.findViewById(R.id.tvBardCodeCardNumberImage).performClick();
         Activity_Barcode full = next(tabs, Activity_Barcode.class);
         assertEquals("40010002", barcode(full.findViewById(R.id.tvBardCodeCardNumberImage)));
+    }
+
+    @Test
+    public void myCardWithoutACardNumberShowsNoBarcode() throws Exception {
+        Activity_Main_Tabs tabs = logIn("jan.wojcik@example.pl", "Merlot2025!");
+        tabs.findViewById(R.id.btn_menu4).performClick();
+        View card = page(tabs, FragmentMojaKarta.class);
+        waitFor(() -> text(card.findViewById(R.id.tvPointsValue)).equals("0"));
+        assertEquals("", text(card.findViewById(R.id.tvCardNumber)));
+        assertNull(((ImageView) card.findViewById(R.id.tvBardCodeCardNumberImage)).getDrawable());
     }
 
     @Test
