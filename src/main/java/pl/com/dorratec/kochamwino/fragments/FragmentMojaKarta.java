@@ -357,33 +357,34 @@ public class FragmentMojaKarta extends DorratecFragment {
         // The prompt appears only when the response sets rate_app to true; its text comes from
         // rate_app_message.
         if (DataContainer.userCardData != null && DataContainer.userCardData.optBoolean("rate_app")) {
-            try {
-                // Pauses the calling thread for 3000 ms before the dialog is built.
-                Thread.sleep(3000);
-                myDialog = showPopup2Btn(true, DataContainer.userCardData.optString("rate_app_message"),
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                // The positive button starts the review flow through mainActivity,
-                                // then closes the dialog.
-                                mainActivity.getReviewInfo();
-                                myDialog.dismiss();
-                                myDialog.cancel();
-                            }
-                        },
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                myDialog.dismiss();
-                                myDialog.cancel();
-                                // The negative button closes the dialog, then reports a declined
-                                // rating with sendAppRateInfo(false).
-                                mainActivity.sendAppRateInfo(false);
-                            }
-                        });
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The dialog is built 3000 ms later on the main thread, which stays free meanwhile.
+            view.postDelayed(() -> {
+                try {
+                    myDialog = showPopup2Btn(true, DataContainer.userCardData.optString("rate_app_message"),
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    // The positive button starts the review flow through mainActivity,
+                                    // then closes the dialog.
+                                    mainActivity.getReviewInfo();
+                                    myDialog.dismiss();
+                                    myDialog.cancel();
+                                }
+                            },
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    myDialog.dismiss();
+                                    myDialog.cancel();
+                                    // The negative button closes the dialog, then reports a declined
+                                    // rating with sendAppRateInfo(false).
+                                    mainActivity.sendAppRateInfo(false);
+                                }
+                            });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }, 3000);
         }
     }
 }

@@ -3,6 +3,7 @@ package pl.com.dorratec.kochamwino.gui;
 import static java.util.Arrays.asList;
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import static pl.com.dorratec.kochamwino.TestApp.waitFor;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 
 import pl.com.dorratec.kochamwino.MapsActivityPlaces;
@@ -76,6 +79,9 @@ public class MenuTest {
     public void rateQuestionStartsTheReviewAndReportsTheAnswer() throws Exception {
         club.askToRate("m1005");
         member();
+        // the question comes three seconds after the card, which the main thread has drawn meanwhile
+        assertFalse(popup().startsWith("Podoba Ci się aplikacja"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(popup().startsWith("Podoba Ci się aplikacja"));
         TextView rate = ShadowDialog.getLatestDialog().findViewById(R.id.btn1);
         assertEquals("OCEŃ", rate.getText().toString());
