@@ -71,7 +71,10 @@ public class DorratecFragment extends Fragment {
      * replace the entry that matches the PIM id in both lists.
      */
     protected List<MojeWinaData> winesFiltered = new ArrayList<MojeWinaData>(100);
-    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ctx);
+    /**
+     * Assigned in onAttach: while the fields are initialised there is no context yet.
+     */
+    FirebaseAnalytics mFirebaseAnalytics;
     Bundle bundle = new Bundle();
     /**
      * This stays -1 until addNote or addScore store the tapped row position.
@@ -89,6 +92,12 @@ public class DorratecFragment extends Fragment {
      */
     EditText et;
     Button btn;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+    }
 
     /**
      * This pins the font scale to 1.0 so the system text-size setting does not enlarge layouts. It
@@ -264,7 +273,7 @@ public class DorratecFragment extends Fragment {
         TextView tv = (TextView) myDialog.findViewById(R.id.tvMessage);
         if (note != null && note.trim().length() > 0) {
             tv.setText("Edytuj notatkę");
-            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/katalog_win/" + selectedWine.getTitle() + "notatka/edycja");
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/katalog_win/" + selectedWine.getTitle() + "/notatka/edycja");
         } else {
             tv.setText("Dodaj notatkę");
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/katalog_win/" + selectedWine.getTitle() + "/notatka");
@@ -649,6 +658,7 @@ public class DorratecFragment extends Fragment {
                             Log.i("KWL", response.toString());
                             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Katalog Win");
                             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/katalog_win/" + selectedWine.getTitle() + "/ocena/sukces");
+                            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
                             showPopup("MSG_OK", "Twoja ocena została dodana.\nDziękujemy");
                             TrackerParams params = new TrackerParams.Builder()
@@ -719,7 +729,7 @@ public class DorratecFragment extends Fragment {
             else {
                 URL += "/user/like/" + selectedWine.getPimId();
                 bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Znajdź wino");
-                bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/znajdz_wino/katalog_win" + selectedWine.getTitle() + "/serduszko");
+                bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/znajdz_wino/katalog_win/" + selectedWine.getTitle() + "/serduszko");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
                 TrackerParams params = new TrackerParams.Builder()
