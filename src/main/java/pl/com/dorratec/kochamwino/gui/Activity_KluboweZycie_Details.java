@@ -46,9 +46,12 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Klubowe życie");
-        // A missing "name" extra becomes the text "null" in this screen name.
+        // A missing "name" extra becomes the text "null" in this screen name. Only an article, which
+        // has a category, is counted here; a promotion (category "") is counted in onResume.
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Klubowe_zycie/" + getIntent().getStringExtra("name") + "_" + article.getTytul());
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        if (article.getKategoria().length()>0){
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        }
 
         mInflater = LayoutInflater.from(this);
 
@@ -150,11 +153,13 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
     public void onResume() {
         super.onResume();
         Bundle bundle = new Bundle();
-        // This runs on every resume, including right after onCreate, so the first display logs a
-        // second screen view under this "Start/promocje/" name.
+        // This runs on every resume, including right after onCreate. Only a promotion (category "")
+        // is counted under this "Start/promocje/" name; an article was counted in onCreate.
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/promocje/" + article.getTytul());
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Start");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        if (article.getKategoria().length()==0){
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        }
     }
 
 }
