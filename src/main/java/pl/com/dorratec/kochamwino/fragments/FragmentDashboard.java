@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -416,9 +416,10 @@ public class FragmentDashboard extends DorratecFragment{
 	}
 
 	/**
-	 * Pages are shown in the order they were added, and getCount is the number added.
+	 * Pages are shown in the order they were added, and getCount is the number added. A new adapter
+	 * shows its own pages: the pages of the one it replaces are removed, not found again by position.
 	 */
-	class ViewPagerAdapter extends FragmentPagerAdapter {
+	class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		private final List<Fragment> mFragmentList = new ArrayList<>();
 		private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -577,9 +578,10 @@ public class FragmentDashboard extends DorratecFragment{
 			tv.setText(String.format("%d", points));
 
 			tv = (TextView) view.findViewById(R.id.tvPointsTxt);
-			// Label by count: 1 gives "punkt", 2 to 5 give "punkty", 0 and anything above 5 give
-			// "punktów". For example, 3 gives "punkty" and 7 gives "punktów".
-			if (points == 0 || points > 5) {
+			// Label by count: 1 gives "punkt"; a last digit of 2 to 4, but not 12 to 14 as the last
+			// two, gives "punkty"; the rest give "punktów". For example, 22 gives "punkty" and 5, 12
+			// or 21 give "punktów".
+			if (points != 1 && (points % 10 < 2 || points % 10 > 4 || (points % 100 >= 12 && points % 100 <= 14))) {
 				tv.setText("punktów");
 			} else {
 				if (points == 1) {
@@ -850,6 +852,19 @@ public class FragmentDashboard extends DorratecFragment{
 	private void initViewNews() {
 		LinearLayout layoutNews = (LinearLayout) v.findViewById(R.id.layoutNews);
 
+		// The "my wines" button belongs to the last-wine section, not to the news, so it is wired
+		// before the news can return for want of articles.
+		Button btnShowMojeWina = (Button) v.findViewById(R.id.btnShowMojeWina);
+
+		if (btnShowMojeWina != null) {
+			btnShowMojeWina.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					EventBus.getDefault().post(new EBSwitchToHistory());
+				}
+			});
+		}
+
 		// With no articles loaded, this returns before touching layoutNews, so its visibility is
 		// left as it was. An empty dashboard list below hides it instead.
 		if (DataContainer.articles == null || DataContainer.articles.size() == 0) {
@@ -885,7 +900,7 @@ public class FragmentDashboard extends DorratecFragment{
 			tv.setText(String.format("%d", points));
 
 			tv = (TextView) view.findViewById(R.id.tvPointsTxt);
-			if (points == 0 || points > 5) {
+			if (points != 1 && (points % 10 < 2 || points % 10 > 4 || (points % 100 >= 12 && points % 100 <= 14))) {
 				tv.setText("punktów");
 			} else {
 				if (points == 1) {
@@ -996,19 +1011,6 @@ public class FragmentDashboard extends DorratecFragment{
 						.build();
 
 					Tracker.send(new CustomEvent("Screen.Click", "Zobacz wszystkie artykuły", params));
-				}
-			});
-		}
-
-		// Wired here, so this button only gets a listener once the news section has articles to
-		// render.
-		Button btnShowMojeWina = (Button) v.findViewById(R.id.btnShowMojeWina);
-
-		if (btnShowMojeWina != null) {
-			btnShowMojeWina.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					EventBus.getDefault().post(new EBSwitchToHistory());
 				}
 			});
 		}

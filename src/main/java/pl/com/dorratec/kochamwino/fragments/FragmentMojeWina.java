@@ -83,14 +83,14 @@ public class FragmentMojeWina extends DorratecFragment {
     String cathegory;
     /**
      * These joiners collect pim ids from the responses for the combined "Moje wina-info" event.
-     * This class never resets them.
+     * onCreateView starts them anew with each view's loads.
      */
     StringJoiner ulubione = new StringJoiner(",");
     StringJoiner zanotowane = new StringJoiner(",");
     StringJoiner kupione = new StringJoiner(",");
     /**
      * Counts list responses. The combined event goes out when the count reaches 3, and the count
-     * is reset only then.
+     * is reset then and when onCreateView starts the loads of a new view.
      */
     int responseCount = 0;
     SwipeRefreshLayoutWithEmpty swipeRefresh = null;
@@ -108,15 +108,9 @@ public class FragmentMojeWina extends DorratecFragment {
         }
         else if(indexData == 2) {
             url = Consts.API_URL + "/transactions/commented";
-            // Cleared before the request is sent, so the global notes map is rebuilt only from the
-            // noted list in the response.
-            DataContainer.userNotes.clear();
         }
         else if(indexData == 3) {
             url = Consts.API_URL + "/transactions/purchased";
-            // clickTab sets its own value for this field, so this value lasts only until the next
-            // tab change.
-            cathegory = "KUPIONE";
         }
         else {
             Log.i("KWL", "unknown url downloadData");
@@ -147,6 +141,9 @@ public class FragmentMojeWina extends DorratecFragment {
                         } else if (indexData == 2) {
 
                             winesListCommented = sortData(loadData(response, indexData));
+                            // Cleared only once the noted list has come, so the global notes map is
+                            // rebuilt from it alone, and a failed request leaves the notes as they were.
+                            DataContainer.userNotes.clear();
                             // zapisanie z pozyskanych danych globalnej listy notatek
                             for(MojeWinaData d : winesListCommented) {
                                 DataContainer.userNotes.put(d.getPimId(), d.getNote());
@@ -331,9 +328,9 @@ public class FragmentMojeWina extends DorratecFragment {
             Collections.sort(allInTen, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
-                    // For example, prices 20 and 35 come out as 35 first, then 20.
-                    if (right.getPrice() > left.getPrice()) return 1;
-                    else return left.getPrice() == right.getPrice() ? 0 : -1;
+                    // For example, prices 20 and 35 come out as 35 first, then 20. A missing
+                    // price (NaN) counts as the highest, so such wines come first.
+                    return Double.compare(right.getPrice(), left.getPrice());
 
                 }
             });
@@ -343,8 +340,8 @@ public class FragmentMojeWina extends DorratecFragment {
             Collections.sort(allInTen, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
-                    if (left.getPrice() > right.getPrice()) return 1;
-                    else return left.getPrice() == right.getPrice() ? 0 : -1;
+                    // A missing price (NaN) counts as the highest, so such wines come last.
+                    return Double.compare(left.getPrice(), right.getPrice());
                 }
             });
         } else if (sortIndex == 7) // Ocena: Od Najlepszej
@@ -493,6 +490,12 @@ public class FragmentMojeWina extends DorratecFragment {
         // clickTab replaces this text for each tab.
         list.setEmptyView(emptyText);
 
+        // Each view's loads report anew: counts and ids of earlier loads, which may have stopped
+        // past 3, are dropped.
+        responseCount = 0;
+        ulubione = new StringJoiner(",");
+        zanotowane = new StringJoiner(",");
+        kupione = new StringJoiner(",");
         // pobieranie 3 list win asynchronicznie
         downloadData(1, true);
         downloadData(2, true);
@@ -677,8 +680,8 @@ public class FragmentMojeWina extends DorratecFragment {
     }
 
     /**
-     * Stores the chosen order and re-sorts all three lists. Only the adapter of the visible tab
-     * gets the new order here.
+     * Stores the chosen order and re-sorts all three lists, and gives each adapter its list in the
+     * new order, so the other tabs show it too.
      */
     public void chooseSort(View v) {
         sortIndex = Integer.parseInt(v.getTag().toString(), 10);
@@ -690,15 +693,7 @@ public class FragmentMojeWina extends DorratecFragment {
         winesListLiked = sortData(winesListLiked);
         winesListCommented = sortData(winesListCommented);
         winesListPurchased = sortData(winesListPurchased);
-        if (currentIndex == 1) {
-            adapterLiked.setData(winesListLiked, winesFilter, true);
-        }
-        if (currentIndex == 2) {
-            adapterCommented.setData(winesListCommented, winesFilter, true);
-        }
-        if (currentIndex == 3) {
-            adapterPurchased.setData(winesListPurchased, winesFilter, true);
-        }
+        refreshData();
 
         // These labels are used only for analytics and follow the same numbering as sortData. Any
         // other value leaves the label empty.

@@ -46,9 +46,12 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
         }
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Klubowe życie");
-        // A missing "name" extra becomes the text "null" in this screen name.
+        // A missing "name" extra becomes the text "null" in this screen name. Only an article, which
+        // has a category, is counted here; a promotion (category "") is counted in onResume.
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Klubowe_zycie/" + getIntent().getStringExtra("name") + "_" + article.getTytul());
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        if (article.getKategoria().length()>0){
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        }
 
         mInflater = LayoutInflater.from(this);
 
@@ -80,9 +83,10 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
         tv.setText(String.format("%d", points));
 
         tv = findViewById(R.id.tvPointsTxt);
-        // The word form follows the count: 1 gives "punkt", 2 to 5 give "punkty", and 0 or
-        // anything above 5 gives "punktów". Negative counts also land on "punkty".
-        if ((points==0) || (points>5)){
+        // The word form follows the count: 1 gives "punkt", a last digit of 2 to 4 (but not 12 to
+        // 14 as the last two) gives "punkty", and the rest give "punktów", so 22 gives "punkty"
+        // and 5 or 12 give "punktów".
+        if ((points!=1) && ((points%10<2) || (points%10>4) || ((points%100>=12) && (points%100<=14)))){
             tv.setText("punktów");
         } else {
             if (points==1){
@@ -149,11 +153,13 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
     public void onResume() {
         super.onResume();
         Bundle bundle = new Bundle();
-        // This runs on every resume, including right after onCreate, so the first display logs a
-        // second screen view under this "Start/promocje/" name.
+        // This runs on every resume, including right after onCreate. Only a promotion (category "")
+        // is counted under this "Start/promocje/" name; an article was counted in onCreate.
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Start/promocje/" + article.getTytul());
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "Start");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        if (article.getKategoria().length()==0){
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        }
     }
 
 }

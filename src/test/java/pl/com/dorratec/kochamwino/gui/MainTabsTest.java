@@ -2,6 +2,7 @@ package pl.com.dorratec.kochamwino.gui;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.com.dorratec.kochamwino.TestApp.next;
@@ -19,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +29,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.oned.Code128Reader;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.dorratec.kochamwino.R;
+import pl.com.dorratec.kochamwino.datatypes.EBLoadModuleKZ;
+import pl.com.dorratec.kochamwino.datatypes.KluboweZycieData;
 import pl.com.dorratec.kochamwino.datatypes.MojeWinaData;
+import pl.com.dorratec.kochamwino.datatypes.RefreshDataWines;
 import pl.com.dorratec.kochamwino.fragments.FragmentDashboard;
 import pl.com.dorratec.kochamwino.fragments.FragmentKatalogWin;
 import pl.com.dorratec.kochamwino.fragments.FragmentKluboweZycie;
@@ -51,7 +56,8 @@ import pl.com.dorratec.kochamwino.utils.DataContainer;
 /**
  * The tabs a member reaches after logging in: dashboard (A9), club life (A10), my wines (A17), my
  * card and its barcode (A18), card benefits (A19), promotions (A20). Also the steps the catalogue
- * and wine tests share. Piotr (silver card) only reads here, so his lists stay as club.json has them.
+ * and wine tests share. Piotr (silver card) only reads here, so his lists stay as club.json has them;
+ * Jan has no card number yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -168,9 +174,16 @@ public class MainTabsTest {
 
         lastWine.getChildAt(0).performClick();
         assertEquals("Carmenère Reserva Andes Alto, 0.75l", text(next(tabs, Activity_Karta_Wina.class).findViewById(R.id.tvTitle)));
-        ((FragmentPagerAdapter) choices.getAdapter()).getItem(0).getView().performClick();
+        ((FragmentStatePagerAdapter) choices.getAdapter()).getItem(0).getView().performClick();
         assertEquals(DataContainer.recommendedData.getJSONObject(0).getString("nazwa") + ", 0.75l",
                 text(next(tabs, Activity_Karta_Wina.class).findViewById(R.id.tvTitle)));
+        // choices that come again are shown, not the pages of the first ones
+        MojeWinaData malbec = new MojeWinaData();
+        malbec.setTitle("Malbec Mendoza Alta Cumbre");
+        malbec.setCapacity("0.75");
+        EventBus.getDefault().post(new RefreshDataWines("WYBRANE", asList(malbec)));
+        waitFor(() -> choices.getChildCount() == 1
+                && text(choices.getChildAt(0).findViewById(R.id.tvTitle)).equals("Malbec Mendoza Alta Cumbre, 0.75l"));
         promo.performClick();
         assertEquals("Podwójne punkty za wina z Francji", text(next(tabs, Activity_KluboweZycie_Details.class).findViewById(R.id.tvTitle)));
         assertEquals("Regiony", text(news.getChildAt(1).findViewById(R.id.tvCategory)));
@@ -186,12 +199,20 @@ public class MainTabsTest {
         dashboard.findViewById(R.id.btnShowMojeWina).performClick();
         assertEquals(2, pager.getCurrentItem());
 
-        // pulling down draws from what is kept and fetches again
+        // pulling down draws from what is kept and fetches again; the word after the points
+        // agrees with the number: 5 punktów, 22 punkty
+        DataContainer.promoData.getJSONArray("promo_sec").getJSONObject(0).put("points", 5);
         DataContainer.articles.clear();
         news.removeAllViews();
         pull(dashboard.findViewById(R.id.swipeRefresh));
         assertEquals(1, lastWine.getChildCount());
+        assertEquals("punktów", text(((ViewGroup) dashboard.findViewById(R.id.id_gallery)).getChildAt(0).findViewById(R.id.tvPointsTxt)));
         waitFor(() -> news.getChildCount() > 0);
+        for (KluboweZycieData article : DataContainer.articles) {
+            article.setPunkty(22);
+        }
+        EventBus.getDefault().post(new EBLoadModuleKZ());
+        assertEquals("punkty", text(news.getChildAt(0).findViewById(R.id.tvPointsTxt)));
     }
 
     @Test
@@ -211,9 +232,15 @@ public class MainTabsTest {
         pull(swipe);
         assertTrue(swipe.isRefreshing());
         waitFor(() -> !swipe.isRefreshing());
+        // the word after the points agrees with the number: 5 punktów, 22 punkty
+        DataContainer.articles.get(0).setPunkty(5);
+        DataContainer.articles.get(1).setPunkty(22);
+        assertEquals("punktów", text(row(list, 0).findViewById(R.id.tvPointsTxt)));
+        assertEquals("punkty", text(row(list, 1).findViewById(R.id.tvPointsTxt)));
         click(list, 0);
         Activity_KluboweZycie_Details details = next(articles, Activity_KluboweZycie_Details.class);
         assertEquals("W jakiej temperaturze podawać wino?", text(details.findViewById(R.id.tvTitle)));
+        assertEquals("punktów", text(details.findViewById(R.id.tvPointsTxt)));
         assertEquals("Poradnik", text(details.findViewById(R.id.tvCategory)));
         assertTrue(shadowOf((WebView) details.findViewById(R.id.tvLongDescr)).getLastLoadDataWithBaseURL().data.contains("16–18°C"));
     }
@@ -247,6 +274,20 @@ public class MainTabsTest {
         Activity_Main_Tabs again = Robolectric.buildActivity(Activity_Main_Tabs.class).setup().get();
         ListView purchased = page(again, FragmentMojeWina.class).findViewById(R.id.listviewMojeWina);
         waitFor(() -> titles(purchased).equals(asList("Porto Tawny 10 Anos Quinta Velha", "Carmenère Reserva Andes Alto")));
+
+        // an order chosen on one tab holds on the others
+        myWines.findViewById(R.id.tab01).performClick();
+        myWines.findViewById(R.id.btnSort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textInfo10).performClick();
+        myWines.findViewById(R.id.tab03).performClick();
+        assertEquals(asList("Carmenère Reserva Andes Alto", "Porto Tawny 10 Anos Quinta Velha"), titles(list));
+        // a wine without a price keeps its place however often the list is sorted by price
+        wine(list, 1).setPrice(Double.NaN);
+        for (int i = 0; i < 2; i++) {
+            myWines.findViewById(R.id.btnSort).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.textInfo6).performClick();
+            assertEquals(asList("Carmenère Reserva Andes Alto", "Porto Tawny 10 Anos Quinta Velha"), titles(list));
+        }
     }
 
     @Test
@@ -263,6 +304,16 @@ public class MainTabsTest {
         card.findViewById(R.id.tvBardCodeCardNumberImage).performClick();
         Activity_Barcode full = next(tabs, Activity_Barcode.class);
         assertEquals("40010002", barcode(full.findViewById(R.id.tvBardCodeCardNumberImage)));
+    }
+
+    @Test
+    public void myCardWithoutACardNumberShowsNoBarcode() throws Exception {
+        Activity_Main_Tabs tabs = logIn("jan.wojcik@example.pl", "Merlot2025!");
+        tabs.findViewById(R.id.btn_menu4).performClick();
+        View card = page(tabs, FragmentMojaKarta.class);
+        waitFor(() -> text(card.findViewById(R.id.tvPointsValue)).equals("0"));
+        assertEquals("", text(card.findViewById(R.id.tvCardNumber)));
+        assertNull(((ImageView) card.findViewById(R.id.tvBardCodeCardNumberImage)).getDrawable());
     }
 
     @Test
