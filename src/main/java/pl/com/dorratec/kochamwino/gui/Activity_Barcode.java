@@ -50,7 +50,7 @@ public class Activity_Barcode extends DorratecActivity {
             Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
             barCodeCardNumber.setImageBitmap(bitmap);
         }
-        catch(WriterException we){
+        catch(WriterException | IllegalArgumentException we){
             we.printStackTrace();
         }
 

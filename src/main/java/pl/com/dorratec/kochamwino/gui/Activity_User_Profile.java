@@ -166,7 +166,7 @@ public class Activity_User_Profile extends DorratecActivity {
 
             barcodeImage.setImageBitmap(bitmap);
 
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

@@ -314,6 +314,10 @@ public class MainTabsTest {
         waitFor(() -> text(card.findViewById(R.id.tvPointsValue)).equals("0"));
         assertEquals("", text(card.findViewById(R.id.tvCardNumber)));
         assertNull(((ImageView) card.findViewById(R.id.tvBardCodeCardNumberImage)).getDrawable());
+        card.findViewById(R.id.tvBardCodeCardNumberImage).performClick();
+        assertNull(((ImageView) next(tabs, Activity_Barcode.class).findViewById(R.id.tvBardCodeCardNumberImage)).getDrawable());
+        MenuTest.menu(tabs, R.id.tvSettingsProfile);
+        assertNull(((ImageView) next(tabs, Activity_User_Profile.class).findViewById(R.id.tvBardCodeCardNumberImage)).getDrawable());
     }
 
     @Test
