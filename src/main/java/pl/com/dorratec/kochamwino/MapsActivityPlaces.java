@@ -255,6 +255,11 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
             case 101:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchLocation();
+                    // A map that was ready before the grant gets the my-location layer now.
+                    if (googleMap_ != null) {
+                        googleMap_.setMyLocationEnabled(true);
+                        googleMap_.getUiSettings().setMyLocationButtonEnabled(true);
+                    }
                 }
                 break;
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:
@@ -273,9 +278,10 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
 
     public void callForInfo() {
         try {
-            // Spaces, dashes and '+' are stripped again. ACTION_CALL dials at once and needs
-            // CALL_PHONE; any exception from the call is shown as a toast instead of crashing.
-            String phoneNo = phoneNumber.replace(" ", "").replace("-", "").replace("+", "");
+            // Spaces and dashes are stripped again; a leading '+' and its country code stay.
+            // ACTION_CALL dials at once and needs CALL_PHONE; any exception from the call is shown
+            // as a toast instead of crashing.
+            String phoneNo = phoneNumber.replace(" ", "").replace("-", "");
             Uri number = Uri.parse("tel:" + phoneNo);
             final Intent intent = new Intent(Intent.ACTION_CALL, number);
             startActivity(intent);
@@ -329,12 +335,12 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
     private AlertDialog dialog;
 
     public void filter(View view) {
-        // The OK handler commits only from this copy. The index of each item matches categories,
-        // because the list is built from categories in the same order.
+        // The dialog ticks only this copy, and only the OK handler commits it. The index of each
+        // item matches categories, because the list is built from categories in the same order.
         final boolean checked[] = Arrays.copyOf(categoriesCheck, categories.size());
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogCustom));
         builder.setTitle(null)
-                .setMultiChoiceItems(categories.toArray(new String[0]), categoriesCheck, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(categories.toArray(new String[0]), checked, new DialogInterface.OnMultiChoiceClickListener() {
                     public void onClick(DialogInterface dialog, int item, boolean isChecked) {
                         checked[item] = isChecked;
 
@@ -469,7 +475,7 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
         } else if (Patterns.PHONE.matcher(text.replace(" ", "").replace("-", "").replace("+", "")).matches()) {
             // Stored for callForInfo, which runs either now or after the CALL_PHONE permission
             // result.
-            phoneNumber = text.replace(" ", "").replace("-", "").replace("+", "");
+            phoneNumber = text.replace(" ", "").replace("-", "");
             myDialog.dismiss();
             myDialog = null;
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -12,9 +12,11 @@ import static pl.com.dorratec.kochamwino.TestApp.popup;
 import static pl.com.dorratec.kochamwino.TestApp.readyMap;
 import static pl.com.dorratec.kochamwino.TestApp.waitFor;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import pl.com.dorratec.kochamwino.MapsActivityPlaces;
@@ -172,9 +175,30 @@ public class MenuTest {
         for (Marker marker : markers) {
             assertEquals(!"Restauracja".equals(((JSONObject) marker.getTag()).optString("kategoria")), marker.isVisible());
         }
+        // A tick left with back is not kept for the next filter.
+        screen.filter(null);
+        categories = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        screen.filter(null);
+        categories = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        categories.getAdapter().getView(0, null, categories);
+        assertTrue(categories.isItemChecked(0));
+        ShadowDialog.getLatestDialog().cancel();
 
         map.tapMarker(markers.get(1));
-        assertEquals("Centrum Wina Kraków Kazimierz", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvName));
+        View shop = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Centrum Wina Kraków Kazimierz", text(shop, R.id.tvName));
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shop.findViewById(R.id.tvPhone1).performClick();
+        assertEquals("tel:+48121002001", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        // Location allowed once the map is shown: the map shows it then.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(101, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Field myLocation = GoogleMap.class.getDeclaredField("myLocationEnabled");
+        myLocation.setAccessible(true);
+        assertTrue(myLocation.getBoolean(map));
 
         DataContainer.winePlaces = new JSONArray();
         assertTrue(Robolectric.buildActivity(MapsActivityPlaces.class).setup().get().isFinishing());
