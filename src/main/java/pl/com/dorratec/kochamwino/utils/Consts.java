@@ -70,8 +70,8 @@ public class Consts {
     public static final String KW_FILTER_CAT6 = "KW_FILTER_CAT6";
     public static final String KW_FILTER_CAT7 = "KW_FILTER_CAT7";
     public static final String KW_FILTER_ALL = "KW_FILTER_ALL";
-    public static final String KW_FILTER_BESTSELLER = "MW_FILTER_BESTSELLER";
-    public static final String KW_FILTER_NEW = "MW_FILTER_NEW";
+    public static final String KW_FILTER_BESTSELLER = "KW_FILTER_BESTSELLER";
+    public static final String KW_FILTER_NEW = "KW_FILTER_NEW";
     public static final String KW_FILTER_SEEK1 = "KW_FILTER_SEEK1";
     public static final String KW_FILTER_SEEK2 = "KW_FILTER_SEEK2";
     public static final String KW_FILTER_SEEK3 = "KW_FILTER_SEEK3";
