@@ -262,8 +262,9 @@ public class DorratecActivity extends Activity {
 
         String name = this.getClass().toString();
 
-        // Removes the entry for this class name, whichever instance it currently holds.
-        if (DorratecUtils.activityHashMap.containsKey(name))
+        // Removes the entry for this class name only while it still holds this instance, so a
+        // newer instance of the same class stays in the map.
+        if (DorratecUtils.activityHashMap.get(name) == this)
             DorratecUtils.activityHashMap.remove(name);
     }
 
@@ -537,15 +538,16 @@ public class DorratecActivity extends Activity {
      * @param dataString
      */
     public void deepLinksSplit(String dataString){
-        // The stored notification payload is cleared before routing.
+        // The stored notification payload and the previous link's match are cleared before routing.
         Prefs.putString("NOTIFICATION_DATA","");
+        paramStr = "";
         Uri uri = Uri.parse(dataString);
         String defCategory = uri.getQueryParameter("category");
         // A link with no category query parameter is ignored.
         if (defCategory == null)
             return;
         // Categories are matched with contains(), so "productList" also enters this product
-        // branch, and the productList block at the end runs as well.
+        // branch; the productList block at the end runs only if no wine card was opened here.
         if(defCategory.contains("product")){
                 String pimId = uri.getQueryParameter("code");
                 List<MojeWinaData> obj = Globals.wines;
@@ -638,6 +640,7 @@ public class DorratecActivity extends Activity {
                         public void onResponse(JSONArray response) {
                             try {
                                 data = response;
+                                options.clear();
 
                                 for (int i = 0; i < data.length(); i++) {
 
@@ -723,9 +726,9 @@ public class DorratecActivity extends Activity {
             startActivity(i1);
         }
 
-        // This is not part of the else-if chain, so it can run after the product branch. A code
-        // list such as "a,b" becomes the array ["a","b"].
-        if(defCategory.contains("productList")) {
+        // This is not part of the else-if chain, so it runs after the product branch unless that
+        // opened a wine card. A code list such as "a,b" becomes the array ["a","b"].
+        if(defCategory.contains("productList") && paramStr.equals("")) {
 
             // Sprawdź czy masz PIMy globalny filtr lub zwykłe filtrowanie
             String pimsStr = uri.getQueryParameter("code");

@@ -1,6 +1,8 @@
 package pl.com.dorratec.kochamwino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.ixlera.sdk.client.Client;
 import com.pixplicity.easyprefs.library.Prefs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
+import pl.com.dorratec.kochamwino.fragments.FragmentKatalogWin;
 import pl.com.dorratec.kochamwino.gui.Activity_1_1_2;
 import pl.com.dorratec.kochamwino.gui.Activity_Karta_Wina;
 import pl.com.dorratec.kochamwino.gui.Activity_KatalogWin_Filter;
@@ -45,6 +49,7 @@ import pl.com.dorratec.kochamwino.gui.Activity_Settings;
 import pl.com.dorratec.kochamwino.gui.Activity_TermsAndUse;
 import pl.com.dorratec.kochamwino.gui.Activity_User_Profile;
 import pl.com.dorratec.kochamwino.utils.DataContainer;
+import pl.com.dorratec.kochamwino.utils.DorratecUtils;
 import pl.com.dorratec.kochamwino.utils.Globals;
 import stubs.sdk.CampaignRoutes;
 
@@ -65,6 +70,19 @@ public class PushTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The tab screen left and returned to with a link in its intent. */
+    private static void returnWith(ActivityController<Activity_Main_Tabs> tabs, String query) {
+        tabs.get().setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + query)));
+        tabs.pause().stop().restart().start().resume();
+    }
+
+    /** The one screen that from starts next (waited for), checked to be of type screen. */
+    private static void opensOnce(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(from).getNextStartedActivity());
     }
 
     private static void receive(MyFirebaseMessagingService service, Map<String, String> data) {
@@ -97,6 +115,11 @@ public class PushTest {
         assertEquals(Activity_Settings.class.getName(), settings.getComponent().getClassName());
         assertEquals("PUSH", settings.getStringExtra("currentScreenName"));
         assertEquals("", Prefs.getString("NOTIFICATION_DATA", null));
+
+        Object catalogue = tabs.get().getSupportFragmentManager().getFragments().stream().filter(FragmentKatalogWin.class::isInstance).findFirst().get();
+        tabs.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(tabs.get()));
+        assertFalse(EventBus.getDefault().isRegistered(catalogue));
     }
 
     @Test
@@ -119,6 +142,7 @@ public class PushTest {
         Intent card = open("category=product&code=PIM10003&button=Kup", Activity_Karta_Wina.class);
         assertTrue(card.getStringExtra("WINE_DATA").contains("Côtes de Provence Rosé Bastide"));
         assertEquals("Kup", card.getStringExtra("LINK_BUTTON"));
+        opensOnce(withLink("category=productList&code=PIM10003"), Activity_Karta_Wina.class);
 
         Intent list = open("category=productList&code=PIM10001,PIM10002", Activity_Main_Tabs.class);
         Activity_Main_Tabs catalogue = Robolectric.buildActivity(Activity_Main_Tabs.class, list).setup().get();
@@ -141,10 +165,15 @@ public class PushTest {
         assertTrue(open("category=promotion&idPIM=202", Activity_KluboweZycie_Details.class)
                 .getStringExtra("article").contains("-20% na wina z Hiszpanii"));
 
-        Activity from = withLink("category=regulation&idPIM=2");
+        DorratecActivity from = (DorratecActivity) withLink("category=regulation&idPIM=2");
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         assertTrue(shadowOf(from).getNextStartedActivity().getStringExtra("CONTENTS").startsWith("Regulamin aplikacji mobilnej,<p>"));
         assertNull(shadowOf(from).getNextStartedActivity());
+        // A second link on the same screen: its regulation opens once, a promotion not found falls back.
+        from.deepLinksSplit(LINK + "category=regulation&idPIM=1");
+        opensOnce(from, Activity_TermsAndUse.class);
+        from.deepLinksSplit(LINK + "category=promotion&idPIM=299");
+        assertEquals(1, Globals.fragmentFromPush);
     }
 
     @Test
@@ -154,7 +183,11 @@ public class PushTest {
         Activity points = Robolectric.buildActivity(Activity_User_Profile.class, profile).setup().get();
         assertEquals(View.VISIBLE, points.findViewById(R.id.viewTab2).getVisibility());
 
+        // The first of two copies of a screen closes: the app still knows the open one.
+        ActivityController<Activity_Privacy> first = Robolectric.buildActivity(Activity_Privacy.class).setup();
         assertEquals("PUSH", open("category=settings", Activity_Settings.class).getStringExtra("currentScreenName"));
+        first.pause().stop().destroy();
+        assertNotNull(DorratecUtils.activityHashMap.get(Activity_Privacy.class.toString()));
 
         Intent card = open("category=cardInfo&cardType=black", Activity_Profits.class);
         WebView benefits = Robolectric.buildActivity(Activity_Profits.class, card).setup().get().findViewById(R.id.webView);
@@ -162,18 +195,27 @@ public class PushTest {
     }
 
     @Test
-    public void linksWithoutCategoryOrWithAWrongIdOpenNothingAndAProfileLinkWithoutTabItsDataTab() throws Exception {
+    public void linksOnTheTabsOpenOnceAndWithoutCategoryOrWithAWrongIdNothingAndAProfileLinkWithoutTabItsDataTab() throws Exception {
         ActivityController<Activity_Main_Tabs> tabs = member();
+        for (String idPIM : new String[] {"1", "2"}) {
+            returnWith(tabs, "category=regulation&idPIM=" + idPIM);
+            opensOnce(tabs.get(), Activity_TermsAndUse.class);
+        }
+        returnWith(tabs, "category=productList&code=PIM10003");
+        opensOnce(tabs.get(), Activity_Karta_Wina.class);
         for (String query : new String[] {"code=PIM10001", "category=article&idPIM=sto"}) {
-            tabs.get().setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + query)));
-            tabs.pause().stop().restart().start().resume();
+            returnWith(tabs, query);
             assertNull(shadowOf(tabs.get()).getNextStartedActivity());
         }
-        tabs.get().setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "category=profile")));
-        tabs.pause().stop().restart().start().resume();
+        // The article not found after a wine found falls back to the articles' tab.
+        assertEquals(2, Globals.fragmentFromPush);
+        returnWith(tabs, "category=profile");
         Intent profile = shadowOf(tabs.get()).getNextStartedActivity();
         Activity data = Robolectric.buildActivity(Activity_User_Profile.class, profile).setup().get();
         assertEquals(View.VISIBLE, data.findViewById(R.id.viewTab1).getVisibility());
+        // The next return does not open the same link again.
+        tabs.pause().stop().restart().start().resume();
+        assertNull(shadowOf(tabs.get()).getNextStartedActivity());
     }
 
     @Test
@@ -187,5 +229,16 @@ public class PushTest {
         assertEquals(Activity_TermsAndUse.class.getName(), regulation.getComponent().getClassName());
         assertTrue(regulation.getStringExtra("CONTENTS").startsWith("Regulamin programu Kocham Wino,"));
         assertNull(shadowOf(tabs.get()).getNextStartedActivity());
+
+        // Later links on the same catalogue: the regulation opens once, a listed single wine its
+        // card alone, and a wine not found falls back to the catalogue.
+        FragmentKatalogWin catalogue = (FragmentKatalogWin) tabs.get().getSupportFragmentManager().getFragments().stream()
+                .filter(FragmentKatalogWin.class::isInstance).findFirst().get();
+        catalogue.deepLinksSplit("kochamwino://open?category=regulation&idPIM=1");
+        opensOnce(tabs.get(), Activity_TermsAndUse.class);
+        catalogue.deepLinksSplit("kochamwino://open?category=productList&code=PIM10003");
+        opensOnce(tabs.get(), Activity_Karta_Wina.class);
+        catalogue.deepLinksSplit("kochamwino://open?category=product&code=PIM99999");
+        assertEquals(5, Globals.fragmentFromPush);
     }
 }

@@ -523,6 +523,12 @@ public class FragmentKatalogWin extends DorratecFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void loadItems() {
         // The adapter's item count is the start of the next 20-item page. A count of 0 (first
         // load, or an adapter emptied by clearData) refetches the whole catalogue from the server.
@@ -828,9 +834,10 @@ public class FragmentKatalogWin extends DorratecFragment {
 
     public void deepLinksSplit(String deepLinks) {
 
-        // The pending notification and Globals.deepLink are cleared before dispatch, so the same
-        // link is not handled again.
+        // The pending notification, Globals.deepLink and the previous link's match are cleared
+        // before dispatch, so the same link is not handled again.
         Prefs.putString("NOTIFICATION_DATA", "");
+        paramStr = "";
         Uri uri = Uri.parse(deepLinks);
 
         String category = uri.getQueryParameter("category");
@@ -927,6 +934,7 @@ public class FragmentKatalogWin extends DorratecFragment {
                         public void onResponse(JSONArray response) {
                             try {
                                 responseData = response;
+                                options.clear();
                                 TermsAndUseData td;
                                 for (int i = 0; i < responseData.length(); i++) {
                                     td = new TermsAndUseData();
@@ -934,8 +942,6 @@ public class FragmentKatalogWin extends DorratecFragment {
                                     td.setName(jo.optString("nazwa"));
                                     td.setContent(jo.optString("tresc"));
                                     td.setId(jo.optString("id"));
-                                    // Results are appended to the options field, which is never
-                                    // cleared in this method.
                                     options.add(td);
 
                                 }
@@ -989,7 +995,8 @@ public class FragmentKatalogWin extends DorratecFragment {
         }
 
         /**Products List**/
-        if (category.contains("productList")) {
+        // "productList" also ran the product branch above; the list opens only if no card did.
+        if (category.contains("productList") && paramStr.equals("")) {
             if (uri.getQueryParameter("code") != null && !uri.getQueryParameter("code").equals("")){
                 // Comma-separated codes become Globals.pims. loadData filters the catalogue on
                 // them only when there are at least two.

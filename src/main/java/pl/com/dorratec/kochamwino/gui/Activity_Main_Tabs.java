@@ -878,6 +878,8 @@ public class Activity_Main_Tabs extends AppCompatActivity {
     public void deepLinksSplit(String notificationData){
         // Czyszczenie zapisanych danych powiadomienia
         Prefs.putString("NOTIFICATION_DATA","");
+        // An earlier link's match must not hide this link's fallbacks below.
+        paramStr = "";
 
         // The notification data is cleared above before parsing, so a restart does not replay the
         // same link.
@@ -969,6 +971,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                         public void onResponse( JSONArray response ) {
                             try {
                                 responseData = response;
+                                options.clear();
                                 // Pobranie danych do listy regulaminów
                                 for ( int i = 0; i < responseData.length(); i++ ) {
                                     TermsAndUseData regu = new TermsAndUseData();
@@ -1030,9 +1033,9 @@ public class Activity_Main_Tabs extends AppCompatActivity {
             startActivity( intent );
         }
         // This is a separate if, not part of the chain above. "productList" also contains
-        // "product", so such a link first runs the single-product lookup above and then this
-        // block.
-        if ( category.contains("productList") ) {
+        // "product", so such a link first runs the single-product lookup above, and this block
+        // only when that opened no wine card.
+        if ( category.contains("productList") && paramStr.equals( "" ) ) {
 
             String code = uri.getQueryParameter("code");
             if ( code != null && !code.equals("") ) {
@@ -1092,6 +1095,8 @@ public class Activity_Main_Tabs extends AppCompatActivity {
         // A link in the intent takes precedence; the stored notification is read only when the
         // intent has no data.
         String data = getIntent().getDataString();
+        // The intent's link is taken once, so later restarts do not open it again.
+        getIntent().setData( null );
 
         // Dane powiadomienia zapisane w Prefs
         String notificationData = Prefs.getString("NOTIFICATION_DATA","");
@@ -1110,6 +1115,12 @@ public class Activity_Main_Tabs extends AppCompatActivity {
         if (data != null && !data.equals("")) {
             deepLinksSplit( data );
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister( this );
     }
 
 }
