@@ -598,7 +598,7 @@ public class FragmentKatalogWin extends DorratecFragment {
                                 }
 
                                 if (wineData.equals("")) {
-                                    message[0] = response.getString("message");
+                                    message[0] = response.optString("message");
                                     showPopup("MSG_OK", "Nie rozpoznano wina!");
                                 }
 
