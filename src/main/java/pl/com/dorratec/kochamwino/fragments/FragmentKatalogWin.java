@@ -279,10 +279,8 @@ public class FragmentKatalogWin extends DorratecFragment {
                     @Override
                     public int compare(MojeWinaData winaData1, MojeWinaData winaData2) {
                         // Descending by price. Example: prices 30 and 50 put 50 first. Equal
-                        // prices compare as 0.
-                        if (winaData2.getPrice() > winaData1.getPrice()) return 1;
-                        else if (winaData1.getPrice() == winaData2.getPrice()) return 0;
-                        else return -1;
+                        // prices compare as 0, and a missing price (NaN) counts as the highest.
+                        return Double.compare(winaData2.getPrice(), winaData1.getPrice());
                     }
                 });
             } else if (sortIndex == 6) {
@@ -290,9 +288,7 @@ public class FragmentKatalogWin extends DorratecFragment {
                 Collections.sort(winesFiltered, new Comparator<MojeWinaData>() {
                     @Override
                     public int compare(MojeWinaData winaData1, MojeWinaData winaData2) {
-                        if (winaData1.getPrice() > winaData2.getPrice()) return 1;
-                        else if (winaData1.getPrice() == winaData2.getPrice()) return 0;
-                        else return -1;
+                        return Double.compare(winaData1.getPrice(), winaData2.getPrice());
                     }
                 });
             } else if (sortIndex == 7) {

@@ -112,7 +112,9 @@ public class KatalogWinTest {
         Comparator<MojeWinaData> votes = Comparator.comparingInt(MojeWinaData::getScoreAmount);
         List<Comparator<MojeWinaData>> modes = asList(null, null, null, title, title.reversed(), price.reversed(), price,
                 score.reversed(), score, votes.reversed(), votes);
-        for (int mode : new int[] {3, 4, 5, 7, 8, 9, 10, 6}) {
+        // a wine without a price sorts as the dearest
+        wine(list, position(list, "Malbec Mendoza Alta Cumbre")).setPrice(Double.NaN);
+        for (int mode : new int[] {3, 6, 4, 5, 7, 8, 9, 10, 6}) {
             page.findViewById(R.id.btnSort).performClick();
             ShadowDialog.getLatestDialog().findViewById(tabs.getResources().getIdentifier("textInfo" + mode, "id", tabs.getPackageName())).performClick();
             // the first 20, and the rest as the list scrolls
