@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import pl.com.dorratec.kochamwino.fragments.FragmentKatalogWin;
@@ -116,10 +119,16 @@ public class PushTest {
         assertEquals("PUSH", settings.getStringExtra("currentScreenName"));
         assertEquals("", Prefs.getString("NOTIFICATION_DATA", null));
 
-        Object catalogue = tabs.get().getSupportFragmentManager().getFragments().stream().filter(FragmentKatalogWin.class::isInstance).findFirst().get();
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment page : tabs.get().getSupportFragmentManager().getFragments()) {
+            pages.add(page);
+            pages.addAll(page.getChildFragmentManager().getFragments());
+        }
         tabs.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(tabs.get()));
-        assertFalse(EventBus.getDefault().isRegistered(catalogue));
+        for (Fragment page : pages) {
+            assertFalse(page.getClass().getSimpleName(), EventBus.getDefault().isRegistered(page));
+        }
     }
 
     @Test

@@ -363,6 +363,12 @@ public class FragmentDashboard extends DorratecFragment{
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
 	@Subscribe
 	public void onEvent(EBLoadModuleKZ data) {
 		Log.i("KWL", "onEvent: " + new Gson().toJson(data));

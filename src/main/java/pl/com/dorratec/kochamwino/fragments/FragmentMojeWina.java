@@ -526,6 +526,12 @@ public class FragmentMojeWina extends DorratecFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     // wywoływane podczas wychodzenia z Activity_KatalogWin_Filter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -198,6 +198,13 @@ public class FragmentWyborDlaCiebie extends DorratecFragment {
         return view;
     }
 
+    // Left at destroy, not with the view: a page whose view is gone still takes its wine's updates.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe
     public void onEvent(RefreshDataWines event) {
         Log.i("KWL", "onEvent: "+new Gson().toJson(event));
