@@ -665,10 +665,12 @@ public class DorratecActivity extends Activity {
                                     if(options.get(i).getId().equals(idPim))
                                     {
                                         // The name and content are joined with a comma into a
-                                        // single extra.
+                                        // single extra, and the name, which may hold a comma, is
+                                        // also given as TITLE.
                                         paramStr = options.get(i).getName() + "," + options.get(i).getContent() ;
                                         Intent i2 = new Intent(ctx, Activity_TermsAndUse.class);
                                         i2.putExtra("CONTENTS", paramStr);
+                                        i2.putExtra("TITLE", options.get(i).getName());
                                         i2.putExtra("currentScreenName","PUSH");
                                         ctx.startActivity(i2);
 

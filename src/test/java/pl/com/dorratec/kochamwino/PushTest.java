@@ -61,6 +61,8 @@ import stubs.sdk.CampaignRoutes;
 public class PushTest {
 
     private static final String LINK = "https://app.example/link?";
+    /** The name of regulation 3, which holds a comma. */
+    private static final String COMMA_TITLE = "Regulamin promocji Podwójne punkty, marzec 2025";
 
     private static Activity withLink(String query) {
         return Robolectric.buildActivity(Activity_Privacy.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + query))).setup().get();
@@ -82,10 +84,12 @@ public class PushTest {
     }
 
     /** The one screen that from starts next (waited for), checked to be of type screen. */
-    private static void opensOnce(Activity from, Class<? extends Activity> screen) throws InterruptedException {
+    private static Intent opensOnce(Activity from, Class<? extends Activity> screen) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertNull(shadowOf(from).getNextStartedActivity());
+        return intent;
     }
 
     private static void receive(MyFirebaseMessagingService service, Map<String, String> data) {
@@ -179,8 +183,8 @@ public class PushTest {
         assertTrue(shadowOf(from).getNextStartedActivity().getStringExtra("CONTENTS").startsWith("Regulamin aplikacji mobilnej,<p>"));
         assertNull(shadowOf(from).getNextStartedActivity());
         // A second link on the same screen: its regulation opens once, a promotion not found falls back.
-        from.deepLinksSplit(LINK + "category=regulation&idPIM=1");
-        opensOnce(from, Activity_TermsAndUse.class);
+        from.deepLinksSplit(LINK + "category=regulation&idPIM=3");
+        assertEquals(COMMA_TITLE, opensOnce(from, Activity_TermsAndUse.class).getStringExtra("TITLE"));
         from.deepLinksSplit(LINK + "category=promotion&idPIM=299");
         assertEquals(1, Globals.fragmentFromPush);
     }
@@ -206,10 +210,12 @@ public class PushTest {
     @Test
     public void linksOnTheTabsOpenOnceAndWithoutCategoryOrWithAWrongIdNothingAndAProfileLinkWithoutTabItsDataTab() throws Exception {
         ActivityController<Activity_Main_Tabs> tabs = member();
-        for (String idPIM : new String[] {"1", "2"}) {
+        String title = null;
+        for (String idPIM : new String[] {"1", "3"}) {
             returnWith(tabs, "category=regulation&idPIM=" + idPIM);
-            opensOnce(tabs.get(), Activity_TermsAndUse.class);
+            title = opensOnce(tabs.get(), Activity_TermsAndUse.class).getStringExtra("TITLE");
         }
+        assertEquals(COMMA_TITLE, title);
         returnWith(tabs, "category=productList&code=PIM10003");
         opensOnce(tabs.get(), Activity_Karta_Wina.class);
         for (String query : new String[] {"code=PIM10001", "category=article&idPIM=sto"}) {
@@ -243,8 +249,8 @@ public class PushTest {
         // card alone, and a wine not found falls back to the catalogue.
         FragmentKatalogWin catalogue = (FragmentKatalogWin) tabs.get().getSupportFragmentManager().getFragments().stream()
                 .filter(FragmentKatalogWin.class::isInstance).findFirst().get();
-        catalogue.deepLinksSplit("kochamwino://open?category=regulation&idPIM=1");
-        opensOnce(tabs.get(), Activity_TermsAndUse.class);
+        catalogue.deepLinksSplit("kochamwino://open?category=regulation&idPIM=3");
+        assertEquals(COMMA_TITLE, opensOnce(tabs.get(), Activity_TermsAndUse.class).getStringExtra("TITLE"));
         catalogue.deepLinksSplit("kochamwino://open?category=productList&code=PIM10003");
         opensOnce(tabs.get(), Activity_Karta_Wina.class);
         catalogue.deepLinksSplit("kochamwino://open?category=product&code=PIM99999");

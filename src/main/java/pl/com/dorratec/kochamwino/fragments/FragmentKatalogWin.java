@@ -946,6 +946,7 @@ public class FragmentKatalogWin extends DorratecFragment {
                                         paramStr = options.get(c).getName() + "," + options.get(c).getContent();
                                         Intent i = new Intent(ctx, Activity_TermsAndUse.class);
                                         i.putExtra("CONTENTS", paramStr);
+                                        i.putExtra("TITLE", options.get(c).getName());
                                         i.putExtra("currentScreenName", "PUSH");
                                         ctx.startActivity(i);
                                     }

@@ -987,10 +987,12 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                                     // Regulation ids are compared as strings against the link's
                                     // idPIM.
                                     if ( options.get( i ).getId().equals( idPIM ) ) {
-                                        // Sent as "name,content" in a single extra.
+                                        // Sent as "name,content" in a single extra, and the name,
+                                        // which may hold a comma, also as TITLE.
                                         paramStr = options.get( i ).getName() + "," + options.get( i ).getContent();
                                         Intent intent = new Intent( ctx, Activity_TermsAndUse.class );
                                         intent.putExtra( "CONTENTS", paramStr );
+                                        intent.putExtra( "TITLE", options.get( i ).getName() );
                                         intent.putExtra( "currentScreenName", "PUSH" );
                                         ctx.startActivity( intent );
                                     }
