@@ -243,6 +243,13 @@ public class SignUpTest {
         assertEquals("Regulamin programu Kocham Wino", ((TextView) terms.findViewById(R.id.tvTitle)).getText().toString());
     }
 
+    /** The address of the e-mail that a tap on the screen's contact text starts. */
+    private static String mailFromContactText(Activity screen) {
+        screen.findViewById(R.id.textInfo).performClick();
+        Intent chooser = Shadows.shadowOf(screen).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
+    }
+
     @Test
     public void unknownIdentifiersOpenTheMessageScreensThatLeadToTheOtherIdentifiers() throws Exception {
         Activity_1_1_25 email = Robolectric.buildActivity(Activity_1_1_25.class).setup().get();
@@ -253,9 +260,7 @@ public class SignUpTest {
         email.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_27 noEmail = next(email, Activity_1_1_27.class);
         assertEquals("Nie znaleźliśmy członka klubu z podanym adresem e-mail.", text(noEmail.findViewById(R.id.txtTitle)));
-        noEmail.findViewById(R.id.textInfo).performClick();
-        Intent mail = Shadows.shadowOf(noEmail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:kontakt@sklep.example", mail.getDataString());
+        assertEquals("mailto:kontakt@sklep.example", mailFromContactText(noEmail));
         noEmail.findViewById(R.id.btnLoginPhone).performClick();
         Activity_1_1_28 phoneNr = next(noEmail, Activity_1_1_28.class);
         type(phoneNr, R.id.editPhonePrefix, "+48");
@@ -263,18 +268,14 @@ public class SignUpTest {
         phoneNr.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_30 noPhone = next(phoneNr, Activity_1_1_30.class);
         assertEquals("Nie znaleźliśmy członka klubu z podanym numerem telefonu.", text(noPhone.findViewById(R.id.txtTitle)));
-        noPhone.findViewById(R.id.textInfo).performClick();
-        mail = Shadows.shadowOf(noPhone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:kontakt@sklep.example", mail.getDataString());
+        assertEquals("mailto:kontakt@sklep.example", mailFromContactText(noPhone));
         noPhone.findViewById(R.id.btnLoginCardNumber).performClick();
         Activity_1_1_31 card = next(noPhone, Activity_1_1_31.class);
         type(card, R.id.cardNrPinView, "49999999");
         card.findViewById(R.id.btnAccept).performClick();
         Activity_1_1_32 noCard = next(card, Activity_1_1_32.class);
         assertEquals("Nie znaleźliśmy karty klubowej o podanym numerze.", text(noCard.findViewById(R.id.txtTitle)));
-        noCard.findViewById(R.id.textInfo).performClick();
-        mail = Shadows.shadowOf(noCard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:pomoc@sklep.example", mail.getDataString());
+        assertEquals("mailto:pomoc@sklep.example", mailFromContactText(noCard));
         noCard.findViewById(R.id.btnLoginEmail).performClick();
         next(noCard, Activity_1_1_25.class);
 
