@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Job S1: the app's Application builds the SDK once, with its components set up. */
+/** The app's Application builds the SDK once, with its components set up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSdkTest {
 

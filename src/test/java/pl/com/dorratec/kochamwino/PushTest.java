@@ -56,7 +56,7 @@ import pl.com.dorratec.kochamwino.utils.DorratecUtils;
 import pl.com.dorratec.kochamwino.utils.Globals;
 import stubs.sdk.CampaignRoutes;
 
-/** Receiving a push (A25) and opening deep links (A26): from any screen, from a push, given before login. */
+/** Receiving a push and opening deep links: from any screen, from a push, given before login. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

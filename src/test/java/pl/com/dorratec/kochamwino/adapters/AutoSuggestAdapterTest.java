@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** The catalogue's phrase search (job A12): suggestions count the words that hold the typed text. */
+/** The catalogue's phrase search: suggestions count the words that hold the typed text. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSuggestAdapterTest {
 

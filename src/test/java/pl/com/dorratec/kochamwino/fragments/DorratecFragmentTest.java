@@ -41,8 +41,8 @@ import pl.com.dorratec.kochamwino.utils.Errors;
 import pl.com.dorratec.kochamwino.utils.Globals;
 
 /**
- * What a member does to a wine from its row or its card: like and unlike (A14), a note (A15), a
- * score (A16). Magdalena (40010005) is the member; each test leaves her lists as it found them,
+ * What a member does to a wine from its row or its card: like and unlike, a note, a
+ * score. Magdalena (40010005) is the member; each test leaves her lists as it found them,
  * but a score stays.
  */
 @RunWith(RobolectricTestRunner.class)

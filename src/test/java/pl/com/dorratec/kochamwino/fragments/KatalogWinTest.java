@@ -50,8 +50,8 @@ import pl.com.dorratec.kochamwino.utils.DataContainer;
 import pl.com.dorratec.kochamwino.utils.Globals;
 
 /**
- * The wine catalogue (A11), its filter screen and phrase search (A12), the wine card and similar
- * wines (A13), with the rules they rest on: sort modes and paging, price bands, colours, tastes.
+ * The wine catalogue, its filter screen and phrase search, the wine card and similar
+ * wines, with the rules they rest on: sort modes and paging, price bands, colours, tastes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KatalogWinTest {

@@ -24,7 +24,7 @@ import pl.com.dorratec.kochamwino.TestApp;
 import pl.com.dorratec.kochamwino.utils.DataContainer;
 import pl.com.dorratec.kochamwino.utils.Globals;
 
-/** Start (A1), log in with the version check (A7), a forgotten password (A8) and log out (A34). */
+/** Start, log in with the version check, a forgotten password and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

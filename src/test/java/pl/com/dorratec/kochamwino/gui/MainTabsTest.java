@@ -54,8 +54,8 @@ import pl.com.dorratec.kochamwino.fragments.FragmentMojeWina;
 import pl.com.dorratec.kochamwino.utils.DataContainer;
 
 /**
- * The tabs a member reaches after logging in: dashboard (A9), club life (A10), my wines (A17), my
- * card and its barcode (A18), card benefits (A19), promotions (A20). Also the steps the catalogue
+ * The tabs a member reaches after logging in: dashboard, club life, my wines, my
+ * card and its barcode, card benefits, promotions. Also the steps the catalogue
  * and wine tests share. Piotr (silver card) only reads here, so his lists stay as club.json has them;
  * Jan has no card number yet.
  */

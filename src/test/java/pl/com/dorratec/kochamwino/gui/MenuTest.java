@@ -50,7 +50,7 @@ import pl.com.dorratec.kochamwino.R;
 import pl.com.dorratec.kochamwino.utils.DataContainer;
 import pl.com.dorratec.kochamwino.utils.Globals;
 
-/** The tabs' menu and bell: rate the app (A21), profile (A22), referral code (A23), notifications (A24), the map (A30). */
+/** The tabs' menu and bell: rate the app, profile, referral code, notifications, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -35,8 +35,8 @@ import java.util.Map;
 import pl.com.dorratec.kochamwino.R;
 
 /**
- * Settings and their screens: change password (A27), report a problem (A28), regulations and
- * privacy (A29), notification categories (A31), the my-wines filter (A32).
+ * Settings and their screens: change password, report a problem, regulations and
+ * privacy, notification categories, the my-wines filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -40,8 +40,8 @@ import pl.com.dorratec.kochamwino.utils.DataContainer;
 import pl.com.dorratec.kochamwino.utils.Globals;
 
 /**
- * Registration (A2), set-up of an existing member (A3), a new code (A4), how the member heard of
- * the club (A5), consents (A6), the message screens (A33), and the branches they rest on.
+ * Registration, set-up of an existing member, a new code, how the member heard of
+ * the club, consents, the message screens, and the branches they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {

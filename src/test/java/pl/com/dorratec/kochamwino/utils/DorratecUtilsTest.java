@@ -12,8 +12,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The input rules of sign-up, set-up and password screens (jobs A2, A3, A8, A23, A27), the points
- * label of the card and profile (A18, A22) and the comment times of the wine card (A13).
+ * The input rules of sign-up, set-up and password screens, the points
+ * label of the card and profile and the comment times of the wine card.
  */
 public class DorratecUtilsTest {
 
