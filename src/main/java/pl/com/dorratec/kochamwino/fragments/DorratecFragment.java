@@ -105,7 +105,7 @@ public class DorratecFragment extends Fragment {
      * match: with density 2.75, scaledDensity becomes 2.75.
      */
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1.00;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -142,20 +142,20 @@ public class DorratecFragment extends Fragment {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(tv, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         _myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         final Button btn = (Button) _myDialog.findViewById(R.id.btn1);
-        final LinearLayout closelLayout = (LinearLayout) _myDialog.findViewById(R.id.btnCloseLayout);
+        final LinearLayout closeLayout = (LinearLayout) _myDialog.findViewById(R.id.btnCloseLayout);
 
 
         if (msgID.equals("MSG_ERR")) {
             btn.setVisibility(View.GONE);
-            closelLayout.setVisibility(View.VISIBLE);
-            closelLayout.setOnClickListener(new View.OnClickListener() {
+            closeLayout.setVisibility(View.VISIBLE);
+            closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     _myDialog.dismiss();
                 }
             });
         } else if (msgID.equals("MSG_NONE")) {
-            closelLayout.setVisibility(View.GONE);
+            closeLayout.setVisibility(View.GONE);
             btn.setVisibility(View.GONE);
             _myDialog.setCanceledOnTouchOutside(false);
         }
@@ -365,8 +365,8 @@ public class DorratecFragment extends Fragment {
             et.setText(note);
         }
 
-        ImageView imageUrl = (ImageView) myDialog.findViewById(R.id.imgBottle);
-        DorratecUtils.loadImage(ctx, imageUrl, null, -1, selectedWine.getImageUrl());
+        ImageView imgBottle = (ImageView) myDialog.findViewById(R.id.imgBottle);
+        DorratecUtils.loadImage(ctx, imgBottle, null, -1, selectedWine.getImageUrl());
         Window window = myDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         // The dialog is anchored to the bottom of the screen, and the content behind it is dimmed.
@@ -629,8 +629,8 @@ public class DorratecFragment extends Fragment {
         wlp.gravity = Gravity.BOTTOM;
         window.setAttributes(wlp);
 
-        ImageView imageUrl = (ImageView) myDialog.findViewById(R.id.imgBottle);
-        DorratecUtils.loadImage(ctx, imageUrl, null, -1, selectedWine.getImageUrl());
+        ImageView imgBottle = (ImageView) myDialog.findViewById(R.id.imgBottle);
+        DorratecUtils.loadImage(ctx, imgBottle, null, -1, selectedWine.getImageUrl());
 
         myDialog.show();
     }
@@ -808,8 +808,6 @@ public class DorratecFragment extends Fragment {
      */
     public Boolean CheckRunTimePermissions(Context myContext, String permission) {
         int permissionCheck = ContextCompat.checkSelfPermission(myContext, permission);
-        boolean granted;
-        granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
-        return granted;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 }

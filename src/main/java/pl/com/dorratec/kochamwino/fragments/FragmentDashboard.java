@@ -220,7 +220,7 @@ public class FragmentDashboard extends DorratecFragment{
 				public void onError(ANError anError) {
 					Log.e(Errors.GENERAL, "", anError);
 					anError.printStackTrace();
-					FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+					FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 
 					showPopup("MSG_ERR", "Wystąpił błąd podczas pobierania danych.");
 					Toast.makeText(ctx, anError.getMessage(), Toast.LENGTH_LONG).show();
@@ -248,7 +248,7 @@ public class FragmentDashboard extends DorratecFragment{
 				public void onError(ANError anError) {
 					Log.e(Errors.GENERAL, "", anError);
 					anError.printStackTrace();
-					FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+					FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 				}
 			});
 	}
@@ -272,7 +272,7 @@ public class FragmentDashboard extends DorratecFragment{
 				public void onError(ANError anError) {
 					Log.e(Errors.GENERAL, "", anError);
 					anError.printStackTrace();
-					FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+					FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 				}
 			});
 	}
@@ -682,7 +682,7 @@ public class FragmentDashboard extends DorratecFragment{
 
 		if (data != null && data.getSection().equals("MOJEWINA")) {
 			// The event must carry at least one wine, or get(0) throws.
-			MojeWinaData article = data.getWines().get(0);
+			MojeWinaData wine = data.getWines().get(0);
 			layoutMojeWina.setVisibility(View.VISIBLE);
 
 			LinearLayout galleryNews = (LinearLayout) v.findViewById(R.id.id_galleryMojeWina);
@@ -693,26 +693,26 @@ public class FragmentDashboard extends DorratecFragment{
 
 			// Stored so a refresh can redraw this card. The click handlers below read this field
 			// when clicked, not the value captured when the card was built.
-			wineDataMojeWina = article;
+			wineDataMojeWina = wine;
 
 			ViewHolder holder = new ViewHolder();
 
 			holder.tvNew = (TextView) view.findViewById(R.id.tvNew);
-			if (article.isNewest()) {
+			if (wine.isNewest()) {
 				holder.tvNew.setVisibility(View.VISIBLE);
 			} else {
 				holder.tvNew.setVisibility(View.GONE);
 			}
 
 			holder.tvBestseller = (TextView) view.findViewById(R.id.tvBestseller);
-			if (article.isBestseller()) {
+			if (wine.isBestseller()) {
 				holder.tvBestseller.setVisibility(View.VISIBLE);
 			} else {
 				holder.tvBestseller.setVisibility(View.GONE);
 			}
 
 			holder.tvWithdrawn = (TextView) view.findViewById(R.id.tvWithdrawn);
-			if (article.isWithdrawn()) {
+			if (wine.isWithdrawn()) {
 				holder.tvWithdrawn.setVisibility(View.VISIBLE);
 			} else {
 				holder.tvWithdrawn.setVisibility(View.GONE);
@@ -737,21 +737,21 @@ public class FragmentDashboard extends DorratecFragment{
 			holder.btnAddNote = (Button) view.findViewById(R.id.btnAddNote);
 			holder.btnAddScore = (Button) view.findViewById(R.id.btnAddScore);
 
-			holder.tvTitle.setText(article.getTitle() + ", " + article.getCapacity() + "l");
-			holder.tvCountry.setText(article.getCountry().toUpperCase().replace("\n", " "));
+			holder.tvTitle.setText(wine.getTitle() + ", " + wine.getCapacity() + "l");
+			holder.tvCountry.setText(wine.getCountry().toUpperCase().replace("\n", " "));
 			// String.format follows the default locale. In a comma locale 4.5 becomes "4,50", then
 			// "4.50" after the replace.
-			holder.tvScore.setText(String.format("%.2f", article.getScore()).replace(",", "."));
+			holder.tvScore.setText(String.format("%.2f", wine.getScore()).replace(",", "."));
 
 			// The price always ends up with a comma: 12.5 formats as "12.50 zł" or "12,50 zł"
 			// depending on locale, and either way is shown as "12,50 zł".
-			holder.tvPrice.setText(String.format("%.2f zł", article.getPrice()).replace(".", ","));
+			holder.tvPrice.setText(String.format("%.2f zł", wine.getPrice()).replace(".", ","));
 
 			// The crossed-out price appears only when an original price is set, meaning non-zero,
 			// and it differs from the current price.
-			if (article.getPriceOryginal() != 0 && article.getPrice() != article.getPriceOryginal()) {
+			if (wine.getPriceOryginal() != 0 && wine.getPrice() != wine.getPriceOryginal()) {
 				holder.tvPriceStrikeThru.setVisibility(View.VISIBLE);
-				holder.tvPriceStrikeThru.setText(String.format("%.2f zł", article.getPriceOryginal()).replace(".", ","));
+				holder.tvPriceStrikeThru.setText(String.format("%.2f zł", wine.getPriceOryginal()).replace(".", ","));
 				holder.tvPriceStrikeThru.setPaintFlags(holder.tvPriceStrikeThru.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				holder.tvPriceStrikeThru.setVisibility(View.GONE);
@@ -759,37 +759,37 @@ public class FragmentDashboard extends DorratecFragment{
 
 			// Empty fields are skipped, so the parts join without blank gaps, for example "Merlot
 			// / czerwone". A year of 0 or less is left out.
-			List<String> l = new ArrayList<>(10);
-			if (!"".equals(article.getCategory())) {
-				l.add(article.getCategory());
+			List<String> words = new ArrayList<>(10);
+			if (!"".equals(wine.getCategory())) {
+				words.add(wine.getCategory());
 			}
-			if (!"".equals(article.getColor())) {
-				l.add(article.getColor());
+			if (!"".equals(wine.getColor())) {
+				words.add(wine.getColor());
 			}
-			if (!"".equals(article.getTaste())) {
-				l.add(article.getTaste());
+			if (!"".equals(wine.getTaste())) {
+				words.add(wine.getTaste());
 			}
-			if (article.getYear() > 0) {
-				l.add(String.format("%d", article.getYear()));
+			if (wine.getYear() > 0) {
+				words.add(String.format("%d", wine.getYear()));
 			}
 
-			if (l.size() > 0) {
-				holder.tvDescr.setText(TextUtils.join(" / ", l));
+			if (words.size() > 0) {
+				holder.tvDescr.setText(TextUtils.join(" / ", words));
 			} else {
 				holder.tvDescr.setText("");
 			}
 
-			if (article.isLiked()) {
+			if (wine.isLiked()) {
 				holder.ivBottleLike.setImageResource(R.drawable.like_active);
 			} else {
 				holder.ivBottleLike.setImageResource(R.drawable.like_inactive);
 			}
 
-			DorratecUtils.loadImage(ctx, holder.ivBottle, holder.ivBottleLike, R.drawable.butelka_zaslepka, article.getImageUrl());
+			DorratecUtils.loadImage(ctx, holder.ivBottle, holder.ivBottleLike, R.drawable.butelka_zaslepka, wine.getImageUrl());
 
-			drawStars(holder, article.getStars());
+			drawStars(holder, wine.getStars());
 
-			if (article.isCommented()) {
+			if (wine.isCommented()) {
 				holder.btnAddNote.setText(" Zanotowano ");
 				holder.btnAddNote.setBackground(ctx.getDrawable(R.drawable.dorratec_button_white));
 				holder.btnAddNote.setTextColor(ctx.getResources().getColor(R.color.btntxt));
@@ -809,7 +809,7 @@ public class FragmentDashboard extends DorratecFragment{
 				}
 			});
 
-			if (article.isScored()) {
+			if (wine.isScored()) {
 				holder.btnAddScore.setText(" Oceniono ");
 				holder.btnAddScore.setBackground(ctx.getDrawable(R.drawable.dorratec_button_white));
 				holder.btnAddScore.setTextColor(ctx.getResources().getColor(R.color.btntxt));

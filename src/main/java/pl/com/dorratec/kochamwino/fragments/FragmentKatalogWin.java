@@ -333,7 +333,7 @@ public class FragmentKatalogWin extends DorratecFragment {
                 });
             }
         } catch (Exception e) {
-            FlurryAgent.onError(Errors.GENERAL, ctx.getClass().getCanonicalName().toString(), e);
+            FlurryAgent.onError(Errors.GENERAL, ctx.getClass().getCanonicalName(), e);
         }
     }
 
@@ -400,7 +400,7 @@ public class FragmentKatalogWin extends DorratecFragment {
                         public void onError(ANError anError) {
                             Log.e(Errors.GENERAL, "", anError);
                             anError.printStackTrace();
-                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
                             showPopup("MSG_ERR", "Wystąpił błąd podczas pobierania danych.");
                             Toast.makeText(ctx, anError.getMessage(), Toast.LENGTH_LONG).show();
                             TrackerParams trackerParams = new TrackerParams.Builder()
@@ -587,9 +587,9 @@ public class FragmentKatalogWin extends DorratecFragment {
                                 for (int i = 0; i < winesFiltered.size(); i++) {
                                     if (winesFiltered.get(i).getPimId().equals(pimId)) {
                                         wineData = new Gson().toJson(winesFiltered.get(i));
-                                        Intent i0 = new Intent(ctx, Activity_Karta_Wina.class);
-                                        i0.putExtra("WINE_DATA", wineData);
-                                        startActivity(i0);
+                                        Intent intent = new Intent(ctx, Activity_Karta_Wina.class);
+                                        intent.putExtra("WINE_DATA", wineData);
+                                        startActivity(intent);
                                     }
                                 }
 
@@ -606,13 +606,13 @@ public class FragmentKatalogWin extends DorratecFragment {
                         @Override
                         public void onError(ANError anError) {
                             try {
-                                JSONObject st;
+                                JSONObject errorJson;
                                 message[0] = anError.getErrorBody();
                                 // The error body is expected to be JSON with a "message" field.
                                 // Anything else falls back to a generic text with the error
                                 // appended.
-                                st = new JSONObject(message[0]);
-                                message[0] = st.getString("message");
+                                errorJson = new JSONObject(message[0]);
+                                message[0] = errorJson.getString("message");
                             } catch (Exception e) {
                                 message[0] = "Wina nie znaleziono, nastąpił błąd: \n" + anError;
                             }
@@ -636,9 +636,9 @@ public class FragmentKatalogWin extends DorratecFragment {
                 Log.i("KWL", "refresh data " + winesFiltered.size());
                 chooseSort(null);
             } else {
-                String params = data.getStringExtra("DATA-DETAILS");
-                if (params != null) {
-                    int position = DataContainer.findWineByTitle(DataContainer.winesData, params);
+                String wineTitle = data.getStringExtra("DATA-DETAILS");
+                if (wineTitle != null) {
+                    int position = DataContainer.findWineByTitle(DataContainer.winesData, wineTitle);
                     if (position >= 0) {
                         Intent i = new Intent(ctx, Activity_Karta_Wina.class);
                         MojeWinaData tmpData = DataContainer.winesData.get(position);
@@ -852,10 +852,10 @@ public class FragmentKatalogWin extends DorratecFragment {
                     paramStr = new Gson().toJson(Globals.wines.get(p));
 
                     Intent i = new Intent(ctx, Activity_Karta_Wina.class);
-                    String cardType = uri.getQueryParameter("button");
+                    String linkButton = uri.getQueryParameter("button");
 
-                    if (cardType != null && !cardType.equals(""))
-                        i.putExtra("LINK_BUTTON", cardType);
+                    if (linkButton != null && !linkButton.equals(""))
+                        i.putExtra("LINK_BUTTON", linkButton);
 
                     i.putExtra("WINE_DATA", paramStr);
                     startActivity(i);
@@ -973,7 +973,7 @@ public class FragmentKatalogWin extends DorratecFragment {
                                 errMsg = jo.getString("message");
                             } catch (Exception e) {
                             }
-                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
                             showPopup("MSG_ERR", errMsg);
                             Globals.fragmentFromPush = 6;
                         }

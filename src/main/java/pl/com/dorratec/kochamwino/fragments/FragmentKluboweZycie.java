@@ -125,7 +125,7 @@ public class FragmentKluboweZycie extends DorratecFragment {
                     public void onError(ANError anError) {
                         Log.e(Errors.GENERAL, "", anError);
                         anError.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
                         showPopup("MSG_ERR", "Wystąpił błąd podczas pobierania danych.");
                         Toast.makeText(ctx, anError.getMessage(), Toast.LENGTH_LONG).show();
                         TrackerParams trackerParams = new TrackerParams.Builder()
@@ -262,11 +262,11 @@ public class FragmentKluboweZycie extends DorratecFragment {
     public void setSort() {
         for (int i = 1; i <= 10; i++) {
             int resID = getResources().getIdentifier("imgSort" + i, "id", ctx.getPackageName());
-            ImageView tvInfo = myDialog.findViewById(resID);
+            ImageView ivSort = myDialog.findViewById(resID);
             if (sortIndex == i)
-                tvInfo.setVisibility(ImageView.VISIBLE);
+                ivSort.setVisibility(ImageView.VISIBLE);
             else
-                tvInfo.setVisibility(ImageView.INVISIBLE);
+                ivSort.setVisibility(ImageView.INVISIBLE);
         }
     }
 

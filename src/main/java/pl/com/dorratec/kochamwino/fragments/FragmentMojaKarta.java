@@ -88,7 +88,7 @@ public class FragmentMojaKarta extends DorratecFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         DataContainer.userCardData = response;
-                        String cardNumber = DataContainer.userCardData.optString("karta", "").toString().trim();
+                        String cardNumber = DataContainer.userCardData.optString("karta", "").trim();
                         // The tracking identifier and the Firebase login event are set only for a
                         // non-empty card number. The Branch login event below is sent either way,
                         // possibly with an empty ID.
@@ -102,7 +102,7 @@ public class FragmentMojaKarta extends DorratecFragment {
                                 // screen update below.
                                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, params);
                             } catch (Exception ex) {
-                                FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), ex);
+                                FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), ex);
                             }
                         }
                         /* Branch.io */
@@ -126,7 +126,7 @@ public class FragmentMojaKarta extends DorratecFragment {
                     public void onError(ANError anError) {
                         Log.e(Errors.GENERAL, "", anError);
                         anError.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
                         showPopup("MSG_ERR", "Wystąpił błąd podczas pobierania danych o karcie.");
 
                         TrackerParams trackerParams = new TrackerParams.Builder()
@@ -231,7 +231,7 @@ public class FragmentMojaKarta extends DorratecFragment {
                             closePopup();
                             Log.e(Errors.GENERAL, "", anError);
                             anError.printStackTrace();
-                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
                             String err = "Wystąpił błąd podczas pobierania";
                             // The server's message field replaces the generic text only when the
                             // error body is JSON with a message; any parse failure keeps the

@@ -189,7 +189,7 @@ public class FragmentMojeWina extends DorratecFragment {
                         error.printStackTrace();
                         // Reported to Flurry under the connection error code, with the context's
                         // class name. The list and adapter keep what they last showed.
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
 
                         if (refreshDataFlag == true)
                         {
@@ -198,12 +198,12 @@ public class FragmentMojeWina extends DorratecFragment {
                         String label = "Moje Wina";
                         // The same error event is sent for all three lists. It does not say which
                         // request failed.
-                        TrackerParams errorCNC1 = new TrackerParams.Builder()
+                        TrackerParams myWinesError = new TrackerParams.Builder()
                                 .add("ScreenName", "MyWines")
                                 .add("ErrorMessage", error.getMessage())
                                 .add("Label", label + "-błąd")
                                 .build();
-                        Tracker.send(new CustomEvent("Screen.Error", label + "-błąd", errorCNC1));
+                        Tracker.send(new CustomEvent("Screen.Error", label + "-błąd", myWinesError));
                     }
                 });
         // po wysłaniu żądania kupionych wyłączamy animację odświeżania
@@ -286,10 +286,10 @@ public class FragmentMojeWina extends DorratecFragment {
      * order. Collections.sort is stable, so ties keep their incoming order.
      */
     private List<MojeWinaData> sortData(List<MojeWinaData> data) {
-        List<MojeWinaData> allInTen = new ArrayList<>(data);
+        List<MojeWinaData> sorted = new ArrayList<>(data);
         if (sortIndex == 1) {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     return right.getDate().compareTo(left.getDate());
@@ -297,7 +297,7 @@ public class FragmentMojeWina extends DorratecFragment {
             });
         } else if (sortIndex == 2) {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     return left.getDate().compareTo(right.getDate());
@@ -305,7 +305,7 @@ public class FragmentMojeWina extends DorratecFragment {
             });
         } else if (sortIndex == 3) {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     // Titles are lower-cased first, so "Merlot" and "merlot" count as equal. The
@@ -316,7 +316,7 @@ public class FragmentMojeWina extends DorratecFragment {
             });
         } else if (sortIndex == 4) {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     return right.getTitle().toLowerCase().compareTo(left.getTitle().toLowerCase());
@@ -325,7 +325,7 @@ public class FragmentMojeWina extends DorratecFragment {
         } else if (sortIndex == 5) // Cena: Od największej
         {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     // For example, prices 20 and 35 come out as 35 first, then 20. A missing
@@ -337,7 +337,7 @@ public class FragmentMojeWina extends DorratecFragment {
         } else if (sortIndex == 6) // Cena: Od Najmniejszej
         {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     // A missing price (NaN) counts as the highest, so such wines come last.
@@ -347,7 +347,7 @@ public class FragmentMojeWina extends DorratecFragment {
         } else if (sortIndex == 7) // Ocena: Od Najlepszej
         {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     if (right.getScore() > left.getScore()) return 1;
@@ -357,7 +357,7 @@ public class FragmentMojeWina extends DorratecFragment {
         } else if (sortIndex == 8) // Ocena: Od najgorszej
         {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     if (left.getScore() > right.getScore()) return 1;
@@ -367,7 +367,7 @@ public class FragmentMojeWina extends DorratecFragment {
         } else if (sortIndex == 9) // Liczba glosow: Od najwyzszej
         {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     if (right.getScoreAmount() > left.getScoreAmount()) return 1;
@@ -377,7 +377,7 @@ public class FragmentMojeWina extends DorratecFragment {
         } else if (sortIndex == 10) // Liczba glosow: Od najnizszej
         {
             Log.i("KWL", "sortData: "+ sortIndex);
-            Collections.sort(allInTen, new Comparator<MojeWinaData>() {
+            Collections.sort(sorted, new Comparator<MojeWinaData>() {
                 @Override
                 public int compare(MojeWinaData left, MojeWinaData right) {
                     if (left.getScoreAmount() > right.getScoreAmount()) return 1;
@@ -387,7 +387,7 @@ public class FragmentMojeWina extends DorratecFragment {
         }
 
 
-        return allInTen;
+        return sorted;
     }
 
     /**
@@ -471,7 +471,7 @@ public class FragmentMojeWina extends DorratecFragment {
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long arg) {
                 Intent intent = new Intent(ctx, Activity_Karta_Wina.class);
-                MojeWinaData rowData = (MojeWinaData) ((ListView) list)
+                MojeWinaData rowData = (MojeWinaData) list
                         .getAdapter().getItem(position);
                 // The clicked row goes to the wine card as JSON under WINE_DATA.
                 String json = new Gson().toJson(rowData);

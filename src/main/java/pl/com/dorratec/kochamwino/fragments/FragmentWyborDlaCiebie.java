@@ -218,12 +218,12 @@ public class FragmentWyborDlaCiebie extends DorratecFragment {
         // unchanged.
         if (event.getWines() == null || event.getWines().size() != 1) return;
 
-        MojeWinaData ww = (MojeWinaData) event.getWines().get(0);
+        MojeWinaData updatedWine = event.getWines().get(0);
         // Events for other wines are ignored, matched by pimId.
-        if (!ww.getPimId().equals(wine.getPimId()))
+        if (!updatedWine.getPimId().equals(wine.getPimId()))
             return;
 
-        wine = ww;
+        wine = updatedWine;
 
         holder.ivBottleLike = (ImageView) view.findViewById(R.id.ivBottleLike);
         holder.btnAddNote = (Button) view.findViewById(R.id.btnAddNote);
