@@ -20,9 +20,9 @@ import pl.com.dorratec.kochamwino.utils.DorratecUtils;
 public class KluboweZycieArticlesAdapter extends DorratecBaseAdapter {
     List<KluboweZycieData> articlesList = new ArrayList<KluboweZycieData>(100);
 
-    public KluboweZycieArticlesAdapter(Context context, List<KluboweZycieData> winesList) {
+    public KluboweZycieArticlesAdapter(Context context, List<KluboweZycieData> data) {
         this.context = context;
-        articlesList = winesList;
+        articlesList = data;
     }
 
     @Override

@@ -57,20 +57,20 @@ public class NotificationsListAdapter extends BaseSwipeAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View generateView(int loc, ViewGroup arg1) {
+	public View generateView(int position, ViewGroup parent) {
 		View v = LayoutInflater.from(context).inflate(R.layout.list_row_notyfikacja, null);
 
 
 		return v;
 	}
 	
-	public void setData(List<NotificationsData> notificationsData2) {
-		this.notificationsData = notificationsData2;
+	public void setData(List<NotificationsData> notificationsData) {
+		this.notificationsData = notificationsData;
 		notifyDataSetChanged();
 	}
 	

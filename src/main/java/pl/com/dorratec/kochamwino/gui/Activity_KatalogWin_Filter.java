@@ -159,11 +159,11 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 		setContentView(R.layout.activity_katalog_win_filter_complex);
 		ctx = this;
 
-        TrackerParams view = new TrackerParams.Builder()
+        TrackerParams trackerParams = new TrackerParams.Builder()
                 .add("ScreenName", "SearchFiltrowanie")
                 .add("Label", "Katalog Win-filtrowanie")
                 .build();
-        Tracker.send(new CustomEvent("Screen.Click", "Katalog Win-filtrowanie", view));
+        Tracker.send(new CustomEvent("Screen.Click", "Katalog Win-filtrowanie", trackerParams));
 
 		countryList = DataContainer.allCountries.toArray(new String[0]);
 		szczepList = aListCharsLocal.toArray(new String[0]);
@@ -202,14 +202,14 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 		// progress values and button labels.
 		loadFilters();
 
-		List<String> wt = new ArrayList<>(100);
+		List<String> titles = new ArrayList<>(100);
 		for ( MojeWinaData item : DataContainer.winesData ) {
-			     wt.add(item.getTitle().trim());
+			     titles.add(item.getTitle().trim());
 		}
 
-		// Allocating exactly wt.size() makes toArray fill this array in place. This replaces the
+		// Allocating exactly titles.size() makes toArray fill this array in place. This replaces the
 		// placeholder titles before the adapter reads them.
-		wt.toArray(wine_titles=new String[wt.size()]);
+		titles.toArray(wine_titles=new String[titles.size()]);
 
 		// The stored "all" flag may disagree with the loaded options, so any active option clears
 		// it.
@@ -435,7 +435,7 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 							if (confPrefix != "_MINEWINE")
 		                 EventBus.getDefault().post(new EBSwitchToWineCatalog());
 
-						new BranchEvent(BRANCH_STANDARD_EVENT.SEARCH).setTransactionID(DataContainer.userCardData.optString("karta", "").toString().trim())
+						new BranchEvent(BRANCH_STANDARD_EVENT.SEARCH).setTransactionID(DataContainer.userCardData.optString("karta", "").trim())
 						.setDescription("User filtering wines list")
 						.logEvent(ctx);
 
@@ -795,10 +795,10 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
 			 // Lowercases the title, splits it on spaces and removes duplicate words, so a wine is
 			 // added at most once even if a word repeats. The whole selection is compared with
 			 // single words, so "merlot" matches "Merlot Reserva".
-			 String s = (wine.getTitle().toLowerCase());
-			 List<String> tt = new ArrayList<>(new HashSet<>(new ArrayList<String>(Arrays.asList(s.split(" ")))));
-			 for( String t : tt ) {
-				 if (t.equals(wineName.toLowerCase())) searchResult.add(wine);
+			 String s = wine.getTitle().toLowerCase();
+			 List<String> words = new ArrayList<>(new HashSet<>(new ArrayList<String>(Arrays.asList(s.split(" ")))));
+			 for( String word : words ) {
+				 if (word.equals(wineName.toLowerCase())) searchResult.add(wine);
 			 }
 		}
 
@@ -1140,9 +1140,9 @@ public class Activity_KatalogWin_Filter extends DorratecActivity {
  	       for( MojeWinaData wine : DataContainer.winesData ) {
  	    	    String [] ws = wine.getCategory().trim().toUpperCase().split(",");
  	    	    for(String w : ws) {
- 	    	    	String wine1 = w.trim();
+ 	    	    	String wineSzczep = w.trim();
 	 	    	    for( String szczep : selectedSzczep )
-	 	                 if( szczep.equals(wine1)) szczepFilterSets.add(wine);
+	 	                 if( szczep.equals(wineSzczep)) szczepFilterSets.add(wine);
  	    	     }
  	        }
 
