@@ -36,7 +36,7 @@ import pl.com.dorratec.kochamwino.utils.Globals;
  */
 public class Activity_1_1_19 extends DorratecActivity {
 
-    String email, phoneNumner;
+    String email, phoneNumber;
     Intent intent;
     Intent myIntent;
     private Button btnAccept;
@@ -101,12 +101,12 @@ public class Activity_1_1_19 extends DorratecActivity {
         pinView.addTextChangedListener(textWatcher);
 
         email = intent.getStringExtra("email");
-        phoneNumner = intent.getStringExtra("phone");
+        phoneNumber = intent.getStringExtra("phone");
 
         this.authType = intent.getIntExtra("auth", 0);
         if (this.authType == 1) {
             txtTitle.setText("Potwierdzenie numeru ");
-            txtInfo.setText("Wysłaliśmy 6-cyfrowy kod na numer:\n" + phoneNumner + "\nWpisz go tutaj.");
+            txtInfo.setText("Wysłaliśmy 6-cyfrowy kod na numer:\n" + phoneNumber + "\nWpisz go tutaj.");
         } else {
             txtTitle.setText("Potwierdź swój adres e-mail");
             txtInfo.setText("Wysłaliśmy 6-cyfrowy kod na adres:\n" + email + "\nWpisz go tutaj.");
@@ -123,7 +123,7 @@ public class Activity_1_1_19 extends DorratecActivity {
 
 
     public void clickBtnAccept(View v) {
-        startVerifiction();
+        startVerification();
     }
 
     /**
@@ -139,7 +139,7 @@ public class Activity_1_1_19 extends DorratecActivity {
      * Sends the user id and code to the server. The endpoint depends on the user type: "exists"
      * goes to confirmonboard, anything else to confirm.
      */
-    private void startVerifiction() {
+    private void startVerification() {
         String url = "";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -198,7 +198,7 @@ public class Activity_1_1_19 extends DorratecActivity {
 
                         Log.e(Errors.GENERAL, "", anError);
                         anError.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 
                         closePopup();
                         showPopup("MSG_ERR", text);
@@ -269,7 +269,7 @@ public class Activity_1_1_19 extends DorratecActivity {
                         }
                         Log.e(Errors.GENERAL, "", anError);
                         anError.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 
                         closePopup();
                         showPopup("MSG_ERR", text);

@@ -128,9 +128,9 @@ public class Activity_1_1_22 extends DorratecActivity {
         try {
             for (Map.Entry<String, DorratecActivity> entry : DorratecUtils.activityHashMap.entrySet()) {
                 String strKey = entry.getKey();
-                DorratecActivity amb = entry.getValue();
+                DorratecActivity activity = entry.getValue();
                 if (!strKey.contains("1_1_23")) {
-                    amb.finish();
+                    activity.finish();
                 }
             }
         } catch (Exception e) {
@@ -200,7 +200,7 @@ public class Activity_1_1_22 extends DorratecActivity {
 
                         Log.e(Errors.GENERAL, "", anError);
                         anError.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 
                         closePopup();
                         showPopup("MSG_ERR", text);

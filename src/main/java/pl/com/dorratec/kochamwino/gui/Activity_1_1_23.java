@@ -117,7 +117,7 @@ public class Activity_1_1_23 extends DorratecActivity {
                                     .addCustomDataProperty("cardNumber", Globals.dorratecOnBoardingData.getCardNumber().trim())
                                     .logEvent(ctx);
                         } catch (Exception ex) {
-                            FlurryAgent.onError(Errors.GENERAL, ctx.getClass().getCanonicalName().toString(), ex);
+                            FlurryAgent.onError(Errors.GENERAL, ctx.getClass().getCanonicalName(), ex);
                         }
 
                         loadPromo();
@@ -130,7 +130,7 @@ public class Activity_1_1_23 extends DorratecActivity {
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
 
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
 
                         closePopup();
 
@@ -183,7 +183,7 @@ public class Activity_1_1_23 extends DorratecActivity {
                         Log.e(Errors.GENERAL, "", anError);
                         anError.printStackTrace();
 
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 
                         showPopup("MSG_ERR", "Wystąpił błąd.");
 
@@ -219,7 +219,7 @@ public class Activity_1_1_23 extends DorratecActivity {
                         Log.e(Errors.GENERAL, "", anError);
                         anError.printStackTrace();
 
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), anError);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
 
                         showPopup("MSG_ERR", "Wystąpił błąd.");
 

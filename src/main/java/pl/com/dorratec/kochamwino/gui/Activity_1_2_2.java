@@ -218,7 +218,7 @@ public class Activity_1_2_2 extends DorratecActivity {
                         btnAccept.setEnabled(true);
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
 
                         message = "";
                         apkStatus = 0;
@@ -281,7 +281,7 @@ public class Activity_1_2_2 extends DorratecActivity {
                         btnAccept.setEnabled(true);
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                         showPopup("MSG_ERR", "Próba logowania nieudana. Niepoprawny login i/lub hasło.");
 
                         TrackerParams trackerParams = new TrackerParams.Builder()
@@ -336,7 +336,7 @@ public class Activity_1_2_2 extends DorratecActivity {
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
                         btnAccept.setEnabled(true);
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                         showPopup("MSG_ERR", "Wystąpił błąd.");
                     }
                 });
@@ -360,7 +360,7 @@ public class Activity_1_2_2 extends DorratecActivity {
                         btnAccept.setEnabled(true);
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                         showPopup("MSG_ERR", "Wystąpił błąd.");
 
                         TrackerParams trackerParams = new TrackerParams.Builder()

@@ -46,7 +46,7 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
     private TextView txtError;
     Intent intent;
     String email;
-    String phoneNumner;
+    String phoneNumber;
     Intent myIntent;
 
     @Override
@@ -93,12 +93,12 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
         pinView = findViewById(R.id.pinAuth);
         pinView.addTextChangedListener(textWatcher);
         email = intent.getStringExtra("email");
-        phoneNumner = intent.getStringExtra("phone");
+        phoneNumber = intent.getStringExtra("phone");
         authType = intent.getIntExtra("auth", 0);
         // 1 = code sent by SMS
         if (authType == 1) {
             txtTitle.setText("Potwierdzenie\nnumeru ");
-            txtInfo.setText("Wysłaliśmy 6-cyfrowy kod na numer:\n" + phoneNumner + "\nWpisz go tutaj.");
+            txtInfo.setText("Wysłaliśmy 6-cyfrowy kod na numer:\n" + phoneNumber + "\nWpisz go tutaj.");
         } else {
             txtTitle.setText("Potwierdź swój\nadres e-mail");
             txtInfo.setText("Wysłaliśmy 6-cyfrowy kod na adres:\n" + email + "\nWpisz go tutaj.");
@@ -112,7 +112,7 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
 
     public void clickBtnAccept(View view) {
 
-        startVerifiction();
+        startVerification();
     }
 
     public void validateUI() {
@@ -121,7 +121,7 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
         btnAccept.setEnabled(pinView.getText().toString().trim().length() == 6);
     }
 
-    private void startVerifiction() {
+    private void startVerification() {
 
         JSONObject jo = new JSONObject();
         try {
@@ -174,14 +174,14 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
                         // stays, with no further report.
                         String message = "Wystąpił błąd podczas weryfikacji";
                         try {
-                            String er = error.getErrorBody();
-                            JSONObject jo = new JSONObject(er);
+                            String errorBody = error.getErrorBody();
+                            JSONObject jo = new JSONObject(errorBody);
                             message = jo.getString("message");
                         } catch (Exception e1) {
                         }
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                         closePopup();
                         showPopup("MSG_ERR", message);
 
@@ -199,7 +199,7 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
         JSONObject jo = new JSONObject();
         try {
             jo.put("email", email);
-            jo.put("phone", phoneNumner);
+            jo.put("phone", phoneNumber);
             jo.put("auth_method", (email == null || email.isEmpty()) ? "sms" : "email");
         } catch (Exception e1) {
             showPopup("MSG_ERR", "Wystąpił błąd podczas weryfikacji");
@@ -238,14 +238,14 @@ public class Activity_Password_Remind_Code extends DorratecActivity {
                         String message = "Wystąpił błąd podczas weryfikacji";
                         try {
 
-                            String er = error.getErrorBody();
-                            JSONObject jo = new JSONObject(er);
+                            String errorBody = error.getErrorBody();
+                            JSONObject jo = new JSONObject(errorBody);
                             message = jo.getString("message");
                         } catch (Exception e1) {
                         }
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                         closePopup();
 
                         showPopup("MSG_ERR", message);

@@ -71,12 +71,12 @@ public class Activity_Password_Remind_Email extends DorratecActivity {
     private void validateUI() {
 
         String email = etEmail.getText().toString().trim();
-        boolean e1 = true;
+        boolean isValid = true;
         if (!DorratecUtils.validateMail(email)) {
             showPopup("MSG_ERR", "Niedozwolony znak w adresie mailowym");
-            e1 = false;
+            isValid = false;
         }
-        btnAccept.setEnabled(!(email.length() <= 3 || !Patterns.EMAIL_ADDRESS.matcher(email).matches() || e1 == false));
+        btnAccept.setEnabled(!(email.length() <= 3 || !Patterns.EMAIL_ADDRESS.matcher(email).matches() || !isValid));
 
     }
 

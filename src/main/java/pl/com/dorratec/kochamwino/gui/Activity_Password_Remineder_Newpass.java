@@ -92,10 +92,10 @@ public class Activity_Password_Remineder_Newpass extends DorratecActivity {
     private void destroyStackWindow() {
         try {
             for (Map.Entry<String, DorratecActivity> entry : DorratecUtils.activityHashMap.entrySet()) {
-                String gdeb = entry.getKey();
+                String key = entry.getKey();
                 // This is a substring match on the key, so every key containing "_1_2_2" is kept
                 // open.
-                if(gdeb.contains("_1_2_2")){
+                if(key.contains("_1_2_2")){
                 }else {
                     entry.getValue().finish();
                 }
@@ -156,7 +156,7 @@ public class Activity_Password_Remineder_Newpass extends DorratecActivity {
                 }
                 Log.e(Errors.GENERAL, "", error);
                 error.printStackTrace();
-                FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                 closePopup();
                 showPopup("MSG_ERR", message);
             }
