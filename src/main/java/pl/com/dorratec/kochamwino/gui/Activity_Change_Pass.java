@@ -85,7 +85,7 @@ public class Activity_Change_Pass extends DorratecActivity {
 
     public void clickBtnAccept(View v) {
         if (etPassword1.getText().toString().trim().equals(etPassword2.getText().toString().trim())) {
-            chagePassword();
+            changePassword();
 
         } else {
             tvError.setText("Podane hasła są różne");
@@ -108,7 +108,7 @@ public class Activity_Change_Pass extends DorratecActivity {
         btnAccept.setEnabled(DorratecUtils.validatePassword(etPassword1.getText().toString()) && DorratecUtils.validatePassword(etPassword2.getText().toString()));
     }
 
-    private void chagePassword() {
+    private void changePassword() {
 
         showPopup("MSG_NONE", "Proszę poczekać,\ntrwa zmiana hasła...");
 
@@ -172,7 +172,7 @@ public class Activity_Change_Pass extends DorratecActivity {
 
                                          }
 
-                                         FlurryAgent.onError(Errors.CONN_ERROR, (String) ctx.getClass().getCanonicalName().toString(), anError);
+                                         FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
                                          showPopup("MSG_ERR", msg);
                                          bundle.putString("screen_class", "Start");
                                          bundle.putString("screen_name",  currentScreenName+"/menu/ustawienia/zmień_hasło/nowe_edycja/błąd");

@@ -140,7 +140,7 @@ public class Activity_KluboweZycie_Articles extends DorratecActivity {
                                          swipeRefresh.setRefreshing(false);
                                          Log.e(Errors.GENERAL, "", anError);
                                          anError.printStackTrace();
-                                         FlurryAgent.onError(Errors.CONN_ERROR, (String) ctx.getClass().getCanonicalName().toString(), anError);
+                                         FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), anError);
                                          showPopup("MSG_ERR", "Wystąpił błąd podczas pobierania danych.");
                                          Toast.makeText(ctx, anError.getMessage(), Toast.LENGTH_LONG).show();
                                      }

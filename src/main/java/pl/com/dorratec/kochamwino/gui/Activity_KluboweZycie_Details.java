@@ -1,5 +1,6 @@
 package pl.com.dorratec.kochamwino.gui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class Activity_KluboweZycie_Details extends DorratecActivity {
 
         final WebView tvLongDescr = findViewById(R.id.tvLongDescr);
         tvLongDescr.setVisibility(View.GONE);
-        tvLongDescr.setBackgroundColor(0);                  // hack for WebView to be transparent
+        tvLongDescr.setBackgroundColor(Color.TRANSPARENT);                  // hack for WebView to be transparent
         tvLongDescr.loadDataWithBaseURL(null, article.getTresc(), "text/html", "utf-8", null);
         tvLongDescr.reload();
         tvLongDescr.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
      * scale.
      */
     public void adjustFontScale( Configuration configuration ) {
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
         wm.getDefaultDisplay().getMetrics( metrics );
@@ -276,7 +276,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                     public void onError( ANError error ) {
                         Log.e( Errors.GENERAL, "", error );
                         error.printStackTrace();
-                        FlurryAgent.onError( Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error );
+                        FlurryAgent.onError( Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error );
                         try {
                             String responseBody = error.getErrorBody();
                             new JSONObject( responseBody ).getString( "message" );
@@ -353,19 +353,19 @@ public class Activity_Main_Tabs extends AppCompatActivity {
             }
 
             String screenClass = "";
-            String flurryAgenrParams = "";
+            String flurryAgentParams = "";
 
             switch (currentPage) {
                 case 1:
                     screenName = "Start/";
                     screenClass = "Start";
-                    flurryAgenrParams = "StartView";
+                    flurryAgentParams = "StartView";
                     break;
 
                 case 2:
                     screenName = "Klubowe_zycie/";
                     screenClass = "Klubowe życie";
-                    flurryAgenrParams = "KluboweŻycie";
+                    flurryAgentParams = "KluboweŻycie";
                     break;
 
                 case 3:
@@ -388,20 +388,20 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                     // then is replaced by the tab label. With sub-tab 2 this gives
                     // "Start/Moje_wina/Zanotowane", "MyWines Zanotowane" and class "Moje wina".
                     screenName = screenName + screenClass;
-                    flurryAgenrParams = "MyWines " + screenClass;
+                    flurryAgentParams = "MyWines " + screenClass;
                     screenClass = "Moje wina";
                     break;
 
                 case 4:
                     screenName = "Start/moja_karta";
                     screenClass = "Moja Karta";
-                    flurryAgenrParams = "MojaKarta";
+                    flurryAgentParams = "MojaKarta";
                     break;
 
                 case 5:
                     screenName = "Start/katalog_win";
                     screenClass = "Katalog Win";
-                    flurryAgenrParams = "Search";
+                    flurryAgentParams = "Search";
                     break;
             }
 
@@ -414,7 +414,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
 
             // ixlera
             TrackerParams trackerParams = new TrackerParams.Builder()
-                    .add( "ScreenName", flurryAgenrParams )
+                    .add( "ScreenName", flurryAgentParams )
                     .add( "Label", screenClass )
                     .build();
             Tracker.send( new CustomEvent( "Screen.View", screenClass, trackerParams ) );
@@ -447,8 +447,8 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                 }
         );
 
-        TextView tvdismiss = (TextView) myDialog.findViewById( R.id.tvSettingsSettings );
-        tvdismiss.setOnClickListener(
+        TextView tvSettings = (TextView) myDialog.findViewById( R.id.tvSettingsSettings );
+        tvSettings.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick( View view ) {
@@ -549,7 +549,6 @@ public class Activity_Main_Tabs extends AppCompatActivity {
             tvNotifyCounter.setVisibility( View.INVISIBLE );
         }
 
-        new DorratecUtils();
         String appVersion = DorratecUtils.getAppVersion( ctx );
         TextView tvTerms = myDialog.findViewById( R.id.tvTerms );
         tvTerms.setText( Html.fromHtml( "© Example S.A. 2020<br/><u>Polityka prywatności</u><br/>wersja " + appVersion + "" ) );
@@ -588,10 +587,10 @@ public class Activity_Main_Tabs extends AppCompatActivity {
     }
 
     /**
-     * Shows the referral code popup. pu is inserted as the złoty amount and po as the points count
-     * in the share text and the thank-you message.
+     * Shows the referral code popup. purchase is inserted as the złoty amount and points as the
+     * points count in the share text and the thank-you message.
      */
-    public void shareCode( final String code, final String pu, final String po ) {
+    public void shareCode( final String code, final String purchase, final String points ) {
         myDialog = new Dialog( ctx, R.style.DialogTheme );
         myDialog.setContentView( R.layout.popup_recommend_codes );
 
@@ -637,7 +636,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                         Intent intent = new Intent( android.content.Intent.ACTION_SEND );
                         intent.setType( "text/plain" );
                         intent.putExtra( Intent.EXTRA_SUBJECT, ctx.getString( R.string.app_name ) );
-                        intent.putExtra( Intent.EXTRA_TEXT, "Cześć, ściągnij aplikację Kocham Wino wpisując poniższy kod polecający: " + code + ". Zrób zakupy za min. " + pu + "zł, dzięki temu ja otrzymam " + po + "pkt. Aplikację znajdziesz pod linkiem: \nhttps://app.example/RC" );
+                        intent.putExtra( Intent.EXTRA_TEXT, "Cześć, ściągnij aplikację Kocham Wino wpisując poniższy kod polecający: " + code + ". Zrób zakupy za min. " + purchase + "zł, dzięki temu ja otrzymam " + points + "pkt. Aplikację znajdziesz pod linkiem: \nhttps://app.example/RC" );
 
                         // showPopup1Btn replaces myDialog, so the returned dialog is kept in
                         // popupDlg for dismissal. The share chooser opens only after the user
@@ -646,8 +645,8 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                                 "Dziękujemy za polecenie Klubu Kocham Wino. \n" +
                                         "Gdy tylko osoba, której poleciłeś Klub zarejestruje się \n" +
                                         "i dokona pierwszej transakcji \n" +
-                                        "o min. wartości " + pu + "zł, \n" +
-                                        "na Twoim koncie pojawi się dodatkowe " + po + " punktów.",
+                                        "o min. wartości " + purchase + "zł, \n" +
+                                        "na Twoim koncie pojawi się dodatkowe " + points + " punktów.",
                                 new View.OnClickListener()
                                 {
                                     @Override
@@ -695,9 +694,9 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                             // A missing kod, purchase or points key throws, and the error popup is
                             // shown instead of the code.
                             String code = response.getString( "kod" );
-                            String pu = response.getString( "purchase" );
-                            String po = response.getString( "points" );
-                            shareCode( code, pu, po );
+                            String purchase = response.getString( "purchase" );
+                            String points = response.getString( "points" );
+                            shareCode( code, purchase, points );
 
                             // firebase
                             bundle.putString( FirebaseAnalytics.Param.SCREEN_CLASS, "Start" );
@@ -729,7 +728,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                         } catch (Exception e) {
                             // Noop
                         }
-                        FlurryAgent.onError( Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error );
+                        FlurryAgent.onError( Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error );
                         showPopup( "MSG_ERR", message );
 
                         // firebase
@@ -1019,7 +1018,7 @@ public class Activity_Main_Tabs extends AppCompatActivity {
                             } catch ( Exception e ) {
                                 // Noop
                             }
-                            FlurryAgent.onError( Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error );
+                            FlurryAgent.onError( Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error );
                             showPopup( "MSG_ERR", message );
                             Globals.fragmentFromPush = 6;
                         }

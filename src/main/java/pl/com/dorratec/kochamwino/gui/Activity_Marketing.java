@@ -1,6 +1,7 @@
 package pl.com.dorratec.kochamwino.gui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ public class Activity_Marketing extends DorratecActivity {
                 }
             }
         });
-        webView.setBackgroundColor(0);                  // hack for WebView to be transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);                  // hack for WebView to be transparent
         webView.loadUrl("file:///android_asset/dorratec.html");
 
     }

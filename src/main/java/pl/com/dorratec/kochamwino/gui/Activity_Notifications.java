@@ -52,7 +52,7 @@ public class Activity_Notifications extends DorratecActivity {
     private ListView list;
     private NotificationsListAdapter adapter;
     private List<NotificationsData> notificationsData = new ArrayList<>(10);
-    private boolean isRefeshing = false;
+    private boolean isRefreshing = false;
     SwipeRefreshLayoutWithEmpty swipeRefresh = null;
     TextView empty = null;
     /**
@@ -192,7 +192,7 @@ public class Activity_Notifications extends DorratecActivity {
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
                         adapter.setData(notificationsData);
-                        isRefeshing = false;
+                        isRefreshing = false;
 
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -200,7 +200,7 @@ public class Activity_Notifications extends DorratecActivity {
 
                         // Same 19-character pattern as the substring compared above, so the next
                         // load can compare them directly.
-                        Prefs.putString("NOTIFICATION_DATE", String.valueOf(sdf.format(cal.getTime())));
+                        Prefs.putString("NOTIFICATION_DATE", sdf.format(cal.getTime()));
                     }
 
                     @Override
@@ -210,7 +210,7 @@ public class Activity_Notifications extends DorratecActivity {
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
                         FlurryAgent.onError(Errors.CONN_ERROR,
-                                ctx.getClass().getCanonicalName().toString(), error);
+                                ctx.getClass().getCanonicalName(), error);
 
                         String message = "Wystąpił błąd podczas pobierania";
 
@@ -225,8 +225,8 @@ public class Activity_Notifications extends DorratecActivity {
                             public void onClick(View v) {
                                 // Closing the error on the first load leaves the screen. After a
                                 // pull-to-refresh it only clears the flag and stays.
-                                if (!isRefeshing) finish();
-                                isRefeshing = false;
+                                if (!isRefreshing) finish();
+                                isRefreshing = false;
                             }
                         });
                     }
@@ -259,7 +259,7 @@ public class Activity_Notifications extends DorratecActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                isRefeshing = true;
+                isRefreshing = true;
                 downloadData();
             }
         });

@@ -211,7 +211,7 @@ public class Activity_Onboard_Recommend extends DorratecActivity {
 
         // A code is checked by the server first. The other choices are sent directly.
         if (rbUser.isChecked()) checkCode();
-        else startVerifiction();
+        else startVerification();
     }
 
     /**
@@ -249,7 +249,7 @@ public class Activity_Onboard_Recommend extends DorratecActivity {
                             closePopup();
                             Log.e(Errors.GENERAL, "", error);
                             error.printStackTrace();
-                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
 
                             Toast.makeText(ctx, "Błąd podczas pobierania listy sklepów", Toast.LENGTH_LONG).show();
                             rbShop.setChecked(false);
@@ -320,7 +320,7 @@ public class Activity_Onboard_Recommend extends DorratecActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         closePopup();
-                        startVerifiction();
+                        startVerification();
                     }
 
                     @Override
@@ -337,7 +337,7 @@ public class Activity_Onboard_Recommend extends DorratecActivity {
 
                         Log.e(Errors.GENERAL, "", error);
                         error.printStackTrace();
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                         closePopup();
                         showPopup("MSG_ERR", message);
                     }
@@ -348,7 +348,7 @@ public class Activity_Onboard_Recommend extends DorratecActivity {
      * Sends the chosen source and its extra info, with the onboarding user id. The source is
      * "store" with the shop id, "user" with the code, or "other" with the free text.
      */
-    private void startVerifiction() {
+    private void startVerification() {
         JSONObject credentials = new JSONObject();
         String strURL = null;
 

@@ -1,5 +1,6 @@
 package pl.com.dorratec.kochamwino.gui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class Activity_Profits extends DorratecActivity {
 			                                	closePopup();
 			     								Log.e(Errors.GENERAL, "", error);
 												error.printStackTrace();
-												FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+												FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
 												String msg = "Wystąpił błąd podczas pobierania";
 			                                	try {
 			                                		String srvMsg = error.getErrorBody();
@@ -115,7 +116,7 @@ public class Activity_Profits extends DorratecActivity {
 		webView.setVisibility(View.VISIBLE);
 		WebSettings webSettings = webView.getSettings();
 	    webSettings.setJavaScriptEnabled(false);
-	    webView.setBackgroundColor(0x00000000);
+	    webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		linkView = (TextView) findViewById(R.id.tvProfits);
 		linkView.setText( Html.fromHtml("<u>Sprawdź co jeszcze możesz uzyskać</u>") ); 

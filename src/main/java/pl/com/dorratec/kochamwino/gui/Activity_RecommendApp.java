@@ -153,7 +153,7 @@ public class Activity_RecommendApp extends DorratecActivity{
 		}else if(rbSMS.isChecked()){
 			// Needs a prefix starting with "+" and at least 9 characters in the number after
 			// trimming, e.g. "+48" and "123456789".
-			btnAccept.setEnabled(etPhone1.getText().toString().trim().startsWith("+") && etPhone2.getText().toString().trim().toString().trim().length()>=9);
+			btnAccept.setEnabled(etPhone1.getText().toString().trim().startsWith("+") && etPhone2.getText().toString().trim().length()>=9);
 		}else{
 			btnAccept.setEnabled(false);
 		}		
@@ -211,7 +211,7 @@ public class Activity_RecommendApp extends DorratecActivity{
 															JSONObject response = new JSONObject(error.getErrorBody());
 														 	msg = response.getString("message");
 														}catch(Exception ex){}
-														FlurryAgent.onError(Errors.CONN_ERROR,ctx.getClass().getCanonicalName().toString(), error);
+														FlurryAgent.onError(Errors.CONN_ERROR,ctx.getClass().getCanonicalName(), error);
 														showPopup("MSG_ERR", msg);
                                                                }
                                                            });

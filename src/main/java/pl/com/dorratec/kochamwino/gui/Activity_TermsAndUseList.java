@@ -139,7 +139,7 @@ public class Activity_TermsAndUseList extends DorratecActivity {
 
                         }
 
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                         showPopup("MSG_ERR", errMsg);
                     }
                 });
