@@ -81,12 +81,12 @@ public class DorratecActivity extends Activity {
     private String phone1 = "";
 
     public void btnBack(View v) {
-        TrackerParams CPrams = new TrackerParams.Builder()
+        TrackerParams trackerParams = new TrackerParams.Builder()
                 .add("Params", "Back")
                 .add("Label", "Powrót")
                 .build();
-        CustomEvent CEvent = new CustomEvent("Screen.Info", "Powrót", CPrams);
-        Tracker.send(CEvent);
+        CustomEvent customEvent = new CustomEvent("Screen.Info", "Powrót", trackerParams);
+        Tracker.send(customEvent);
 
         // The back event is sent before finishing, so it is tracked from every screen that binds
         // this handler.
@@ -108,7 +108,7 @@ public class DorratecActivity extends Activity {
 
         // Pins the font scale to 1 so layouts ignore the system font-size setting. For example,
         // with density 2.0 and a user font scale of 1.3, scaledDensity becomes 2.0 instead of 2.6.
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -320,12 +320,12 @@ public class DorratecActivity extends Activity {
             type = phone;
 
         // POST /account/passwordremind
-        TrackerParams CPrams = new TrackerParams.Builder()
+        TrackerParams trackerParams = new TrackerParams.Builder()
                 .add("RemindPassword", type)
                 .add("Label", "Przypomnij hasło-dalej")
                 .build();
-        CustomEvent CEvent = new CustomEvent("Screen.Click", "Przypomnij hasło-dalej", CPrams);
-        Tracker.send(CEvent);
+        CustomEvent customEvent = new CustomEvent("Screen.Click", "Przypomnij hasło-dalej", trackerParams);
+        Tracker.send(customEvent);
 
         JSONObject params = new JSONObject();
         try {
@@ -372,7 +372,7 @@ public class DorratecActivity extends Activity {
 
 
                         } catch (Exception e) {
-                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), e);
+                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), e);
                         }
                     }
 
@@ -385,7 +385,7 @@ public class DorratecActivity extends Activity {
 
                         String msg = "Wystąpił błąd podczas operacji";
 
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
 
                         try {
                             String body = error.getErrorBody();
@@ -396,13 +396,13 @@ public class DorratecActivity extends Activity {
                         }
                         showPopup("MSG_ERR", msg);
 
-                        TrackerParams CPrams = new TrackerParams.Builder()
+                        TrackerParams trackerParams = new TrackerParams.Builder()
                                 .add("ScreenName", "Przypomnij hasło")
                                 .add("ErrorMessage", msg)
                                 .add("Label", "Przypomnij hasło-błąd")
                                 .build();
-                        CustomEvent CEvent = new CustomEvent("Screen.Error", "Przypomnij hasło-błąd", CPrams);
-                        Tracker.send(CEvent);
+                        CustomEvent customEvent = new CustomEvent("Screen.Error", "Przypomnij hasło-błąd", trackerParams);
+                        Tracker.send(customEvent);
 
                     }
                 });
@@ -414,25 +414,25 @@ public class DorratecActivity extends Activity {
         showPopup("MSG_NONE", "Proszę poczekać,\ntrwa sprawdzanie...");
 
         String type="";
-        String type1="";
+        String label="";
 
         // The tracked value is the first of the given identifiers
         if(card != null)
         {
             type = card;
-            type1 = "Onboarding karta";
+            label = "Onboarding karta";
         }
         else
         if(email!=null)
         {
             type = email;
-            type1 = "Onboarding email";
+            label = "Onboarding email";
         }
         else
         if(phone!=null)
         {
             type = phone;
-            type1 = "Onboarding telefon";
+            label = "Onboarding telefon";
         }
 
         // Null identifiers are sent as empty strings rather than omitted.
@@ -443,12 +443,12 @@ public class DorratecActivity extends Activity {
         if(phone== null)
             phone = "";
 
-        TrackerParams CPrams = new TrackerParams.Builder()
+        TrackerParams trackerParams = new TrackerParams.Builder()
                 .add("OnboardingParam", type)
-                .add("Label", type1)
+                .add("Label", label)
                 .build();
-        CustomEvent CEvent = new CustomEvent("Screen.Click", type1, CPrams);
-        Tracker.send(CEvent);
+        CustomEvent customEvent = new CustomEvent("Screen.Click", label, trackerParams);
+        Tracker.send(customEvent);
 
         JSONObject jo = new JSONObject();
         try {
@@ -488,7 +488,7 @@ public class DorratecActivity extends Activity {
                             startActivity(intent);
                         }
                         catch (Exception e) {
-                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), e);
+                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), e);
                         }
                     }
 
@@ -503,7 +503,7 @@ public class DorratecActivity extends Activity {
                         // error body without "message" therefore shows a blank popup.
                         String msg = "";
 
-                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                        FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
 
                         try {
                             String body = error.getErrorBody();
@@ -521,13 +521,13 @@ public class DorratecActivity extends Activity {
                         else
                             showPopup("MSG_ERR", msg);
 
-                        TrackerParams CPrams = new TrackerParams.Builder()
+                        TrackerParams trackerParams = new TrackerParams.Builder()
                                 .add("ScreenName", "Onboarding")
                                 .add("ErrorMessage", msg)
                                 .add("Label", "Onboarding-błąd")
                                 .build();
-                        CustomEvent CEvent = new CustomEvent("Screen.Error", "Onboarding-błąd", CPrams);
-                        Tracker.send(CEvent);
+                        CustomEvent customEvent = new CustomEvent("Screen.Error", "Onboarding-błąd", trackerParams);
+                        Tracker.send(customEvent);
                     }
                 });
     }
@@ -550,15 +550,15 @@ public class DorratecActivity extends Activity {
         // branch; the productList block at the end runs only if no wine card was opened here.
         if(defCategory.contains("product")){
                 String pimId = uri.getQueryParameter("code");
-                List<MojeWinaData> obj = Globals.wines;
+                List<MojeWinaData> wines = Globals.wines;
 
                 // Every wine whose PIM id equals the code opens a card. A missing code never
                 // matches.
-                for(int i=0;i<obj.size(); i++)
+                for(int i=0;i<wines.size(); i++)
                 {
-                    if(obj.get(i).getPimId().equals(pimId))
+                    if(wines.get(i).getPimId().equals(pimId))
                     {
-                        paramStr = new Gson().toJson(obj.get(i));
+                        paramStr = new Gson().toJson(wines.get(i));
 
                         Intent intent = new Intent(ctx, Activity_Karta_Wina.class);
 
@@ -591,17 +591,17 @@ public class DorratecActivity extends Activity {
                 }
                 // Articles are searched by default. A "promotion" category searches the promotions
                 // list instead.
-                List<KluboweZycieData> obj = DataContainer.articles;
+                List<KluboweZycieData> list = DataContainer.articles;
 
                 if(defCategory.contains("promotion")){
-                    obj = DataContainer.promotions;
+                    list = DataContainer.promotions;
                 }
 
-                for(int i=0;i<obj.size(); i++)
+                for(int i=0;i<list.size(); i++)
                 {
-                    if(idPim != null && obj.get(i).getId() == idPim)
+                    if(idPim != null && list.get(i).getId() == idPim)
                     {
-                        paramStr = new Gson().toJson(obj.get(i));
+                        paramStr = new Gson().toJson(list.get(i));
                         Intent intent = new Intent(ctx, Activity_KluboweZycie_Details.class);
                         intent.putExtra("article", paramStr);
                         ctx.startActivity(intent);
@@ -618,15 +618,15 @@ public class DorratecActivity extends Activity {
 
 
         }else if(defCategory.contains("profile")){
-            String pimId = uri.getQueryParameter("tab");
-            Intent i1 = new Intent(ctx, Activity_User_Profile.class);
+            String page = uri.getQueryParameter("tab");
+            Intent intent = new Intent(ctx, Activity_User_Profile.class);
             // Only "userPoints" and "personalData" pick a starting screen. Any other tab value
             // opens the profile with no extra.
-            if("userPoints".equals(pimId))
-                i1.putExtra("currentScreenName","PUSH_userPoints");
-            else if("personalData".equals(pimId))
-                i1.putExtra("currentScreenName","PUSH_personalData");
-            ctx.startActivity(i1);
+            if("userPoints".equals(page))
+                intent.putExtra("currentScreenName","PUSH_userPoints");
+            else if("personalData".equals(page))
+                intent.putExtra("currentScreenName","PUSH_personalData");
+            ctx.startActivity(intent);
         }else if(defCategory.contains("regulation")){
             String idPim = uri.getQueryParameter("idPIM");
             // Requires Globals.authData to be non-null, since its access token goes into the
@@ -668,11 +668,11 @@ public class DorratecActivity extends Activity {
                                         // single extra, and the name, which may hold a comma, is
                                         // also given as TITLE.
                                         paramStr = options.get(i).getName() + "," + options.get(i).getContent() ;
-                                        Intent i2 = new Intent(ctx, Activity_TermsAndUse.class);
-                                        i2.putExtra("CONTENTS", paramStr);
-                                        i2.putExtra("TITLE", options.get(i).getName());
-                                        i2.putExtra("currentScreenName","PUSH");
-                                        ctx.startActivity(i2);
+                                        Intent intent = new Intent(ctx, Activity_TermsAndUse.class);
+                                        intent.putExtra("CONTENTS", paramStr);
+                                        intent.putExtra("TITLE", options.get(i).getName());
+                                        intent.putExtra("currentScreenName","PUSH");
+                                        ctx.startActivity(intent);
 
                                         finish();
 
@@ -709,7 +709,7 @@ public class DorratecActivity extends Activity {
                                 // Return default error
                             }
 
-                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName().toString(), error);
+                            FlurryAgent.onError(Errors.CONN_ERROR, ctx.getClass().getCanonicalName(), error);
                             showPopup("MSG_ERR", msg);
                             Globals.fragmentFromPush = 6;
 
@@ -717,15 +717,15 @@ public class DorratecActivity extends Activity {
                     });
 
         }else if(defCategory.contains("settings")){
-            Intent i1 = new Intent(ctx, Activity_Settings.class);
-            i1.putExtra("currentScreenName","PUSH");
-            ctx.startActivity(i1);
+            Intent intent = new Intent(ctx, Activity_Settings.class);
+            intent.putExtra("currentScreenName","PUSH");
+            ctx.startActivity(intent);
         }else if(defCategory.contains("cardInfo")){
             // cardType is passed on as given, even when absent, so the extra may be null.
-            String pimId = uri.getQueryParameter("cardType");
-            Intent i1 = new Intent(ctx, Activity_Profits.class);
-            i1.putExtra("cardType",  pimId);
-            startActivity(i1);
+            String cardType = uri.getQueryParameter("cardType");
+            Intent intent = new Intent(ctx, Activity_Profits.class);
+            intent.putExtra("cardType",  cardType);
+            startActivity(intent);
         }
 
         // This is not part of the else-if chain, so it runs after the product branch unless that

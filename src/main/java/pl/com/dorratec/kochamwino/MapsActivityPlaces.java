@@ -70,7 +70,7 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
      * size whatever text size the system is set to.
      */
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
@@ -110,10 +110,10 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
             isRecommend = getIntent().getBooleanExtra("recommend", false);
         }
         ctx = this;
-        View vv = findViewById(R.id.map);
+        View mapContainer = findViewById(R.id.map);
         // Tapping the map view closes any open place dialog and clears the reference, so
         // makeAction and the next showNote start from a null dialog.
-        vv.setOnClickListener(new View.OnClickListener() {
+        mapContainer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {//closing any dialog if exists
                 if (myDialog != null) {
                     myDialog.dismiss();
@@ -251,8 +251,8 @@ public class MapsActivityPlaces extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 101 is REQUEST_CODE, the location request made in fetchLocation.
-            case 101:
+            // REQUEST_CODE is the location request made in fetchLocation.
+            case REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchLocation();
                     // A map that was ready before the grant gets the my-location layer now.

@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private int getNotificationIcon(NotificationCompat.Builder notificationBuilder) {
         // API 29 and above use ic_notification_clear; older versions use the launcher icon. The
         // builder argument is not read.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return R.drawable.ic_notification_clear;
         }
         return R.mipmap.ic_launcher;

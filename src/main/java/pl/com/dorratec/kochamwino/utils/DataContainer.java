@@ -52,9 +52,9 @@ public class DataContainer {
      */
     public static int findWineByPimId(List<MojeWinaData> toFind, String find) {
         int pos = -1;
-        for (MojeWinaData itmw : toFind) {
+        for (MojeWinaData wine : toFind) {
             pos++;
-            if (itmw.getPimId().equals(find)) {
+            if (wine.getPimId().equals(find)) {
                 return pos;
             }
         }
@@ -67,9 +67,9 @@ public class DataContainer {
      */
     public static int findWineByTitle(List<MojeWinaData> toFind, String find) {
         int pos = -1;
-        for (MojeWinaData itmw : toFind) {
+        for (MojeWinaData wine : toFind) {
             pos++;
-            if (itmw.getTitle().toLowerCase().trim().equals(find.toLowerCase().trim())) {
+            if (wine.getTitle().toLowerCase().trim().equals(find.toLowerCase().trim())) {
                 return pos;
             }
         }
@@ -120,7 +120,6 @@ public class DataContainer {
         dashboard = getLatestArticles(2);
 
         KluboweZycieData newArticle = null;
-        List<KluboweZycieData> addOAticles = new ArrayList<KluboweZycieData>(2);
 
         //keeps adding random articles until at least 3 tries were made, gives up after 200 tries
         int randTries=0;
