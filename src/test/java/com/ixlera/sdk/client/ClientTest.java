@@ -57,7 +57,7 @@ import stubs.sdk.SdkServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The client jobs through Client against the SDK backend stand-in: session and token (S4), push registration (S5), API key change (S13) and account (S14). */
+/** Client against the SDK backend stand-in: session and token, push registration, API key change and account. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
 

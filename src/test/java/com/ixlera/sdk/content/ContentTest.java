@@ -58,7 +58,7 @@ import java.util.stream.Collectors;
 
 import stubs.sdk.SdkServer;
 
-/** Jobs S10 and S11: documents, recommendations and the screen view arrive from the SDK backend stand-in, and the widget shows its items and reports them. */
+/** Documents, recommendations and the screen view arrive from the SDK backend stand-in, and the widget shows its items and reports them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 

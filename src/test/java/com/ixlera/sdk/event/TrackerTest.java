@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 
 import stubs.sdk.SdkServer;
 
-/** Jobs S2 and S3: events sent through the Tracker reach the SDK backend stand-in, queued and POSTed together. */
+/** Events sent through the Tracker reach the SDK backend stand-in, queued and POSTed together. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
 

@@ -53,7 +53,7 @@ import java.util.Map;
 import stubs.sdk.CampaignRoutes;
 import stubs.sdk.SdkServer;
 
-/** The injector jobs through Injector against the SDK backend stand-in: pushes (S6), banners (S7), walkthrough (S8), push history (S9). */
+/** Injector against the SDK backend stand-in: pushes, banners, walkthrough, push history. */
 @RunWith(RobolectricTestRunner.class)
 public class InjectorTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job S12: the client's promotions are listed and activated, and voucher codes assigned, against the SDK backend stand-in. */
+/** The client's promotions are listed and activated, and voucher codes assigned, against the SDK backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
 

@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
-/** A failed push registration (job S5) reaches the shared error handler first, then the caller; success leaves it untouched. */
+/** A failed push registration reaches the shared error handler first, then the caller; success leaves it untouched. */
 public class ErrorHandlingApiCallTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -22,7 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.GCMParameterSpec;
 
-/** The stored client token and API key (job S4): kept encrypted, read back, and unreadable under another key. */
+/** The stored client token and API key: kept encrypted, read back, and unreadable under another key. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTokenStorageTest {
 

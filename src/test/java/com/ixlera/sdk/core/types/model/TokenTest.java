@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The client token (job S4): the JWT is trusted only under the served sign key and keeps its claims through storage. */
+/** The client token: the JWT is trusted only under the served sign key and keeps its claims through storage. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest {
 
