@@ -13,9 +13,9 @@ import java.util.Date;
 public abstract class AbstractSession implements Session {
 
     @Override
-    public void setTokenFromJwt(String token, String passphrase) throws Exception {
+    public void setTokenFromJwt(String token, String signKey) throws Exception {
         // If decoding throws, setToken is never called and the stored token stays unchanged.
-        setToken(Token.decodeFromJWT(token, passphrase));
+        setToken(Token.decodeFromJWT(token, signKey));
     }
 
     @Override
@@ -84,8 +84,8 @@ public abstract class AbstractSession implements Session {
         Date currentDate = Calendar.getInstance().getTime();
         // This holds the seconds left until expiry. For example, expiry 1000 and now 940 give 60.
         // The value is negative once expired, which always asks for a refresh.
-        long timeElapsedFromTokenUpdate = token.getExpirationUnixTime() -
+        long secondsToExpiry = token.getExpirationUnixTime() -
             currentDate.getTime() / 1000L;
-        return timeElapsedFromTokenUpdate < Ixlera.settings.sdk.getMinTokenRefreshInterval();
+        return secondsToExpiry < Ixlera.settings.sdk.getMinTokenRefreshInterval();
     }
 }

@@ -25,16 +25,16 @@ public interface Session {
     /**
      * Set session token
      *
-     * @param session session object
+     * @param token session token
      */
-    void setToken(Token session);
+    void setToken(Token token);
 
     /**
      * Set session token decoded from JWT
      *
      * @param tokenValue JWT token
      */
-    void setTokenFromJwt(String tokenValue, String passphrase) throws Exception;
+    void setTokenFromJwt(String tokenValue, String signKey) throws Exception;
 
     /**
      * Set refresh token value

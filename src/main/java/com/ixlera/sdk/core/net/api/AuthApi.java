@@ -22,7 +22,7 @@ import retrofit2.http.POST;
 public interface AuthApi {
 
     @POST("v4/auth/login/client/anonymous")
-    Observable<TokenResponse> loginAnonymously(@Body AnonymousLoginRequest apiKey);
+    Observable<TokenResponse> loginAnonymously(@Body AnonymousLoginRequest request);
 
     /**
      * Uses the sauth/v2 prefix, unlike the v4 endpoints here.

@@ -46,8 +46,8 @@ public class AuthInterceptor implements Interceptor {
     if (response != null && response.code() == 410) {
       sessionManager.clearToken();
       endSession();
-      final String hash = IdGenerator.generateUuid();
-      sessionManager.initialize(hash);
+      final String uuid = IdGenerator.generateUuid();
+      sessionManager.initialize(uuid);
     }
     return response;
   }

@@ -27,8 +27,8 @@ public class SqliteClientStore implements ClientStore {
     }
 
     private List<ClientEntity> getClients() {
-        Cursor query = database.query("Client", null, null, null, null, null, null);
-        return ClientMapper.fromCursor(query);
+        Cursor cursor = database.query("Client", null, null, null, null, null, null);
+        return ClientMapper.fromCursor(cursor);
     }
 
     @Override
@@ -38,13 +38,13 @@ public class SqliteClientStore implements ClientStore {
         database.delete("Client", "", null);
         ContentValues values = ClientMapper.toContentValues(client);
         // insert returns -1 on failure. No row has that id, so the lookup then returns null.
-        long insert = database.insert("Client", null, values);
-        return getClientById(insert);
+        long id = database.insert("Client", null, values);
+        return getClientById(id);
     }
 
     private ClientEntity getClientById(long id) {
-        Cursor query = database.query("Client", null, "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        List<ClientEntity> clients = ClientMapper.fromCursor(query);
+        Cursor cursor = database.query("Client", null, "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
+        List<ClientEntity> clients = ClientMapper.fromCursor(cursor);
         return clients.size() > 0 ? clients.get(0) : null;
     }
 

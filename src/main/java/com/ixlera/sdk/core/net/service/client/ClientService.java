@@ -17,19 +17,15 @@ public interface ClientService {
 
   Observable<TokenResponse> fetchToken(final String updateToken);
 
-  /**
-   * Implementations may name these parameters differently. Their position, not their name, decides
-   * what each one carries.
-   */
-  Observable<ClientAuthResult> signIn(final String facebookToken, final String apiKey, final String uuid);
+  Observable<ClientAuthResult> signIn(final String apiKey, final String uuid, final String deviceId);
 
   Observable<ClientAuthResult> registerClient(final String facebookToken, final String apiKey, final String uuid, final String deviceId);
 
   Observable<ClientAuthResult> updateClientProfile(final String facebookToken, final String apiKey, final String uuid, final String deviceId, Agreements agreements, final Attributes attributes);
 
-  Observable<ClientAuthResult> subscribeClient(final String facebookToken, final String apiKey, final String uuid, final String deviceId, String customId);
+  Observable<ClientAuthResult> subscribeClient(final String accessToken, final String apiKey, final String uuid, final String deviceId, String customId);
 
-  Observable<ClientAuthResult> updateClient(final String facebookToken, final String apiKey, final String uuid, final String deviceId, String customId, Agreements agreements, final Attributes attributes);
+  Observable<ClientAuthResult> updateClient(final String accessToken, final String apiKey, final String uuid, final String deviceId, String customId, Agreements agreements, final Attributes attributes);
 
-  Observable<ClientAuthResult> identifyClient(String client, ClientIdentityProvider clientIdentityProvider, String identityProvider, String apiKey, String uuid, String deviceId, String customId, Agreements agreements, final Attributes attributes, String model);
+  Observable<ClientAuthResult> identifyClient(String email, ClientIdentityProvider clientIdentityProvider, String apiKey, String uuid, String identityProviderToken, String deviceId, String password, Agreements agreements, final Attributes attributes, String customId);
 }

@@ -161,7 +161,7 @@ public class ClientServiceImpl extends BaseService<AuthApi> implements ClientSer
     }
 
     @Override
-    public Observable<ClientAuthResult> subscribeClient(final String googleToken, final String apiKey, final String uuid, final String deviceId, final String customId) {
+    public Observable<ClientAuthResult> subscribeClient(final String accessToken, final String apiKey, final String uuid, final String deviceId, final String customId) {
         return Observable.just(new ClientAuthResult())
                 .flatMap(new Function<ClientAuthResult, ObservableSource<? extends ClientAuthResult>>() {
                     @Override
@@ -186,7 +186,7 @@ public class ClientServiceImpl extends BaseService<AuthApi> implements ClientSer
                     public ObservableSource<? extends ClientAuthResult> apply(final ClientAuthResult result) throws Exception {
                         // OAuth login without registration: customId is sent, while agreements and
                         // attributes are null.
-                        return api.loginWithOAuthNoRegistration(new OAuthLoginRequest(googleToken, apiKey, uuid, deviceId, customId, null, null))
+                        return api.loginWithOAuthNoRegistration(new OAuthLoginRequest(accessToken, apiKey, uuid, deviceId, customId, null, null))
                                 .map(new Function<TokenResponse, ClientAuthResult>() {
                                     @Override
                                     public ClientAuthResult apply(TokenResponse tokenResponse) throws Exception {
@@ -199,7 +199,7 @@ public class ClientServiceImpl extends BaseService<AuthApi> implements ClientSer
 
 
     @Override
-    public Observable<ClientAuthResult> updateClient(final String googleToken, final String apiKey, final String uuid, final String deviceId, final String customId, final Agreements agreements, final Attributes attributes) {
+    public Observable<ClientAuthResult> updateClient(final String accessToken, final String apiKey, final String uuid, final String deviceId, final String customId, final Agreements agreements, final Attributes attributes) {
         return Observable.just(new ClientAuthResult())
                 .flatMap(new Function<ClientAuthResult, ObservableSource<? extends ClientAuthResult>>() {
                     @Override
@@ -223,7 +223,7 @@ public class ClientServiceImpl extends BaseService<AuthApi> implements ClientSer
                     @Override
                     public ObservableSource<? extends ClientAuthResult> apply(final ClientAuthResult result) throws Exception {
                         // Full OAuth login sends customId, agreements and attributes.
-                        return api.loginWithOAuth(new OAuthLoginRequest(googleToken, apiKey, uuid, deviceId, customId, agreements, attributes))
+                        return api.loginWithOAuth(new OAuthLoginRequest(accessToken, apiKey, uuid, deviceId, customId, agreements, attributes))
                                 .map(new Function<TokenResponse, ClientAuthResult>() {
                                     @Override
                                     public ClientAuthResult apply(TokenResponse tokenResponse) throws Exception {
