@@ -79,9 +79,9 @@ import static io.reactivex.schedulers.Schedulers.io;
 class ClientSessionManager implements EventListener {
 
     private final SessionManager clientState;
-    private final ClientApi clientService;
+    private final ClientApi accountService;
     private final ClientService networkService;
-    private final AccountManager clientRepository;
+    private final AccountManager accountManager;
     private final OnRegisterForPushListener pushListener;
     private final PushPreferences pushPreferences;
     private final SessionTracker sessionTracker;
@@ -93,9 +93,9 @@ class ClientSessionManager implements EventListener {
      */
     ClientSessionManager(@NonNull OnRegisterForPushListener pushListener) {
         this.clientState = ClientSession.getInstance();
-        this.clientService = AccountServiceImpl.getInstance();
+        this.accountService = AccountServiceImpl.getInstance();
         this.networkService = ClientServiceImpl.getInstance();
-        this.clientRepository = AccountManager.getInstance();
+        this.accountManager = AccountManager.getInstance();
         this.pushPreferences = PushPreferences.getInstance();
         this.sessionTracker = new SessionTracker();
         this.pushListener = pushListener;
@@ -174,23 +174,23 @@ class ClientSessionManager implements EventListener {
 
     /**
      * At least one of externalId and customIdentify must be non-null, otherwise this throws
-     * NullPointerException. The caller's map m is modified in place, so a null m throws once a
-     * value is put.
+     * NullPointerException. The caller's map params is modified in place, so null params throws
+     * once a value is put.
      */
-    void recognizeClient(String externalId, String customIdentify, HashMap<String, Object> m) {
+    void recognizeClient(String externalId, String customIdentify, HashMap<String, Object> params) {
         String uuid;
         if (externalId == null && customIdentify == null) {
             throw new NullPointerException("recognizeAnonymous method. Both arguments are null. At least one parameter is needed.");
         }
         if (customIdentify != null) {
-            m.put("customIdentify", customIdentify);
+            params.put("customIdentify", customIdentify);
         } else {
             customIdentify = null;
         }
         // When externalId is null, customIdentify takes its place as the seed for the new uuid.
         // The "email" key is written only for a real externalId.
         if (externalId != null) {
-            m.put("email", externalId);
+            params.put("email", externalId);
         } else {
             externalId = customIdentify;
         }
@@ -198,7 +198,7 @@ class ClientSessionManager implements EventListener {
         clientState.resetSession();
         uuid = IdGenerator.generateUuid(externalId);
         clientState.initialize(uuid);
-        Tracker.send(new RecognizeClientEvent(m));
+        Tracker.send(new RecognizeClientEvent(params));
     }
 
     /**
@@ -234,7 +234,7 @@ class ClientSessionManager implements EventListener {
     }
 
     IApiCall registerForPush(@NonNull RegisterForPushRequest request) {
-        Observable observable = clientService.registerForPush(Client.getUuid(), request)
+        Observable observable = accountService.registerForPush(Client.getUuid(), request)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         // On failure the flag is set so the next ClientSessionManager construction asks for push
@@ -362,7 +362,7 @@ class ClientSessionManager implements EventListener {
         final String customIdOrEMail = customId != null ? customId : email;
         String uuid = resolveUuid(customIdOrEMail);
 
-        Observable<AuthConditions> observable = clientService.authenticateClient(email, identityProvider, uuid, identityProviderToken, DeviceUtils.getDeviceId(), null, agreements, attributes, customId)
+        Observable<AuthConditions> observable = accountService.authenticateClient(email, identityProvider, uuid, identityProviderToken, DeviceUtils.getDeviceId(), null, agreements, attributes, customId)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ConditionalAuthResponse, AuthConditions>() {
@@ -394,7 +394,7 @@ class ClientSessionManager implements EventListener {
         registerClient.setUuid(resolveUuid(registerClient.getEmail()));
         registerClient.setDeviceId(DeviceUtils.getDeviceId());
 
-        io.reactivex.Observable observable = clientService.registerClient(registerClient)
+        io.reactivex.Observable observable = accountService.registerClient(registerClient)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new SuccessApiCall<>(observable, new SuccessListener() {
@@ -409,14 +409,14 @@ class ClientSessionManager implements EventListener {
     }
 
     IApiCall updateAccountInformation(UpdateAccountInformation information) {
-        Observable observable = clientService.updateAccountInformation(information).subscribeOn(io())
+        Observable observable = accountService.updateAccountInformation(information).subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
     IApiCall deleteAccountWithEmail(String email,
                                     String password, String customId) {
-        Observable observable = clientService.removeSessionData(email, password, customId)
+        Observable observable = accountService.deleteAccountByFacebook(email, password, customId)
                 .subscribeOn(io())
                 .observeOn(mainThread());
 
@@ -433,7 +433,7 @@ class ClientSessionManager implements EventListener {
     }
 
     IApiCall deleteAccountById(@NonNull String uuid) {
-        Observable observable = clientService.confirmEmail(uuid)
+        Observable observable = accountService.deleteClient(uuid)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new SuccessApiCall<>(observable, new SuccessListener() {
@@ -448,7 +448,7 @@ class ClientSessionManager implements EventListener {
 
     IApiCall deleteAccountWithProvider(@NonNull String identityToken, @NonNull ClientIdentityProvider identityProvider, @Nullable String customId) {
         DeleteAccountRequestBody request = buildDeleteAccountBody(identityToken, identityProvider, customId);
-        Observable observable = clientService.deleteAccount(request)
+        Observable observable = accountService.deleteAccount(request)
                 .subscribeOn(io())
                 .observeOn(mainThread());
 
@@ -463,7 +463,7 @@ class ClientSessionManager implements EventListener {
     }
 
     IApiCall deleteIxleraAccount(@NonNull String deviceId, @NonNull String password, @NonNull String apiKey) {
-        Observable observable = clientService.uploadAvatar(deviceId, password, apiKey)
+        Observable observable = accountService.deleteAccountByOAuth(deviceId, password, apiKey)
                 .subscribeOn(io())
                 .observeOn(mainThread());
 
@@ -478,8 +478,8 @@ class ClientSessionManager implements EventListener {
     }
 
     // Ends the session when the call for the new API key fails.
-    private void executeSignOut(String clientToken) {
-        Observable observable = clientRepository.fetchClientByToken(clientToken);
+    private void executeSignOut(String apiKey) {
+        Observable observable = accountManager.fetchClientByApiKey(apiKey);
         new BasicApiCall<>(observable).execute(new ActionListener() {
             @Override
             public void onAction() {
@@ -518,7 +518,7 @@ class ClientSessionManager implements EventListener {
         // The uuid is resolved from email only, as in signIn.
         String uuid = resolveUuid(email);
 
-        Observable<AuthConditions> observable = clientService.authenticateClient(email, ClientIdentityProvider.IXLERA, uuid, null, DeviceUtils.getDeviceId(), password, null, null, customId)
+        Observable<AuthConditions> observable = accountService.authenticateClient(email, ClientIdentityProvider.IXLERA, uuid, null, DeviceUtils.getDeviceId(), password, null, null, customId)
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<ConditionalAuthResponse, AuthConditions>() {
@@ -548,7 +548,7 @@ class ClientSessionManager implements EventListener {
         String timeTo = clientEventsQuery.timeTo != null ? Uri.encode(new DateFormatter(clientEventsQuery.timeTo).format(TimeZone.getDefault())) : null;
 
         // The limit is passed on unchanged.
-        Observable<List<ClientEventData>> observable = clientService.getClientEvents(actions, timeTo, timeFrom, clientEventsQuery.limit)
+        Observable<List<ClientEventData>> observable = accountService.getClientEvents(actions, timeTo, timeFrom, clientEventsQuery.limit)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicDataApiCall<>(observable);
@@ -556,7 +556,7 @@ class ClientSessionManager implements EventListener {
 
 
     IApiCall changePassword(String newPassword, String repeatedPassword) {
-        Observable observable = clientService.updatePushRegistration(newPassword, getClientUuid(), repeatedPassword, DeviceUtils.getDeviceId())
+        Observable observable = accountService.changePassword(newPassword, getClientUuid(), repeatedPassword, DeviceUtils.getDeviceId())
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
@@ -566,7 +566,7 @@ class ClientSessionManager implements EventListener {
 
         EmailChangeRequestBody emailChangeRequestBody = buildEmailChangeBody(email, password, uuid, deviceId, externalToken, customId);
 
-        final Observable observable = clientService.changeEmail(emailChangeRequestBody)
+        final Observable observable = accountService.changeEmail(emailChangeRequestBody)
                 .subscribeOn(io())
                 .observeOn(mainThread());
 
@@ -574,42 +574,42 @@ class ClientSessionManager implements EventListener {
     }
 
     IApiCall confirmPasswordReset(@NonNull PasswordResetConfirmation passwordResetConfirmation) {
-        Observable observable = clientService.confirmPasswordReset(passwordResetConfirmation)
+        Observable observable = accountService.confirmPasswordReset(passwordResetConfirmation)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
     IApiCall resendActivation(String smsActivationCode) {
-        Observable observable = clientService.verifyPhone(getClientUuid(), smsActivationCode, DeviceUtils.getDeviceId())
+        Observable observable = accountService.requestClientPin(getClientUuid(), smsActivationCode, DeviceUtils.getDeviceId())
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
-    IApiCall requestActivation(String smsActivationCode) {
-        Observable observable = clientService.deactivateClient(smsActivationCode)
+    IApiCall confirmActivation(String smsActivationCode) {
+        Observable observable = accountService.confirmClientActivation(smsActivationCode)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
     IApiCall activateClient(ActivateClient activateClient) {
-        Observable observable = clientService.activateClient(activateClient)
+        Observable observable = accountService.activateClient(activateClient)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
     IApiCall requestPasswordReset(PasswordResetRequest passwordResetRequest) {
-        final Observable observable = clientService.requestPasswordReset(passwordResetRequest)
+        final Observable observable = accountService.requestPasswordReset(passwordResetRequest)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
-    IApiCall changePasswordWithEmail(String appKey, String oldPassword, String password) {
-        final Observable observable = clientService.updateDevice(appKey, oldPassword, password)
+    IApiCall requestFacebookEmailChange(String appKey, String oldPassword, String password) {
+        final Observable observable = accountService.requestFacebookEmailChange(appKey, oldPassword, password)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
@@ -618,7 +618,7 @@ class ClientSessionManager implements EventListener {
     IDataApiCall<Token> fetchToken() {
         // Like every call here, this subscribes on io and delivers on the main thread. The map
         // runs on the main thread.
-        Observable<Token> observable = clientRepository.refreshClient()
+        Observable<Token> observable = accountManager.refreshClient()
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<SessionManager, Token>() {
@@ -638,7 +638,7 @@ class ClientSessionManager implements EventListener {
     }
 
     IApiCall getToken() {
-        Observable<Token> observable = clientRepository.fetchClient()
+        Observable<Token> observable = accountManager.fetchClient()
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .map(new Function<SessionManager, Token>() {
@@ -658,21 +658,21 @@ class ClientSessionManager implements EventListener {
 
     IApiCall verifyActivationCode(String activationCode, String password) {
 
-        Observable observable = clientService.updateClientAttributes(activationCode, password, DeviceUtils.getDeviceId())
+        Observable observable = accountService.confirmClientPin(activationCode, password, DeviceUtils.getDeviceId())
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
-    IApiCall updateProfile(String uuid, String deviceId, String appKey, String password) {
-        final Observable observable = clientService.removeDevice(uuid, deviceId, appKey, password)
+    IApiCall requestEmailChange(String uuid, String deviceId, String appKey, String password) {
+        final Observable observable = accountService.requestEmailChange(uuid, deviceId, appKey, password)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
     }
 
     IApiCall requestPhoneUpdate(String phone) {
-        final Observable observable = clientService.resendActivation(phone, DeviceUtils.getDeviceId())
+        final Observable observable = accountService.requestPhoneUpdate(phone, DeviceUtils.getDeviceId())
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
@@ -680,7 +680,7 @@ class ClientSessionManager implements EventListener {
 
     IApiCall updateStatus(@NonNull String apiKey,
                           boolean active) {
-        final Observable observable = clientService.setClientActive(apiKey, active)
+        final Observable observable = accountService.setClientActive(apiKey, active)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
@@ -689,7 +689,7 @@ class ClientSessionManager implements EventListener {
     IApiCall updateMarketingConsent(@NonNull String token,
                                     @NonNull String uuid,
                                     @NonNull Boolean marketingConsent) {
-        final Observable observable = clientService.updateConsent(token, uuid, DeviceUtils.getDeviceId(), marketingConsent)
+        final Observable observable = accountService.updateConsent(token, uuid, DeviceUtils.getDeviceId(), marketingConsent)
                 .subscribeOn(io())
                 .observeOn(mainThread());
         return new BasicApiCall<>(observable);
@@ -711,7 +711,7 @@ class ClientSessionManager implements EventListener {
     }
 
     IDataApiCall<GetAccountInformation> fetchAccountInformation() {
-        Observable observable = clientService.getAccountInformation().subscribeOn(io())
+        Observable observable = accountService.getAccountInformation().subscribeOn(io())
                 .observeOn(mainThread());
         return new DataApiCall<>(observable, new DataListener<GetAccountInformation>() {
             @Override
@@ -759,7 +759,6 @@ class ClientSessionManager implements EventListener {
         }
 
         if (sender.getClass() == SessionEndNotifier.class) {
-            SessionEndNotifier eventSource = (SessionEndNotifier) sender;
             // If the event has no reason key, the listener receives a null reason.
             ClientSessionEndReason endReason = (ClientSessionEndReason) event.get(SessionEndNotifier.reasonKey);
             stateListener.onClientSignedOut(endReason);
@@ -770,8 +769,7 @@ class ClientSessionManager implements EventListener {
         }
 
         if (sender.getClass() == ApiKeyNotifier.class) {
-            // The value carried under the new-api-key key is what executeSignOut uses as its
-            // client token.
+            // executeSignOut asks for a token with the api key carried under the new-api-key key.
             String newApiKey = (String) event.get(ApiKeyNotifier.newApiKeyKey);
             executeSignOut(newApiKey);
         }

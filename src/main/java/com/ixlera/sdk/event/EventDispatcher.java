@@ -39,8 +39,8 @@ class EventDispatcher {
         this.handler = new Handler(Looper.getMainLooper());
     }
 
-    void saveClientId(String clientId) {
-        clientStore.setPushToken(clientId);
+    void saveCustomIdentifier(String customIdentifier) {
+        clientStore.setCustomIdentifier(customIdentifier);
     }
 
     void saveCustomerId(String customerId) {
@@ -48,7 +48,7 @@ class EventDispatcher {
     }
 
     void dispatchEvent(Event event) {
-        event.setClient(EventClient.from(clientStore.getPushToken()).toHashMap());
+        event.setClient(EventClient.from(clientStore.getCustomIdentifier()).toHashMap());
         event.setTimestamp(new Date());
         event.prepare();
 

@@ -28,6 +28,6 @@ public class Tracker {
      * Sets the identifier the host knows the client by, sent with every later event.
      */
     public static void setCustomIdentifier(String customIdentifier) {
-        dispatcher.saveClientId(customIdentifier);
+        dispatcher.saveCustomIdentifier(customIdentifier);
     }
 }

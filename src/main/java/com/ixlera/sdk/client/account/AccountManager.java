@@ -133,8 +133,8 @@ public class AccountManager {
         return refreshClient().cast(ClientSession.class);
     }
 
-    public Observable<SessionManager> fetchClientByToken(String facebookOAuthToken) {
-        return networkService.fetchToken(facebookOAuthToken)
+    public Observable<SessionManager> fetchClientByApiKey(String apiKey) {
+        return networkService.fetchToken(apiKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<TokenResponse, io.reactivex.ObservableSource<? extends SessionManager>>() {

@@ -5,11 +5,11 @@ import com.ixlera.sdk.core.api.DefaultApiConfig;
 public class ClientApiConfig extends DefaultApiConfig implements SessionContract {
     private static ClientApiConfig instance;
 
-    private String sessionKey;
+    private String baseUrl;
 
     private ClientApiConfig() {
         // Captures the default base url once, before this class overrides it
-        sessionKey = super.getBaseUrl();
+        baseUrl = super.getBaseUrl();
     }
 
     public static SessionContract getInstance() {
@@ -24,7 +24,7 @@ public class ClientApiConfig extends DefaultApiConfig implements SessionContract
      */
     @Override
     public String getBaseUrl() {
-        return sessionKey;
+        return baseUrl;
     }
 
     /**

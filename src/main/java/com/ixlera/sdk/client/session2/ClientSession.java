@@ -53,18 +53,18 @@ public class ClientSession extends AbstractSession implements SessionManager {
     }
 
     @Override
-    public boolean isPushTokenSet() {
-        return sessionStore.hasPushToken();
+    public boolean isCustomIdentifierSet() {
+        return sessionStore.hasCustomIdentifier();
     }
 
     @Override
-    public void setPushToken(String pushToken) {
-        sessionStore.setPushToken(pushToken);
+    public void setCustomIdentifier(String customIdentifier) {
+        sessionStore.setCustomIdentifier(customIdentifier);
     }
 
     @Override
-    public void initialize(String anyApiKey) {
-        sessionStore.initialize(anyApiKey);
+    public void initialize(String uuid) {
+        sessionStore.initialize(uuid);
     }
 
     @Override
@@ -117,27 +117,27 @@ public class ClientSession extends AbstractSession implements SessionManager {
     }
 
     @Override
-    public void setRefreshToken(String refreshToken) {
-        this.apiKey = refreshToken;
+    public void setRefreshToken(String apiKey) {
+        this.apiKey = apiKey;
 
         boolean destroySessionOnApiKeyChange = Ixlera.settings.sdk.shouldDestroySessionOnApiKeyChange;
         String storedApiKey = tokenStorage.getApiKey();
 
         // A null stored key (first run) skips both branches, and so does an unchanged key. The new
         // key is still persisted below, so the next launch compares against it.
-        if (storedApiKey != null && !storedApiKey.equals(refreshToken)){
+        if (storedApiKey != null && !storedApiKey.equals(apiKey)){
             if (destroySessionOnApiKeyChange){ // destroy the session
                 clearToken();
             } else {
-                ApiKeyNotifier.getInstance().notifyApiKeyChanged(refreshToken); // keep the session and only announce the new api key
+                ApiKeyNotifier.getInstance().notifyApiKeyChanged(apiKey); // keep the session and only announce the new api key
             }
         }
-        tokenStorage.setApiKey(refreshToken);
+        tokenStorage.setApiKey(apiKey);
     }
 
     @Override
-    public String getPushToken() {
-        return sessionStore.getPushToken();
+    public String getCustomIdentifier() {
+        return sessionStore.getCustomIdentifier();
     }
 
     /**

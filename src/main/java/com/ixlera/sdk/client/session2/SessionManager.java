@@ -18,13 +18,13 @@ public interface SessionManager extends Session {
 
     void setUuid(String value);
 
-    boolean isPushTokenSet();
+    boolean isCustomIdentifierSet();
 
-    String getPushToken();
+    String getCustomIdentifier();
 
-    void setPushToken(String value);
+    void setCustomIdentifier(String value);
 
-    void initialize(String anyIdentifier);
+    void initialize(String uuid);
 
     void clearStoredKeys();
 

@@ -82,8 +82,8 @@ public final class SessionStore {
         settings.saveClient(storage.getClient());
     }
 
-    void initialize(String anyApiKey) {
-        SessionData data = new SessionData(anyApiKey);
+    void initialize(String uuid) {
+        SessionData data = new SessionData(uuid);
         storage = settings.saveClient(data);
     }
 
@@ -104,12 +104,12 @@ public final class SessionStore {
         return storage.getUuid();
     }
 
-    void setPushToken(String value) {
+    void setCustomIdentifier(String value) {
         storage.setCustomIdentifier(value);
         settings.saveClient(storage.getClient());
     }
 
-    String getPushToken() {
+    String getCustomIdentifier() {
         return storage.getCustomIdentifier();
     }
 
@@ -117,7 +117,7 @@ public final class SessionStore {
         return storage.getUuid() != null;
     }
 
-    boolean hasPushToken() {
+    boolean hasCustomIdentifier() {
         return storage.getCustomIdentifier() != null;
     }
 

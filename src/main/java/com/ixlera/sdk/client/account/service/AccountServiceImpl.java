@@ -132,121 +132,121 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> removeDevice(final String first, final String second, final String third, final String fourth) {
+    public io.reactivex.Observable<ResponseBody> requestEmailChange(final String uuid, final String deviceId, final String appKey, final String password) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.requestEmailChange(new RequestEmailChange(first, second, third, fourth));
+                        return api.requestEmailChange(new RequestEmailChange(uuid, deviceId, appKey, password));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> updatePushRegistration(final String first, final String second, final String third, final String fourth) {
+    public io.reactivex.Observable<ResponseBody> changePassword(final String newPassword, final String uuid, final String repeatedPassword, final String deviceId) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.changePassword(new ChangePasswordPayload(first, second, third, fourth));
+                        return api.changePassword(new ChangePasswordPayload(newPassword, uuid, repeatedPassword, deviceId));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> updateClientAttributes(final String first, final String second, final String third) {
+    public io.reactivex.Observable<ResponseBody> confirmClientPin(final String activationCode, final String password, final String deviceId) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.confirmClientPin(new ClientPinConfirmationPayload(first, second, third));
+                        return api.confirmClientPin(new ClientPinConfirmationPayload(activationCode, password, deviceId));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> resendActivation(final String first, final String second) {
+    public io.reactivex.Observable<ResponseBody> requestPhoneUpdate(final String phone, final String deviceId) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.requestPhoneUpdate(new RequestPhoneUpdate(first, second));
+                        return api.requestPhoneUpdate(new RequestPhoneUpdate(phone, deviceId));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> uploadAvatar(final String first, final String second, final String third) {
+    public io.reactivex.Observable<ResponseBody> deleteAccountByOAuth(final String deviceId, final String password, final String apiKey) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.deleteAccountByOAuth(new DeleteAccountByOAuth(first, second, third));
+                        return api.deleteAccountByOAuth(new DeleteAccountByOAuth(deviceId, password, apiKey));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> removeSessionData(final String first, final String second, final String third) {
+    public io.reactivex.Observable<ResponseBody> deleteAccountByFacebook(final String email, final String password, final String customId) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.deleteAccountByFacebook(new DeleteAccountByFacebook(first, second, third));
+                        return api.deleteAccountByFacebook(new DeleteAccountByFacebook(email, password, customId));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> confirmEmail(final String password) {
+    public io.reactivex.Observable<ResponseBody> deleteClient(final String uuid) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.deleteClient(new DeleteClientPayload(password));
+                        return api.deleteClient(new DeleteClientPayload(uuid));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> setClientActive(final String first, final boolean second) {
+    public io.reactivex.Observable<ResponseBody> setClientActive(final String apiKey, final boolean active) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.confirmEmailChange(new ConfirmEmailChange(first, second));
+                        return api.confirmEmailChange(new ConfirmEmailChange(apiKey, active));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> updateDevice(final String first, final String second, final String third) {
+    public io.reactivex.Observable<ResponseBody> requestFacebookEmailChange(final String appKey, final String oldPassword, final String password) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.requestFacebookEmailChange(new RequestFacebookEmailChange(first, second, third));
+                        return api.requestFacebookEmailChange(new RequestFacebookEmailChange(appKey, oldPassword, password));
                     }
                 });
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> verifyPhone(final String first, final String second, final String third) {
+    public io.reactivex.Observable<ResponseBody> requestClientPin(final String uuid, final String smsActivationCode, final String deviceId) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.requestClientPin(new RequestPinBody(first, second, third));
+                        return api.requestClientPin(new RequestPinBody(uuid, smsActivationCode, deviceId));
                     }
                 });
     }
@@ -279,16 +279,16 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
     }
 
     /**
-     * fourth is a boxed Boolean and may be null; it is handed to ConfirmPhoneUpdate as is.
+     * marketingConsent is a boxed Boolean and may be null; it is handed to ConfirmPhoneUpdate as is.
      */
     @Override
-    public io.reactivex.Observable<ResponseBody> updateConsent(final String first, final String second, final String third, final Boolean fourth) {
+    public io.reactivex.Observable<ResponseBody> updateConsent(final String token, final String uuid, final String deviceId, final Boolean marketingConsent) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(SessionManager sessionManager) throws Exception {
-                        return api.confirmPhoneUpdate(new ConfirmPhoneUpdate(first, second, third, fourth));
+                        return api.confirmPhoneUpdate(new ConfirmPhoneUpdate(token, uuid, deviceId, marketingConsent));
                     }
                 });
     }
@@ -352,13 +352,13 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
     }
 
     @Override
-    public io.reactivex.Observable<ResponseBody> deactivateClient(final String token) {
+    public io.reactivex.Observable<ResponseBody> confirmClientActivation(final String code) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<Session, io.reactivex.Observable<ResponseBody>>() {
                     @Override
                     public io.reactivex.Observable<ResponseBody> apply(Session sessionManager) throws Exception {
-                        return api.confirmClientActivation(new ConfirmClient(token));
+                        return api.confirmClientActivation(new ConfirmClient(code));
                     }
                 });
     }
@@ -392,13 +392,13 @@ public class AccountServiceImpl extends SettingsService<AccountApi> implements C
      * first. The int limit is always sent.
      */
     @Override
-    public Observable<List<ClientEventData>> getClientEvents(final String first, final String second, final String third, final int fourth) {
+    public Observable<List<ClientEventData>> getClientEvents(final String actions, final String timeTo, final String timeFrom, final int limit) {
         return settings
                 .refreshClient()
                 .flatMap(new Function<SessionManager, Observable<List<ClientEventData>>>() {
                     @Override
                     public Observable<List<ClientEventData>> apply(SessionManager sessionManager) throws Exception {
-                        return api.getEvents(first, third, second, fourth);
+                        return api.getEvents(actions, timeFrom, timeTo, limit);
                     }
                 });
     }

@@ -28,7 +28,7 @@ import okhttp3.ResponseBody;
  * ConditionalAuthResponse whose status is a plain String, not a ConditionalAuthenticationStatus.
  * updateConsent takes a boxed Boolean, so null can be passed there. setClientActive takes a
  * primitive boolean that can never be null. getClientEvents takes its dates as strings and
- * deviceUuid as an int, so callers format the dates themselves.
+ * limit as an int, so callers format the dates themselves.
  */
 public interface ClientApi {
 
@@ -65,111 +65,111 @@ public interface ClientApi {
     /**
      * confirm a password reset
      */
-    Observable<ResponseBody> confirmPasswordReset(PasswordResetConfirmation token);
+    Observable<ResponseBody> confirmPasswordReset(PasswordResetConfirmation passwordResetConfirmation);
 
 
     /**
      * request a password reset
      */
-    Observable<ResponseBody> requestPasswordReset(PasswordResetRequest email);
+    Observable<ResponseBody> requestPasswordReset(PasswordResetRequest passwordResetRequest);
 
     /**
      * authenticate a client
      *
      * @return ConditionalAuthResponse object containing token, signingKey, status and conditions
      */
-    Observable<ConditionalAuthResponse> authenticateClient(String login,
-                                                           ClientIdentityProvider providerName,
-                                                           String email,
-                                                           String phone,
+    Observable<ConditionalAuthResponse> authenticateClient(String email,
+                                                           ClientIdentityProvider identityProvider,
+                                                           String uuid,
+                                                           String identityProviderToken,
+                                                           String deviceId,
                                                            String password,
-                                                           String displayName,
                                                            Agreements agreements,
                                                            Attributes attributes,
-                                                           String policyIdentifier);
+                                                           String customId);
 
     /**
      * register device for receiving push notifications
      */
-    Observable<ResponseBody> registerForPush(String pushToken, RegisterForPushRequest registerForPushRequest);
+    Observable<ResponseBody> registerForPush(String uuid, RegisterForPushRequest registerForPushRequest);
 
     /**
      * get client events
      */
-    Observable<List<ClientEventData>> getClientEvents(String startDate,
-                                                      String endDate,
-                                                      String email,
-                                                      int deviceUuid);
+    Observable<List<ClientEventData>> getClientEvents(String actions,
+                                                      String timeTo,
+                                                      String timeFrom,
+                                                      int limit);
 
     /**
      * update client consent
      */
-    Observable<ResponseBody> updateConsent(String consentType, String consentName, String identifier, Boolean updateConsentSuper);
+    Observable<ResponseBody> updateConsent(String token, String uuid, String deviceId, Boolean marketingConsent);
 
     /**
      * set client active state
      */
-    Observable<ResponseBody> setClientActive(String identifier, boolean isActive);
+    Observable<ResponseBody> setClientActive(String apiKey, boolean active);
 
     /**
-     * remove client's session data
+     * delete the account of a Facebook client
      */
-    Observable<ResponseBody> removeSessionData(String key, String scopeType, String sessionId);
+    Observable<ResponseBody> deleteAccountByFacebook(String email, String password, String customId);
 
     /**
-     * remove device connected to client's account
+     * request a change of the account's email
      */
-    Observable<ResponseBody> removeDevice(String uuid,
-                                          String platform,
-                                          String model,
-                                          String token);
+    Observable<ResponseBody> requestEmailChange(String uuid,
+                                                String deviceId,
+                                                String appKey,
+                                                String password);
 
     /**
-     * update client's device info
+     * request an email change of a Facebook client
      */
-    Observable<ResponseBody> updateDevice(String uuid,
-                                          String platform,
-                                          String model);
+    Observable<ResponseBody> requestFacebookEmailChange(String appKey,
+                                                        String oldPassword,
+                                                        String password);
 
     /**
-     * update push registration for device
+     * change the account's password
      */
-    Observable<ResponseBody> updatePushRegistration(String fcmToken,
-                                                    String oldToken,
-                                                    String uuid,
-                                                    String pushRegType);
+    Observable<ResponseBody> changePassword(String newPassword,
+                                            String uuid,
+                                            String repeatedPassword,
+                                            String deviceId);
 
     /**
-     * deactivate client
+     * confirm the client activation
      */
-    Observable<ResponseBody> deactivateClient(String token);
+    Observable<ResponseBody> confirmClientActivation(String code);
 
     /**
-     * update client attributes
+     * confirm the client activation by PIN code
      */
-    Observable<ResponseBody> updateClientAttributes(String additionalId,
-                                                    String type,
-                                                    String confirmAdditionalId);
+    Observable<ResponseBody> confirmClientPin(String activationCode,
+                                              String password,
+                                              String deviceId);
 
 
     /**
-     * confirm email
+     * delete the client's account by uuid
      */
-    Observable<ResponseBody> confirmEmail(String data);
+    Observable<ResponseBody> deleteClient(String uuid);
 
     /**
-     * resend activation
+     * request a phone number update
      */
-    Observable<ResponseBody> resendActivation(String customerEmail, String referer);
+    Observable<ResponseBody> requestPhoneUpdate(String phone, String deviceId);
 
     /**
-     * verify client phone
+     * request an activation PIN code
      */
-    Observable<ResponseBody> verifyPhone(String phone, String verifyCode, String customerEmail);
+    Observable<ResponseBody> requestClientPin(String uuid, String smsActivationCode, String deviceId);
 
     /**
-     * upload client avatar
+     * delete the account of an OAuth client
      */
-    Observable<ResponseBody> uploadAvatar(String accessToken, String data, String fileName);
+    Observable<ResponseBody> deleteAccountByOAuth(String deviceId, String password, String apiKey);
 
 }
