@@ -33,11 +33,11 @@ public abstract class Content {
     /**
      * Method used to fetch documents filtered by type, type value and version.
      *
-     * @param queryBuilder defines parameters like document type, type value and version
+     * @param query defines parameters like document type, type value and version
      * @return api call that returns list of document object parsed to {@link Object}
      */
-    public static IDataApiCall<List<Object>> getDocuments(DocumentsApiQuery queryBuilder) {
-        return api.fetchDocuments(queryBuilder);
+    public static IDataApiCall<List<Object>> getDocuments(DocumentsApiQuery query) {
+        return api.fetchDocuments(query);
     }
 
     /**

@@ -49,10 +49,10 @@ public class ContentApi {
         return new BasicDataApiCall<>(observable);
     }
 
-    public IDataApiCall<List<Object>> fetchDocuments(DocumentsApiQuery queryBuilder) {
-        // queryBuilder and its type must be non-null. The type is converted to its path form
+    public IDataApiCall<List<Object>> fetchDocuments(DocumentsApiQuery query) {
+        // query and its type must be non-null. The type is converted to its path form
         // before it becomes a URL segment.
-        Observable<List<Object>> observable = this.contentRepository.fetchDocumentByType(queryBuilder.type.getPathType(), queryBuilder.typeValue, queryBuilder.version)
+        Observable<List<Object>> observable = this.contentRepository.fetchDocumentByType(query.type.getPathType(), query.typeValue, query.version)
                 .subscribeOn(schedulerProvider.getIoScheduler())
                 .observeOn(schedulerProvider.getMainScheduler());
         return new BasicDataApiCall<>(observable);

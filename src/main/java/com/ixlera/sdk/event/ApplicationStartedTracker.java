@@ -39,7 +39,7 @@ public class ApplicationStartedTracker implements EventListener {
     /**
      * Build app started event
      */
-    public AppStartedEvent buildAppStartedEvent(final String action) {
+    public AppStartedEvent buildAppStartedEvent(final String origin) {
         // Used only for deviceResolution, formatted as "x by y", e.g. 1080 and 1920 give
         // "1080x1920".
         Point deviceSize = DeviceUtils.getDisplaySize();
@@ -63,7 +63,7 @@ public class ApplicationStartedTracker implements EventListener {
                 .add("backgroundRestricted", DeviceUtils.isBackgroundRestricted())
                 .add("networkType", NetworkUtils.networkInfo.networkType)
                 .add("deviceRooted", RootChecker.isDeviceRooted())
-                .add("origin", action)
+                .add("origin", origin)
                 .build());
 
         //Set carrier info if available

@@ -203,24 +203,24 @@ public class AutoTracker {
     /**
      * Track view hierarchy of the given root view
      * @param rootView  Source view of the hierarchy
-     * @param fragmentHash  Hash code of the owning activity or fragment
+     * @param windowId  Hash code of the owning activity or fragment
      */
-    private void trackViewHierarchy(View rootView, int fragmentHash) {
+    private void trackViewHierarchy(View rootView, int windowId) {
         AutoTrackedViewHierarchy autoTrackedViewHierarchy = new AutoTrackedViewHierarchy(rootView);
         autoTrackedViewHierarchy.track();
-        addTrackedView(fragmentHash, autoTrackedViewHierarchy);
+        addTrackedView(windowId, autoTrackedViewHierarchy);
     }
 
     private void trackClassVisit(Class screen) {
         TrackerParams.Builder trackerParamsBuilder = new TrackerParams.Builder();
         String screenName = screen.getName();
         trackerParamsBuilder.add("autotrackValue", screenName);
-        AutoTrackingEvent action = AutoTrackingEvent.create(AutoTrackingEvent.AutoTrackerEventViewActionType.ViewTrackerEventViewActionTypeVisited, screenName, trackerParamsBuilder.build());
+        AutoTrackingEvent event = AutoTrackingEvent.create(AutoTrackingEvent.AutoTrackerEventViewActionType.ViewTrackerEventViewActionTypeVisited, screenName, trackerParamsBuilder.build());
         // Excluded classes are matched by exact Class, so a subclass of an excluded screen is
         // still sent.
         boolean sendEvent = !Ixlera.settings.tracker.autoTracking.excludedClasses.contains(screen);
         if (sendEvent) {
-            Tracker.send(action);
+            Tracker.send(event);
         }
     }
 

@@ -31,7 +31,7 @@ class EventService {
         synchronized (EventService.class) {
             for (Event event : queue) {
                 if (event instanceof AppStartedEvent) {
-                    send(requests.sendEvent(event));
+                    send(requests.sendApplicationStartedEvent(event));
                 } else {
                     batch.add(event);
                 }

@@ -20,7 +20,7 @@ public abstract class AdapterDelegate<M extends WidgetItem, VH extends RecyclerV
         this.layoutId = layoutId;
     }
 
-    public abstract VH createViewHolder(ViewGroup parent, List<WidgetItem> actions);
+    public abstract VH createViewHolder(ViewGroup parent, List<WidgetItem> items);
 
     public abstract void bindViewHolder(M item, VH holder);
 

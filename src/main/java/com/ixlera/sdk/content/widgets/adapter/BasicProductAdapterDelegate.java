@@ -31,7 +31,7 @@ public class BasicProductAdapterDelegate extends AdapterDelegate<RecommendationW
     }
 
     @Override
-    public RecommendationViewHolder createViewHolder(ViewGroup parent, List<WidgetItem> actions) {
+    public RecommendationViewHolder createViewHolder(ViewGroup parent, List<WidgetItem> items) {
         LayoutInflater inflater = LayoutInflater.from(Ixlera.getApplicationContext());
 
         // attachToRoot is false because the RecyclerView adds the view itself.

@@ -28,9 +28,9 @@ public class RecommendationWidgetItem extends WidgetItem {
 
     private String campaignHash, campaignId;
 
-    public RecommendationWidgetItem(ContentWidgetRecommendationDataModel item,
+    public RecommendationWidgetItem(ContentWidgetRecommendationDataModel dataModel,
                                     Recommendation recommendation, String campaignHash, String campaignId) {
-        this.dataModel = item;
+        this.dataModel = dataModel;
         this.campaignHash = campaignHash;
         this.campaignId = campaignId;
         this.recommendation = recommendation;
@@ -133,8 +133,8 @@ public class RecommendationWidgetItem extends WidgetItem {
      * Separators go straight to PriceUtils. The currency symbol comes from the data model's
      * currency code.
      */
-    public String formatPrice(String priceValue, char detachThousands, char detachDecimal) {
-        String price = priceValue != null ? PriceUtils.format(priceValue, detachThousands, detachDecimal) : null;
+    public String formatPrice(String priceValue, char groupSeparator, char decimalSeparator) {
+        String price = priceValue != null ? PriceUtils.format(priceValue, groupSeparator, decimalSeparator) : null;
         return Ixlera.getApplicationContext().getString(R.string.price_format, price, this.getCurrency());
     }
 

@@ -29,12 +29,12 @@ public class ContentWidgetGridLayout extends ContentWidgetBaseLayout {
     public ViewGroup.LayoutParams getScrollableSize() {
         // Rows are rounded up. For example, 7 items at 3 per row give 3 rows, so the height is 3 ×
         // card height plus 2 gaps.
-        int toScrollHeight = this.ceilDivide(dataLength, itemsPerRow);
-        int scrollViewHeight = cardViewSize.height * toScrollHeight + cardViewVerticalSpacing * Math.max(0, toScrollHeight - 1);
+        int rows = this.ceilDivide(dataLength, itemsPerRow);
+        int scrollViewHeight = cardViewSize.height * rows + cardViewVerticalSpacing * Math.max(0, rows - 1);
 
-        int toScrollWidth = itemsPerRow;
+        int columns = itemsPerRow;
         // Spacing is counted only between cards, never at the outer edges.
-        int scrollViewWidth = cardViewSize.width * toScrollWidth + cardViewHorizontalSpacing * (toScrollWidth - 1);
+        int scrollViewWidth = cardViewSize.width * columns + cardViewHorizontalSpacing * (columns - 1);
         return new ViewGroup.LayoutParams(scrollViewWidth, scrollViewHeight);
     }
 

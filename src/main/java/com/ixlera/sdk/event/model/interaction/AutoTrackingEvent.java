@@ -17,13 +17,13 @@ public final class AutoTrackingEvent extends Event {
    * Event for auto tracking
    *
    * @param eventType type of the event
-   * @param event event action name, may be null
+   * @param action event action name, may be null
    * @param label screen name
    * @param additionalParams optional instance of {@link TrackerParams} that can include additional static parameters
    */
-  private AutoTrackingEvent(final String eventType, final String event, final String label, final TrackerParams additionalParams) {
+  private AutoTrackingEvent(final String eventType, final String action, final String label, final TrackerParams additionalParams) {
     // Uses the superclass constructor that takes a separate action name, which may be null.
-    super(eventType, event, label, additionalParams);
+    super(eventType, action, label, additionalParams);
   }
 
   /**
@@ -32,9 +32,9 @@ public final class AutoTrackingEvent extends Event {
    */
   public static AutoTrackingEvent create(final AutoTrackerEventViewActionType type, final String label, final TrackerParams additionalParams) {
     final String eventType = type == AutoTrackerEventViewActionType.ViewTrackerEventViewActionTypeInteraction ? "custom" : "visited-screen";
-    final String event = type == AutoTrackerEventViewActionType.ViewTrackerEventViewActionTypeInteraction ? "screen.interaction" : null;
+    final String action = type == AutoTrackerEventViewActionType.ViewTrackerEventViewActionTypeInteraction ? "screen.interaction" : null;
 
-    return new AutoTrackingEvent(eventType, event, label, additionalParams);
+    return new AutoTrackingEvent(eventType, action, label, additionalParams);
   }
 
 }

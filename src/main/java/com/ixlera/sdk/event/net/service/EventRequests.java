@@ -15,7 +15,7 @@ public interface EventRequests {
     /**
      * Sends an application-started event to its own endpoint.
      */
-    Observable<Response<ResponseBody>> sendEvent(final Event event);
+    Observable<Response<ResponseBody>> sendApplicationStartedEvent(final Event event);
 
     /**
      * Sends all events in one request.

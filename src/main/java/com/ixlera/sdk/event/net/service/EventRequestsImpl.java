@@ -49,7 +49,7 @@ public class EventRequestsImpl extends SettingsService<EventApi> implements Even
     }
 
     @Override
-    public Observable<Response<ResponseBody>> sendEvent(final Event event) {
+    public Observable<Response<ResponseBody>> sendApplicationStartedEvent(final Event event) {
         return settings.getSession()
                 .flatMap(new Function<Session, ObservableSource<? extends Response<ResponseBody>>>() {
                     @Override

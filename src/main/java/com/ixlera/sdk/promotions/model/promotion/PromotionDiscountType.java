@@ -66,11 +66,11 @@ public enum PromotionDiscountType {
      * @return parsed promotion discount or unknown.
      */
     public static PromotionDiscountType getByApiName(String apiName) {
-        for (PromotionDiscountType promotion : PromotionDiscountType.values()) {
+        for (PromotionDiscountType discountType : PromotionDiscountType.values()) {
             // The match is exact and case-sensitive. A null apiName never matches, so it falls
             // through to UNKNOWN instead of throwing.
-            if (promotion.getApiName().equals(apiName)) {
-                return promotion;
+            if (discountType.getApiName().equals(apiName)) {
+                return discountType;
             }
         }
         return PromotionDiscountType.UNKNOWN;

@@ -37,9 +37,9 @@ public interface PromotionsApi {
 
     /**
      * Activates desired promotions.
-     * @param activatePromotions list of promotions identifiers.
+     * @param promotions list of promotions identifiers.
      */
-    Observable<ResponseBody> activatePromotions(List<PromotionIdentifier> activatePromotions);
+    Observable<ResponseBody> activatePromotions(List<PromotionIdentifier> promotions);
 
     /**
      * Returns desired promotion.
@@ -56,9 +56,9 @@ public interface PromotionsApi {
 
     /**
      * Deactivates desired promotions.
-     * @param activatePromotions list of promotions identifiers.
+     * @param promotions list of promotions identifiers.
      */
-    Observable<ResponseBody> deactivatePromotions(List<PromotionIdentifier> activatePromotions);
+    Observable<ResponseBody> deactivatePromotions(List<PromotionIdentifier> promotions);
 
     /**
      * Returns details of desired promotion.

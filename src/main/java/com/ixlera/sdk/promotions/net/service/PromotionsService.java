@@ -144,23 +144,22 @@ public class PromotionsService extends SettingsService<PromotionsRestApi> implem
     }
 
     @Override
-    public Observable<ResponseBody> activatePromotions(final List<PromotionIdentifier> activatePromotions) {
+    public Observable<ResponseBody> activatePromotions(final List<PromotionIdentifier> promotions) {
         return settings.getSession().flatMap(new Function<ClientSession, ObservableSource<ResponseBody>>() {
             @Override
             public ObservableSource<ResponseBody> apply(ClientSession session) throws Exception {
-                return api.activatePromotions(activatePromotions);
+                return api.activatePromotions(promotions);
             }
         });
     }
 
     @Override
-    public Observable<ResponseBody> deactivatePromotions(final List<PromotionIdentifier> activatePromotions) {
+    public Observable<ResponseBody> deactivatePromotions(final List<PromotionIdentifier> promotions) {
         return settings.getSession().flatMap(new Function<ClientSession, ObservableSource<ResponseBody>>() {
             @Override
             public ObservableSource<ResponseBody> apply(ClientSession session) throws Exception {
-                // The list is passed unchanged to the deactivate endpoint, despite the parameter
-                // name.
-                return api.deactivatePromotions(activatePromotions);
+                // The list is passed unchanged to the deactivate endpoint.
+                return api.deactivatePromotions(promotions);
             }
         });
     }
