@@ -253,7 +253,7 @@ class PushMessageHandler implements EventListener {
             try {
                 // If the foreground check throws, foreground keeps the value from the previous
                 // message.
-                foreground = (Boolean) new ForegroundCheckTask().execute(Ixlera.getApplicationContext()).get();
+                foreground = new ForegroundCheckTask().execute(Ixlera.getApplicationContext()).get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -291,8 +291,7 @@ class PushMessageHandler implements EventListener {
 
     boolean isContentEncrypted(Map<String, String> data) {
         // Any value other than the exact encrypted marker, including null, means not encrypted.
-        return IxleraPushKeys.CONTENT_ENCRYPTION_ENCRYPTED.getKey().equals(data.get(IxleraPushKeys.CONTENT_ENCRYPTION.getKey())) ?
-                true : false;
+        return IxleraPushKeys.CONTENT_ENCRYPTION_ENCRYPTED.getKey().equals(data.get(IxleraPushKeys.CONTENT_ENCRYPTION.getKey()));
     }
 
     boolean isSilentCommand(Map<String, String> data) {
@@ -574,7 +573,7 @@ class PushMessageHandler implements EventListener {
                                 // On NOT_FOUND the stored ID is cleared, so the next walkthrough
                                 // that loads counts as updated.
                                 if (apiError.getHttpErrorCategory() == HttpErrorCategory.NOT_FOUND)
-                                    storage.setWalkthroughId((String) null);
+                                    storage.setWalkthroughId(null);
                             }
                         });
     }

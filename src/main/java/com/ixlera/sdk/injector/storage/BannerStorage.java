@@ -31,12 +31,12 @@ public interface BannerStorage {
     void setWalkthroughId(String walkthroughId);
 
     /**
-     * Check if banner with provided title have ever been displayed.
+     * Check if banner with provided campaign id have ever been displayed.
      *
-     * @param title title of the banner
+     * @param campaignId id of the banner's campaign
      * @return whether the banner have been shown
      */
-    boolean isDisplayed(String title);
+    boolean isDisplayed(String campaignId);
 
     /**
      * Set list of banner to be shown in app.
@@ -46,11 +46,11 @@ public interface BannerStorage {
     void setBanners(List<TemplateBanner> banners);
 
     /**
-     * Mark that banner of given title have been shown.
+     * Mark that banner of given campaign id have been shown.
      *
-     * @param title title of the banner
+     * @param campaignId id of the banner's campaign
      */
-    void markDisplayed(String title);
+    void markDisplayed(String campaignId);
 
     /**
      * Add new Banner to be shown.

@@ -49,11 +49,11 @@ public class BannerStorageFacade implements BannerStorage {
     }
 
     /**
-     * Display state is keyed by title, so banners with equal titles share one flag.
+     * Display state is keyed by campaign id, so banners of the same campaign share one flag.
      */
     @Override
-    public boolean isDisplayed(String title) {
-        return storage.isDisplayed(title);
+    public boolean isDisplayed(String campaignId) {
+        return storage.isDisplayed(campaignId);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class BannerStorageFacade implements BannerStorage {
     }
 
     @Override
-    public void markDisplayed(String title) {
-        storage.markDisplayed(title);
+    public void markDisplayed(String campaignId) {
+        storage.markDisplayed(campaignId);
     }
 
     @Override

@@ -117,8 +117,8 @@ public abstract class InjectorFragment extends Fragment {
                 : Gravity.END;
             // getDimension returns pixels, so dividing by density returns the value to dp before
             // dp2px converts it again. For example, 32px at density 2 gives 16.
-            int m = (int) ViewUtils.dp2px(getResources().getDimension(R.dimen.ixlera_space_medium) / getResources().getDisplayMetrics().density, getContext());
-            params.setMargins(m, m, m, m);
+            int margin = (int) ViewUtils.dp2px(getResources().getDimension(R.dimen.ixlera_space_medium) / getResources().getDisplayMetrics().density, getContext());
+            params.setMargins(margin, margin, margin, margin);
             closeButtonView.setLayoutParams(params);
             closeButtonView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,9 +20,9 @@ public interface PrefsBannerStorage {
 
     void addBanner(TemplateBanner banner);
 
-    boolean isDisplayed(String title);
+    boolean isDisplayed(String campaignId);
 
-    void markDisplayed(String title);
+    void markDisplayed(String campaignId);
 
     void clearWalkthroughId();
 

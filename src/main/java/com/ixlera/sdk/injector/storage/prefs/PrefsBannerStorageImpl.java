@@ -44,11 +44,11 @@ public class PrefsBannerStorageImpl extends BasePreferences implements PrefsBann
     }
 
     @Override
-    public void markDisplayed(String title) {
-        // Titles are stored once each; marking an already shown title writes nothing.
+    public void markDisplayed(String campaignId) {
+        // Campaign ids are stored once each; marking an already shown campaign writes nothing.
         List<String> displayed = getDisplayedBanners();
-        if (!displayed.contains(title)) {
-            displayed.add(title);
+        if (!displayed.contains(campaignId)) {
+            displayed.add(campaignId);
             // apply writes to disk in the background, but later reads in this process see the new
             // value at once.
             preferences.edit()
@@ -102,8 +102,8 @@ public class PrefsBannerStorageImpl extends BasePreferences implements PrefsBann
     }
 
     @Override
-    public boolean isDisplayed(String title) {
+    public boolean isDisplayed(String campaignId) {
         List<String> displayed = getDisplayedBanners();
-        return displayed.contains(title);
+        return displayed.contains(campaignId);
     }
 }
