@@ -9,7 +9,7 @@ import com.ixlera.sdk.client.model.client.ClientEventsQuery;
 import com.ixlera.sdk.client.model.client.RegisterClient;
 import com.ixlera.sdk.client.model.events.ClientEventData;
 import com.ixlera.sdk.client.model.push.RegisterForPushRequest;
-import com.ixlera.sdk.client.session2.ClientSession;
+import com.ixlera.sdk.client.session.ClientSession;
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.internal.crypto.Decryptor;
 import com.ixlera.sdk.core.listeners.OnRegisterForPushListener;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ixlera.sdk.client.session2.ClientSession;
-import com.ixlera.sdk.client.session2.SessionManager;
+import com.ixlera.sdk.client.session.ClientSession;
+import com.ixlera.sdk.client.session.SessionManager;
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.event.model.EventClient;
 import com.ixlera.sdk.injector.Injector;

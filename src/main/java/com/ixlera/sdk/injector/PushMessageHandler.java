@@ -25,7 +25,7 @@ import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;
 import com.ixlera.sdk.core.types.exceptions.DecryptionException;
 import com.ixlera.sdk.core.utils.DebugUtils;
 import com.ixlera.sdk.core.utils.RxUtils;
-import com.ixlera.sdk.client.session2.ClientSession;
+import com.ixlera.sdk.client.session.ClientSession;
 import com.ixlera.sdk.error.ApiError;
 import com.ixlera.sdk.error.HttpErrorCategory;
 import com.ixlera.sdk.injector.repository.CampaignRepository;

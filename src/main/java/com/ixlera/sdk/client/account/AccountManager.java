@@ -1,7 +1,7 @@
 package com.ixlera.sdk.client.account;
 
-import com.ixlera.sdk.client.session2.ClientSession;
-import com.ixlera.sdk.client.session2.SessionManager;
+import com.ixlera.sdk.client.session.ClientSession;
+import com.ixlera.sdk.client.session.SessionManager;
 import com.ixlera.sdk.core.net.model.response.TokenResponse;
 import com.ixlera.sdk.core.net.service.client.ClientAuthResult;
 import com.ixlera.sdk.core.net.service.client.ClientService;

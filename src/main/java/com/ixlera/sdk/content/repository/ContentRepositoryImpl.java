@@ -1,6 +1,6 @@
 package com.ixlera.sdk.content.repository;
 
-import com.ixlera.sdk.client.session2.SessionManager;
+import com.ixlera.sdk.client.session.SessionManager;
 import com.ixlera.sdk.content.model.ScreenViewResponse;
 import com.ixlera.sdk.content.model.recommendation.RecommendationRequestBody;
 import com.ixlera.sdk.content.model.recommendation.RecommendationResponse;

@@ -1,6 +1,6 @@
 package com.ixlera.sdk.core.storage;
 
-import com.ixlera.sdk.client.session2.SessionData;
+import com.ixlera.sdk.client.session.SessionData;
 import com.ixlera.sdk.core.storage.db.ClientEntity;
 
 /**

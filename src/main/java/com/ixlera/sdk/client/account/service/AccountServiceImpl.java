@@ -1,7 +1,7 @@
 package com.ixlera.sdk.client.account.service;
 
 import com.ixlera.sdk.client.account.api.AccountApi;
-import com.ixlera.sdk.client.session2.SessionManager;
+import com.ixlera.sdk.client.session.SessionManager;
 import com.ixlera.sdk.client.model.ChangePasswordPayload;
 import com.ixlera.sdk.client.model.ClientIdentityProvider;
 import com.ixlera.sdk.client.model.ClientPinConfirmationPayload;

@@ -1,7 +1,7 @@
 package com.ixlera.sdk.core.net.client;
 
-import com.ixlera.sdk.client.session2.ClientSession;
-import com.ixlera.sdk.client.session2.SessionManager;
+import com.ixlera.sdk.client.session.ClientSession;
+import com.ixlera.sdk.client.session.SessionManager;
 import com.ixlera.sdk.core.Ixlera;
 import com.ixlera.sdk.core.api.ApiConfig;
 import com.ixlera.sdk.core.api.DefaultApiConfig;

@@ -1,6 +1,6 @@
 package com.ixlera.sdk.core.net.interceptor;
 
-import com.ixlera.sdk.client.session2.SessionManager;
+import com.ixlera.sdk.client.session.SessionManager;
 import com.ixlera.sdk.core.events.SessionEndNotifier;
 import com.ixlera.sdk.core.common.id.IdGenerator;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;

@@ -1,6 +1,6 @@
 package com.ixlera.sdk.core.storage.db;
 
-import com.ixlera.sdk.client.session2.SessionData;
+import com.ixlera.sdk.client.session.SessionData;
 
 public class ClientEntity {
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ixlera.sdk.client.session2.SessionData;
+import com.ixlera.sdk.client.session.SessionData;
 import com.ixlera.sdk.core.storage.ClientStore;
 import com.ixlera.sdk.core.storage.db.mapper.ClientMapper;
 

@@ -1,6 +1,6 @@
 package com.ixlera.sdk.promotions.net.service;
 
-import com.ixlera.sdk.client.session2.ClientSession;
+import com.ixlera.sdk.client.session.ClientSession;
 import com.ixlera.sdk.core.api.DefaultApiConfig;
 import com.ixlera.sdk.core.net.service.SettingsService;
 import com.ixlera.sdk.promotions.model.AssignVoucherPayload;

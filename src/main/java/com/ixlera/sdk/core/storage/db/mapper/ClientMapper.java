@@ -3,7 +3,7 @@ package com.ixlera.sdk.core.storage.db.mapper;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.ixlera.sdk.client.session2.SessionData;
+import com.ixlera.sdk.client.session.SessionData;
 import com.ixlera.sdk.core.storage.db.ClientEntity;
 
 import java.util.ArrayList;

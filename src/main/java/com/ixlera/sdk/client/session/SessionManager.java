@@ -1,4 +1,4 @@
-package com.ixlera.sdk.client.session2;
+package com.ixlera.sdk.client.session;
 
 import com.ixlera.sdk.core.storage.Session;
 import com.ixlera.sdk.core.types.enums.ClientSessionEndReason;

@@ -1,4 +1,4 @@
-package com.ixlera.sdk.client.session2;
+package com.ixlera.sdk.client.session;
 
 /**
  * Holder for the values written to a new client record. Only uuid is set at construction; the
